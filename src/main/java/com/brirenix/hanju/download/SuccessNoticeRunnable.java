@@ -1,0 +1,17 @@
+package com.brirenix.hanju.download;
+
+/**
+ * Posted by onDownloadPaused, ahead of the delayed refresh in PauseCleanupRunnable.
+ */
+class SuccessNoticeRunnable implements Runnable {
+    final VideoDownloader downloader;
+
+    SuccessNoticeRunnable(VideoDownloader videoDownloader) {
+        downloader = videoDownloader;
+    }
+
+    @Override
+    public void run() {
+        CacheManager.showNotification(downloader.context, downloader.title, "下载成功");
+    }
+}

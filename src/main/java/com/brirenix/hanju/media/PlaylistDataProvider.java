@@ -1,0 +1,458 @@
+package com.brirenix.hanju.media;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import com.brirenix.hanju.event.UpdataDetailEvent;
+import com.brirenix.hanju.model.db.DownloadCacheView;
+import com.brirenix.hanju.model.db.PlayHistoryView;
+import com.brirenix.hanju.model.db.PlayItemView;
+import com.brirenix.hanju.model.db.SeriesView;
+import com.brirenix.hanju.model.db.bean.PlayItemSource;
+import com.brirenix.hanju.model.db.bean.PlayItemSourceLevel;
+import com.brirenix.hanju.tv_library.checker.PlayCacheChecker;
+import com.brirenix.hanju.tv_library.media.record.PlayRecord;
+import com.brirenix.hanju.tv_library.media.record.PlayRecordStore;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * PlayRecordStore backed by the stored PlayItemView rows of one sid. which, index and position are
+ * positions in items, count selects a source of an item, and level selects an entry in that
+ * source's level list. serialNoIndex maps serial number to position.
+ */
+public class PlaylistDataProvider implements PlayRecordStore {
+
+    Callback callback;
+    private int currentLevel;
+    private SparseArray<Integer> serialNoIndex = new SparseArray<>();
+    List<PlayItemView> items;
+    /**
+     * A play position at or above this marks the series as pursued in play history.
+     */
+    private final int seekThreshold = 300;
+    private VideoSourceManager.SourceCallback sourceLoadCallback = new SourceLoadCallback(this);
+    private VideoSourceManager.SourceCallback noOpCallback = new NoOpLoadCallback(this);
+
+    @Override
+    public void removeRecord(String sid) {
+        if(!StringUtils.isEmpty(sid)) {
+            items = DataSupport.where("sid = ?",sid).find(PlayItemView.class);
+            this.serialNoIndex.clear();
+            if(isSynced(0)) {
+                for(int i = 0;i < items.size(); i++) {
+                    PlayItemView itemView = items.get(i);
+                    if(itemView != null) {
+                        this.serialNoIndex.put(itemView.getSerialNo(),i);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean isSynced(int which) {
+        // True when position which exists and is non-null. A negative which throws from items.get.
+        return items != null && items.size() > which && items.get(which) != null;
+    }
+
+    @Override
+    public boolean isFinished(int which, int count) {
+        return items != null && items.size () > which && items.get (which) != null
+             && items.get (which) .getSource (count) != null;
+    }
+
+    @Override
+    public boolean isDeleted(int which) {
+        if(isSynced(which)) {
+            List<PlayItemSource> sources = items.get(which).getSourceList();
+            if(sources != null && sources.size() > 0){
+                for(PlayItemSource source : sources) {
+                    if(StringUtils.isEqual("baiduyun",source.getSrc())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int count() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public PlayRecord getRecord(int which, int count, int level) {
+        if(!isFinished(which, count)) {
+            return null;
+        }
+        PlayItemSource source = items.get(which).getSource(count);
+        if(source == null) {
+            return null;
+        }
+        PlayItemSourceLevel sourceLevel = source.getTargetLevel(level);
+        PlayRecord record = new PlayRecord();
+        if(sourceLevel != null) {
+            record.setJson(sourceLevel.getExtra());
+            record.setTitle(sourceLevel.getPlayUrl());
+            record.setIndex(sourceLevel.getLevel());
+            record.setUploaded(sourceLevel.getIsM3U8());
+        }
+        return record;
+    }
+
+    @Override
+    public String getTitle(int which, int count) {
+        if(isFinished(which, count)) {
+            PlayItemSource source = items.get(which).getSource(count);
+            if(source != null) {
+                return source.getPage();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String getJson(int which) {
+        return isSynced(which)?items.get(which).getPid():null;
+    }
+
+    @Override
+    public String getDescription(int which, int count) {
+        if(isFinished(which, count)) {
+            PlayItemSource source = items.get(which).getSource(count);
+            if(source != null) {
+                return source.getVid();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String getSummary(int which, int count) {
+        if(isFinished(which, count)) {
+            PlayItemSource source = items.get(which).getSource(count);
+            if(source != null) {
+                return source.getSrc();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void loadRecords(int which, int count, List<PlayRecord> records) {
+        List<PlayItemSourceLevel> levels = new ArrayList<>();
+        if(records == null || records.size() <= 0) {
+            return;
+        } else {
+            for(PlayRecord record : records) {
+                PlayItemSourceLevel level = new PlayItemSourceLevel();
+                level.setLevel(record.getIndex());
+                level.setPlayUrl(record.getTitle());
+                level.setExtra(record.getJson());
+                level.setIsBaiduYun(record.isPending());
+                level.setIsM3U8(record.isUploaded());
+                levels.add(level);
+            }
+            items.get(which).getSource(count).setLevels(levels);
+        }
+    }
+
+    @Override
+    public int[] getIds() {
+        int[] serialNoIds = new int[items.size()];
+        long currentTime = System.currentTimeMillis();
+        for (int i = 0; i < items.size(); i++) {
+            if ((currentTime - items.get(i).getPublishTime()) < 86400000L) {
+                serialNoIds[i] = 1;
+            } else {
+                serialNoIds[i] = 0;
+            }
+        }
+        return serialNoIds;
+    }
+
+    @Override
+    public int[] getAllIds() {
+        int[] ids = new int[items.size()];
+        for(int i = 0; i < items.size(); i++) {
+            ids[i] = items.get(i).getSerialNo();
+        }
+        return ids;
+    }
+
+    @Override
+    public boolean[] getFlags(int which, int count, int level) {
+        PlayItemSource label = items.get(which).getSource(count);
+        boolean flags[] = {
+                false, false, false
+        };
+        if(label != null && label.getLevels() != null) {
+            boolean flag = false;
+            for(int j = 0; j < label.getLevels().size(); j++) {
+                int curt = label .getLevels().get(j).getLevel();
+                if(curt == level) {
+                    flag = true;
+                }
+                switch (curt) {
+                    case 3:
+                        flags[0] = true;
+                        break;
+                    case 2:
+                        flags[1] = true;
+                        break;
+                    case 1:
+                        flags[2] = true;
+                        break;
+                }
+            }
+            if(!flag) {
+                currentLevel = label.getLevels().get(0).getLevel();
+            } else {
+                currentLevel = level;
+            }
+        } else {
+            flags = null;
+        }
+        return flags;
+    }
+
+    @Override
+    public int getCurrentLevel() {
+        return currentLevel;
+    }
+
+    @Override
+    public int insert(String json, int index, boolean init) {
+        if(index < 0 || items.size() <= index) {
+            return -1;
+        }
+        if(!PlayCacheChecker.isValid(json)) {
+            return index;
+        }
+        PlayItemView item = items.get(index);
+        if(item == null) {
+            return insert(json, init?index+1:index-1, init);
+        } else {
+            PlayItemSource source = item.getSource(0);
+            if(source != null && ((!StringUtils.isEmpty(source.getPage())) || StringUtils.isEqual(source.getSrc(),"baiduyun"))) {
+                return index;
+            } else {
+                return insert(json, init?index+1:index-1, init);
+            }
+        }
+    }
+
+    @Override
+    public Map<String, String> getExtras(String json) {
+        return null;
+    }
+
+    @Override
+    public int getDuration(int index) {
+        int returnValue = 0;
+        if (serialNoIndex.size() > 0) {
+            returnValue = serialNoIndex.get(index, -1);
+            if (returnValue < 0 || returnValue >= serialNoIndex.size()) {
+                return 0;
+            }
+        }
+        return returnValue;
+    }
+
+    @Override
+    public int getProgress(int index) {
+        int progress = 0;
+        String json = getJson(index);
+        if (!StringUtils.isEmpty(json)) {
+            List<DownloadCacheView> cacheViews = DataSupport.where("pid = ?", json).find(DownloadCacheView.class);
+            if (cacheViews.size() > 0) {
+                DownloadCacheView downloadCache = cacheViews.get(0);
+                if (downloadCache != null) {
+                    progress = downloadCache.getLevel();
+                }
+            }
+        }
+        return progress;
+    }
+
+    @Override
+    public boolean hasRecord(int index, int type) {
+        boolean found = false;
+        if (items != null && items.size() > 0) {
+            PlayItemView item = items.get(index);
+            if (item == null) {
+                found = false;
+            } else {
+                String pid =  item.getPid();
+                String videoPath = PlayItemView.getCacheFilePath(pid); // as play url;
+                if (!StringUtils.isEmpty(videoPath)) {
+                    PlayItemSource source = new PlayItemSource();
+                    List<PlayItemSourceLevel> levels = new ArrayList<>();
+                    PlayItemSourceLevel level = new PlayItemSourceLevel();
+                    level.setIsM3U8(false);
+                    level.setPlayUrl(videoPath);
+                    level.setLevel(type);
+                    level.setIsBaiduYun(false);
+                    levels.add(level);
+                    source.setLevels(levels);
+                    // A non-empty page is what insert checks for when it stops at an item.
+                    source.setPage("local");
+                    List<DownloadCacheView> cacheViews = DataSupport.where("pid = ?", pid).find(DownloadCacheView.class);
+                    if (cacheViews.size() > 0) {
+                        DownloadCacheView downLoadCache = cacheViews.get(0);
+                        if(downLoadCache != null) {
+                            source.setSrc(downLoadCache.getSrc());
+                        }
+                    }
+                    item.setSource(source);
+                    found = true;
+                }
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public boolean isComplete(int which, int count) {
+        if(isFinished(which, count)) {
+            PlayItemSource item = items.get(which).getSource(count);
+            if(item == null) {
+                return false;
+            } else {
+                if(StringUtils.isEqual(item.getSrc(),"baiduyun")) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean contains(int which, int count) {
+        if(isFinished(which, count)) {
+            PlayItemSource item = items.get(which).getSource(count);
+            if(item == null) {
+                return false;
+            } else {
+                if(StringUtils.isEqual(item.getSrc(),"youku")) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void setListener(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void saveRecord(String sid, int which, boolean init) {
+        String pid = items.get(which).getPid();
+        Bundle extra = new Bundle();
+        extra.putBoolean("init", init);
+        extra.putString("sid", sid);
+        extra.putInt("pos", which);
+        VideoSourceManager.getInstance().requestSource(pid, extra, sourceLoadCallback);
+    }
+
+    @Override
+    public void updateProgress(int index, int keyId, int duration) {
+        if(index < items.size()) {
+            PlayItemView view = items.get(index);
+            boolean isPursuit = false;
+            if(duration >= seekThreshold) {
+                isPursuit = true;
+            }
+            List<PlayHistoryView> history = DataSupport.where("sid = ?",
+                    String.valueOf(view.getSid()))
+                    .find(PlayHistoryView.class);
+            if (history != null && history.size() > 0) {
+                PlayHistoryView temp = history.get(0);
+                // Only the first history row of the sid is checked. Once pursued, the series stays
+                // pursued; a newly pursued series gets the flag on all its rows.
+                if(temp.getPursuit() == 1) {
+                    isPursuit = true;
+                } else {
+                    if (isPursuit) {
+                        ContentValues values = new ContentValues();
+                        values.put("pursuit", 1);
+                        DataSupport.updateAll(PlayHistoryView.class, values, "sid = ?",
+                                String.valueOf(view.getSid()));
+                    }
+                }
+            }
+
+            // The episode row is keyed by the serial number at index, not by the position.
+            List<PlayHistoryView> findRsult = DataSupport.where("sid = ? and seriesItemId = ?",
+                    String.valueOf(view.getSid()),
+                    String.valueOf(getPosition(index)))
+                    .find(PlayHistoryView.class);
+            List<SeriesView> series = DataSupport.where("sid = ?", view.getSid()).
+                    find(SeriesView.class);
+            if (series != null && series.size() > 0) {
+                SeriesView target = series.get(0);
+                if (findRsult == null || findRsult.size() == 0) {
+                    PlayHistoryView history2 = new PlayHistoryView();
+                    history2.setSid(view.getSid());
+                    history2.setName(target.getName());
+                    history2.setThumb(target.getThumb());
+                    history2.setCount(target.getCount());
+                    history2.setSeriesItemId(view.getSerialNo());
+                    history2.setLastPlayTime(duration);
+                    history2.setLastPlayEndTime(System.currentTimeMillis());
+                    history2.setPursuit(isPursuit ? 1 : 0);
+                    history2.save();
+                } else {
+                    // Only play time, end time and pursuit are set on this instance before
+                    // updateAll.
+                    PlayHistoryView history1 = new PlayHistoryView();
+                    history1.setLastPlayEndTime (System.currentTimeMillis ());
+                    history1.setLastPlayTime (duration);
+                    history1.setPursuit (isPursuit?1:0);
+                    history1.updateAll ("sid = ? and seriesItemId = ?",
+                            String.valueOf (items.get (index).getSid ()),
+                            String.valueOf (view.getSerialNo ()));
+                }
+                EventBus.getDefault().post(new UpdataDetailEvent());
+            }
+        }
+    }
+
+    @Override
+    public int getPosition(int position) {
+        return isSynced(position)?items.get(position).getSerialNo():-1;
+    }
+
+    @Override
+    public int findId(String sid, int position) {
+        List<PlayHistoryView> result = DataSupport.where("sid = ? and seriesItemId = ?",
+                String.valueOf(sid), String.valueOf(getPosition(position))).find(PlayHistoryView.class);
+        if(result.size() > 0) {
+            return result.get(0).getLastPlayTime();
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int getIndexByKey(String key) {
+        return 2;
+    }
+}

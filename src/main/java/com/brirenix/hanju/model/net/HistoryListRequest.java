@@ -1,0 +1,23 @@
+package com.brirenix.hanju.model.net;
+
+import android.util.Log;
+
+import com.brirenix.hanju.app.MyApplication;
+import com.brirenix.hanju.model.net.request.ItemRefRequest;
+import com.baoyun.common.config.AppConfig;
+
+public class HistoryListRequest {
+
+    /**
+     * 请求用户的历史列表
+     */
+    public static void request(String user_history_list) {
+        // user_history_list is appended without encoding, so callers must pass it already in the
+        // form the sids parameter accepts.
+        String url = AppConfig.getInstance().getServerHost() + "/api/series/list?";
+        url = url + "sids=" + user_history_list;
+        Log.e("HistoryListRequest", "historyList url : " + url);
+        ItemRefRequest request = new ItemRefRequest(url, new HistoryResponseListener(), new HistoryErrorListener());
+        MyApplication.getInstance().getRequestQueue().add(request);
+    }
+}

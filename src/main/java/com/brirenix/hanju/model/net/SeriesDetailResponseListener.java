@@ -1,0 +1,28 @@
+package com.brirenix.hanju.model.net;
+
+import com.android.volley.Response;
+import com.brirenix.hanju.model.db.SeriesView;
+
+final class SeriesDetailResponseListener implements Response.Listener<String> {
+    final SeriesView view;
+    final int type;
+
+    SeriesDetailResponseListener(SeriesView view, int type) {
+        this.view = view;
+        this.type = type;
+    }
+
+    @Override
+    public void onResponse(String s) {
+        parseDetail(s);
+    }
+
+    /**
+     * Parsing and the database writes run on a new thread instead of the thread that delivers the
+     * response.
+     */
+    public void parseDetail(String s) {
+        Thread thread = new SeriesDetailParseThread(this, s);
+        thread.start();
+    }
+}

@@ -1,0 +1,107 @@
+package com.brirenix.hanju.model.net.template;
+
+import com.brirenix.hanju.model.cache.AssetCache;
+import com.brirenix.hanju.model.cache.CommonScriptCache;
+import com.brirenix.hanju.model.cache.DetailScriptCache;
+import com.brirenix.hanju.model.cache.PlayerScriptCache;
+import com.brirenix.hanju.model.cache.SearchScriptCache;
+import com.brirenix.hanju.tv_library.format.StringFormatter;
+import com.brirenix.hanju.tv_library.utils.Encoder;
+import com.brirenix.hanju.tv_library.utils.IoUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
+
+import java.io.InputStream;
+
+/**
+ * Templates are loaded lazily and kept in static fields. An empty load is never cached, so a
+ * missing source is retried on every call.
+ */
+public class TemplateProvider {
+
+    private static String host = null;
+    private static String searchTemplate = null;
+    private static String playTemplate = null;
+    private static String statTemplate = null;
+    private static String syncTemplate = null;
+
+    /**
+     * Unlike the other templates, host is used as loaded, without decoding. It may be null or
+     * empty when the asset cache holds nothing.
+     */
+    public static String getHost() {
+        if (StringUtils.isEmpty(host)) {
+            host = AssetCache.loadContent();
+        }
+        return host;
+    }
+
+    /**
+     * Returns null while the cache is empty. Once decoded, the value is kept for the life of the
+     * process, so later changes to the cache are not picked up.
+     */
+    public static String getSearchTemplate() {
+        if (StringUtils.isEmpty(searchTemplate)) {
+            String encoded = SearchScriptCache.loadContent();
+            if (StringUtils.isEmpty(encoded)) {
+                return null;
+            }
+            searchTemplate = Encoder.decode(encoded);
+        }
+        return searchTemplate;
+    }
+
+    /**
+     * Same caching rule as getSearchTemplate.
+     */
+    public static String getPlayTemplate() {
+        if (StringUtils.isEmpty(playTemplate)) {
+            String encoded = PlayerScriptCache.loadContent();
+            if (StringUtils.isEmpty(encoded)) {
+                return null;
+            }
+            playTemplate = Encoder.decode(encoded);
+        }
+        return playTemplate;
+    }
+
+    /**
+     * Same caching rule as getSearchTemplate.
+     */
+    public static String getStatTemplate() {
+        if (StringUtils.isEmpty(statTemplate)) {
+            String encoded = CommonScriptCache.loadContent();
+            if (StringUtils.isEmpty(encoded)) {
+                return null;
+            }
+            statTemplate = Encoder.decode(encoded);
+        }
+        return statTemplate;
+    }
+
+    /**
+     * Same caching rule as getSearchTemplate.
+     */
+    public static String getSyncTemplate() {
+        if (StringUtils.isEmpty(syncTemplate)) {
+            String encoded = DetailScriptCache.loadContent();
+            if (StringUtils.isEmpty(encoded)) {
+                return null;
+            }
+            syncTemplate = Encoder.decode(encoded);
+        }
+        return syncTemplate;
+    }
+
+    public static String readStream(InputStream in) {
+        return IoUtils.readStream(in);
+    }
+
+    /**
+     * Formats against whatever getHost returns, so callers must handle an empty result, as
+     * BaiduSearchRequest does.
+     */
+    public static String formatUrl(String name, Object[] params) {
+        String host = getHost();
+        return StringFormatter.format(host, name, params);
+    }
+}

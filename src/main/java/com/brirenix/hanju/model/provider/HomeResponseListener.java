@@ -1,0 +1,49 @@
+package com.brirenix.hanju.model.provider;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
+import com.brirenix.hanju.model.bean.SvrSeries;
+
+import de.greenrobot.event.EventBus;
+
+class HomeResponseListener implements Response.Listener {
+
+    final HomeDataManager manager;
+    final HomeDataManager.BusEvent_RequestHome event;
+
+    HomeResponseListener(HomeDataManager manager, HomeDataManager.BusEvent_RequestHome event) {
+        this.manager = manager;
+        this.event = event;
+    }
+
+    @Override
+    public void onResponse(Object arg0) {
+        String json = (String) arg0; 
+
+        this.parseResponse(json);
+    }
+
+    /**
+     * Parses and stores the home list, then calls back. Any failure reposts the same event with no
+     * limit on repeats. This includes bad JSON, a null list, or an exception from the callback.
+     */
+    public void parseResponse(final String json) {
+
+        try {
+            manager.series = JSON.parseObject(json, SvrSeries.class);
+            manager.saveSeries();
+            
+            if (manager.callbackRef != null) {
+                HomeDataManager.SeriesCallback callback = manager.callbackRef.get();
+                if (callback != null) {
+                    callback.onSeriesLoaded(manager.series.getSeriesList());
+                }
+            }
+        } catch (Exception ex) {
+            // Request again
+            EventBus.getDefault().post(event);
+        }
+
+    }
+    
+}

@@ -1,0 +1,530 @@
+package com.brirenix.hanju.tv_library.media;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.brirenix.hanju.tv_library.Prefs;
+import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.media.record.PlayRecord;
+import com.brirenix.hanju.tv_library.media.record.PlayRecordStore;
+import com.brirenix.hanju.tv_library.media.record.PlaybackController;
+import com.brirenix.hanju.tv_library.media.watch.WatchTracker;
+import com.brirenix.hanju.tv_library.media.player.PlayerControl;
+import com.brirenix.hanju.tv_library.media.player.PlayerListener;
+import com.baoyun.common.helper.PlayerHelper;
+import com.baoyun.common.logger.MyLog;
+import com.baoyun.common.ui.popup.OptionsPopup;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+/**
+ * Joins PlayerView, the VideoParser playlist and a MediaPlayerManager. It listens to the manager
+ * and acts as the view's controller.
+ */
+public class VideoBridge implements PlayerListener, PlayerControl,
+        VideoParser.ParseCallback {
+
+    protected PlayerView view;
+    MediaPlayerManager playerManager;
+    protected VideoParser playlist;
+    SurfaceTexture surfaceTexture = null;
+    boolean surfaceReady = false;
+    private boolean pendingPlay = false;
+    private final Object lock = new Object();
+    protected boolean overlayShown = false;
+
+    private boolean autoNext = false;
+    
+    /**
+     * Set only by releasePlayer and never cleared. It stops a pending LevelUpdateTask from
+     * restarting playback.
+     */
+    boolean released = false;
+    
+    protected WatchTracker progressTracker = new WatchTracker();
+
+    VideoStatManager statistics = new VideoStatManager();
+    PlayerHelper helper;
+
+    /**
+     * A null playback, or no source at the current index, reports 10002 and returns early.
+     * playerManager is then left null.
+     */
+    public VideoBridge(PlayerView view, PlayRecordStore store,
+            PlaybackController playback) {
+        this.view = view;
+        if (playback == null) {
+            MyLog.log("VideoBridge", "series is null");
+            onParseFailed(10002, new Bundle());
+            return;
+        }
+
+        statistics.setSeriesName(playback.getSeriesName());
+        playlist = new VideoParser(playback.getSeriesData(), playback.getEpisodeIndex(),
+                new WeakReference<>(view.getWebView()), store,this);
+
+        if (!playlist.hasSourceAt()) {
+            MyLog.log("VideoBridge", "play source is null");
+            onParseFailed(10002, new Bundle());
+            return;
+        }
+        // The manager must exist before load(), because a successful parse ends in restartPlayer.
+        playerManager = new MediaPlayerManager();
+        view.setVideoViewListener(this);
+        bindSeries(playback);
+        if (view.getTexture() != null) {
+            surfaceTexture = view.getTexture();
+        }
+        progressTracker.setVideoId(playlist.getSourceName());
+
+        // Success posts LevelUpdateTask and failure posts ParseFailTask.
+        playlist.load(false);
+    }
+
+    @Override
+    public void onParsed(boolean lev) {
+        // Both parser callbacks are re-posted so that view work runs on handler's looper.
+        handler.post(new LevelUpdateTask(this, lev));
+    }
+
+    @Override
+    public void onParseFailed(int code, Bundle bundle) {
+        MyLog.log("VideoBridge", "onParseFailed");
+        handler.post(new ParseFailTask(this, bundle, code));
+    }
+
+    protected int getUpdateInterval() {
+        return 100;
+    }
+
+    /**
+     * Runs once per update tick. Times are in ms, and the length is shown in whole seconds: 125400
+     * ms shows 125.
+     */
+    protected void updateProgress() {
+        int total = playerManager.getDuration();
+        view.setVideoLength(total / 1000);
+        int play = playerManager.getCurrentPosition();
+        view.updateProgress(play, total);
+        // Advances the seek target by 100 ms each tick. With autoPlay off, getCurrentPosition
+        // returns it, so the reported position moves 100 ms per 100 ms update.
+        playerManager.setSeekPosition(playerManager.getCurrentPosition() + 100);
+        progressTracker.setPlayPosition(play);
+    }
+
+    protected void bindSeries(PlaybackController data) {
+        if (data == null) {
+            MyLog.log("VideoBridge", "series bean is null");
+            return;
+        }
+        view.setVideoInfo(data.getSeriesName(), data.getEpisodeIndex(),
+                playlist.getDataSource().getPosition(data.getEpisodeIndex()));
+        view.setEpisodeData(data.getSeriesData(), playlist.getEpisodeNumbers());
+
+        int[] levelList = playlist.getQualityLevels();
+        view.setSeriesNoList(levelList);
+        view.setSourceData(data.getSeriesData(), levelList);
+
+        Map<String, String> map = playlist.getDataSource().getExtras(
+                data.getSeriesData());
+        view.selectSource(map, data.getSeriesData());
+    }
+
+    public void reloadVideo() {
+        if (playerManager != null) {
+
+            playlist.updateSourceSpeed(playerManager
+                    .getCurrentPosition(), progressTracker.getSessionTime());
+
+            view.restoreSurface();
+        }
+    }
+
+    public void setHelper(PlayerHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public void setSurfaceTexture(SurfaceTexture surface) {
+        // Shares lock with restartPlayer. A surface that arrives after a restart found none
+        // attaches here. Otherwise it is only stored for the next restart.
+        synchronized (lock) {
+            this.surfaceTexture = surface;
+            if (pendingPlay) {
+                MyLog.log("VideoBridge", "onSurfaceAvailable play");
+                surfaceReady = true;
+                playerManager.attachSurfaceTexture(surfaceTexture);
+                pendingPlay = false;
+            }        
+        }
+    }
+
+    @Override
+    public void start() {
+        // Dropping the texture makes the next restart wait for a fresh one. Teardown happens only
+        // if a surface was attached.
+        surfaceTexture = null;
+        playlist.cancelLoading();    
+        if(surfaceReady){
+            playerManager.destroy();
+
+            playlist.updateSourceSpeed(playerManager
+                    .getCurrentPosition(), progressTracker.getSessionTime());
+
+            view.dismissError();
+        }
+    }
+
+    
+    public void restartPlayer() {
+        // Listener, INIT, PREPARE and START are queued in that order, and the handler processes
+        // them in that order.
+        synchronized (lock) {
+            if(null != restartCallback){
+                restartCallback.run();
+            }
+            playerManager.setPlayerListener(this);
+            playerManager.init();
+
+            PlayRecord record = playlist.getCurrentSource();
+            // autoPlay is off only for the last source, so the position then comes from
+            // seekPosition.
+            playerManager.setAutoPlay(playlist.isLastSource() ? false : true);
+            // && binds tighter than ||. A null record, or an empty URL on a non-pan record,
+            // reports 10003 and skips prepare.
+            if (record == null || StringUtils.isEmpty(record.getPlayUrl()) && !record.isPanFile()) {
+                showError("", 10003);
+                MyLog.log("VideoBridge", "play item or" +
+                        " its playUrl is null !");
+            } else {
+                playerManager.prepare(record);
+                statistics.markPlayStart();
+            }
+
+            MyLog.log("VideoBridge", "restart player " +
+                    "mSurfaceTexture = " + surfaceTexture);
+            // With no texture yet, setSurfaceTexture completes the attach once one arrives.
+            if (surfaceTexture == null) {
+                pendingPlay = true;
+            } else {
+                surfaceReady = true;
+                playerManager.attachSurfaceTexture(surfaceTexture);
+                pendingPlay = false;
+            }
+        }
+    }
+
+    @Override
+    public void pause() {
+        if(surfaceReady){
+            playerManager.pause();
+        }
+    }
+
+    @Override
+    public void prepare() {
+    }
+
+    @Override
+    public void release() {
+        overlayShown = true;
+        view.setBottomLLVisibility(View.VISIBLE);
+        view.setCenterRLVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void seekTo(int percents) {
+        statistics.markTap();
+        playerManager.seekToPercent(percents);
+    }
+
+    @Override
+    public void setVolume(float vol) {
+    }
+
+    @Override
+    public void stop() {
+        view.dismissError();
+        view.setLoadingVisibility(View.VISIBLE);
+        playlist.nextEpisode();
+        statistics.commitPlayCount();
+    }
+    
+    private Callback restartCallback;
+
+    @Override
+    public void reset() {
+        final OptionsPopup dialog = new OptionsPopup((Activity) view
+                .getContext());
+        final String videoId = playlist.getVideoId();
+        final String url = playlist.getDataSource().getJson(playlist.getPosition());
+        dialog.setOptionListeners(new FirstOptionClickListener(this,videoId,url,dialog),
+                new SecondOptionClickListener(this,videoId,url,dialog),
+                new ThirdOptionClickListener(this,videoId,url,dialog),
+                new FourthOptionClickListener(this,videoId,url,dialog),
+                new FifthOptionClickListener(this,videoId,url,dialog));
+        dialog.setOnDismissListener(new PopupDismissListener(this,dialog));
+        dialog.showAtLocation(view.getRootView(), Gravity.CENTER, 0, 0);
+    }
+
+    @Override
+    public int selectTrack(int index, boolean manual) {
+        // An index past the source count returns -1 without touching the data source.
+        if (index >= playlist.getSourceCount()) {
+            return -1;
+        }
+        return playlist.getDataSource().insert(playlist.getVideoId(), index, manual);
+    }
+
+    public void refresh() {
+        view.hideControls();
+        view.dismissError();
+        view.setLoadingVisibility(View.VISIBLE);
+        handler.removeCallbacks(progressUpdater);
+        playerManager.destroy();
+        playlist.selectEpisode(playlist.getPosition());
+    }
+
+    @Override
+    public void setVideoSize(int serNum, int sourceNum) {
+        // serNum at or past the source count closes the activity. Otherwise sourceNum other than
+        // -1 switches level. With -1, the episode is switched if its position is known, else 10002
+        // is reported.
+        if (serNum >= playlist.getSourceCount()) {
+            Toast.makeText(view.getContext(),"已经是最后一集", Toast.LENGTH_SHORT).show();
+            ((Activity)view.getContext()).finish();
+        } else if (sourceNum != -1) {
+            stopPlayback();
+            statistics.commitPauseStat(progressTracker
+                    .getSessionTime());
+            playlist.selectLevel(sourceNum);
+        } else {
+            int lev = playlist.getDataSource().getPosition(
+                    serNum);
+            if (lev != -1) {
+                stopPlayback();
+                playlist.selectEpisode(serNum);
+                progressTracker.saveSession();
+                statistics
+                        .commitPauseStat(progressTracker
+                                .getSessionTime());
+                progressTracker
+                        .setVideoId(playlist
+                                .getSourceName());
+                view.setEpisodeTitle(serNum, lev);
+                statistics.commitPlayCount();
+            } else {
+                showError("", 10002);
+            }
+        }
+    }
+    @Override
+    public int getTrackInfo(int index) {
+        return playlist.getDataSource().getPosition(index);
+    }
+
+    /**
+     * Field initializers run before the constructor body, so the early onParseFailed calls there
+     * can already post.
+     */
+    Handler handler = new Handler();
+
+    @Override
+    public void clearSurfaceReady() {
+        surfaceReady = false;
+    }
+
+    @Override
+    public void onPlayerReady() {         
+        view.hideLoadingAndUnlock();
+        handler.postDelayed(progressUpdater, 100);
+        statistics.markPlayEnd();
+    }
+
+    @Override
+    public void onPreroll() {
+        int playPos = playlist.getDataSource().findId(
+                playlist.getVideoId(),
+                playlist.getPosition());
+        // A stored position resumes playback there.
+        if (playPos != -1) {
+            statistics.markTap();
+            playerManager.seekTo(playPos);
+        } else {
+            // The overlay hint shows at most 3 times in total, counted in Prefs. Without a stored
+            // position, the seek target is reset to 0.
+            int showCount = Prefs.getInt("skip_ad_hint_show_count", 0);
+            if (showCount < 3) {
+                view.hideOverlay(true);
+                Prefs.putInt("skip_ad_hint_show_count", ++showCount);
+            }
+            playerManager.setSeekPosition(0);
+        }
+
+        view.setLoadingVisibility(View.INVISIBLE);
+        playlist.reportPlay(true, "");
+    }
+
+    @Override
+    public void adjustVideoSize(int width, int height) {
+        // Sizes that are not positive are logged and ignored, which also prevents division by
+        // zero.
+        if (width > 0 && height > 0) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+            MyLog.log("VideoBridge", "lp : width " + layoutParams.width + ", height" + layoutParams.height);
+            int fitHeight;
+            int fitWidth;
+            // fit the video into the layout while keeping its aspect ratio
+            if (layoutParams.height * width < layoutParams.width * height) {
+                fitHeight = layoutParams.height;
+                fitWidth = fitHeight * width / height;
+            } else {
+                fitWidth = layoutParams.width;
+                fitHeight = fitWidth * height / width;
+            }
+            view.setVideoSize(fitWidth, fitHeight);
+        } else {
+            MyLog.log("VideoBridge", "invalid value : width " + width + ", height" + height);
+        }
+    }
+
+    @Override
+    public void onPlayerPaused() {
+        view.hideCenterPlay();
+        handler.removeCallbacks(progressUpdater);
+    }
+
+    @Override
+    public void onPlayerResumed() {
+        view.showCenterPlay();
+        handler.postDelayed(progressUpdater, 100);
+    }
+
+    @Override
+    public void onBufferUpdate(int percent) {
+        view.setCurrentBuffProgress(percent);
+    }
+
+    @Override
+    public void onPlayerPreparing() {
+        view.dismissError();
+        view.setLoadingVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onBufferingStart() {
+        statistics.countTap();
+        view.setCenterRLVisibility(View.VISIBLE);
+        view.setBuffering(View.VISIBLE, true);    
+    }
+
+    @Override
+    public void onBufferingEnd() {
+        view.setBuffering(View.INVISIBLE, false);
+        view.setCenterRLVisibility(View.VISIBLE);   
+        overlayShown = false;
+        // The progress loop restarts only while playing. Otherwise a single progress update is
+        // drawn.
+        if (playerManager.isPlaying()) {
+            handler.removeCallbacks(progressUpdater);
+            handler.postDelayed(progressUpdater, 100);
+        } else {
+            int total = playerManager.getDuration();
+            view.updateProgress(playerManager.getCurrentPosition(), total);
+        }           
+    }
+    
+    @Override
+    public void showError(String msg, int errCode) {
+        // For 10004 with a cached source, 10001 is reported first. The original code is reported
+        // in every case.
+        if (errCode == 10004 && canRetry()) {
+            playlist.onParseError(msg, 10001, new Bundle());
+        }
+        playlist.onParseError(msg, errCode, new Bundle());
+    }
+
+    @Override
+    public void onPlayComplete() {
+        if (autoNext) {
+            // START in COMPLETE replays the same item from 0.
+            playerManager.start();
+        } else {
+            view.dismissError();
+            view.hideControls();
+            view.playNextEpisode();
+        }
+    }
+
+    @Override
+    public void onUrlInvalid() {
+        MyLog.log("VideoBridge", "url invalid");
+        handler.removeCallbacks(progressUpdater);
+        playerManager.destroy();
+        playlist.onParseError("", 10003, new Bundle());
+    }
+
+    public void releasePlayer() {
+        // Listeners are detached in both directions before the reset. The session is saved after
+        // the reset.
+        if(playerManager!=null){
+            released = true;
+            view.setVideoViewListener(null);
+            playerManager.setPlayerListener(null);
+            playerManager.reset();
+            progressTracker.saveSession();
+            statistics.commitPauseStat(progressTracker.getSessionTime());
+        }
+    }
+
+    public boolean canRetry() {
+        return playlist.hasCachedSource();
+    }
+
+    public int stopAndGetIndex() {
+        playlist.updateSourceSpeed(
+                playerManager.getCurrentPosition(),
+                progressTracker.getSessionTime());
+        playerManager.destroy();
+        return playlist.getPosition();
+    }
+
+    public boolean isSurfaceReady() {
+        return surfaceReady;
+    }
+
+    /**
+     * Reschedules itself every getUpdateInterval ms, and removing itself first keeps at most one
+     * run pending. The bottom bar is hidden unless overlayShown.
+     */
+    Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            updateProgress();
+            if (!overlayShown) {
+                view.setBottomLLVisibility(View.INVISIBLE);
+            }
+            handler.removeCallbacks(progressUpdater);
+            handler.postDelayed(this, getUpdateInterval());
+        };
+    };
+
+    protected void stopPlayback() {
+        // Progress is recorded before destroy queues the teardown.
+        playlist.updateSourceSpeed(playerManager
+                .getCurrentPosition(), progressTracker.getSessionTime());
+        handler.removeCallbacks(progressUpdater);
+        playerManager.destroy();
+    }
+    
+    public interface Callback{
+        void run();
+    }
+}

@@ -1,0 +1,35 @@
+package com.brirenix.hanju.tv_library.request;
+
+import android.util.Log;
+
+import com.android.volley.RequestQueue;
+import com.brirenix.hanju.tv_library.util.StringUtil;
+import com.baoyun.common.net.ApiStringRequest;
+
+public class StatReporter {
+    
+    /**
+     * Sends one stat hit. Null or empty sid, pid and src go out as empty values, while an empty
+     * errno or ac and a zero fid leave their parameter out. For example, sid "12" with level 2,
+     * success 1 and fid 0 gives "/api/series/stat?sid=12&pid=&src=&level=2&success=1". Without a
+     * request queue nothing is sent.
+     */
+    public static void reportStat(String sid, String pid, String src, int level, int success, String errno, String ac, int fid) {
+        String errnoPara = StringUtil.isEmpty(errno) ? "" : "&errno=" + errno;
+        String acPara = StringUtil.isEmpty(ac) ? "" : "&ac=" + ac;
+        String fidPara = fid == 0 ? "" : "&fid=" + fid;
+        String url = RequestHelper.getBaseUrl() + "/api/series/stat?sid=" + (StringUtil.isEmpty(sid) ? "" : sid)
+                + "&pid=" + (StringUtil.isEmpty(pid) ? "" : pid) + "&src=" + (StringUtil.isEmpty(src) ? "" : src)
+                + "&level=" + level + "&success=" + success
+                + errnoPara + acPara + fidPara;
+        
+        Log.d("dev", "seriesStat url:" + url);
+        ApiStringRequest req = new ApiStringRequest(url,
+                new StatResponseListener(), new StatErrorListener());
+        RequestQueue requestQueue = RequestHelper.getRequestQueue();
+        if (null != requestQueue) {
+            requestQueue.add(req);
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.brirenix.hanju.ui.adapter;
+
+import com.brirenix.hanju.download.CacheManager;
+import com.brirenix.hanju.model.db.DownloadCacheView;
+
+/**
+ * Creates one cache off the main thread. If createCache returns null, nothing is posted, so no
+ * icon, toast or event follows.
+ */
+class CacheItemThread extends Thread {
+    final int[] location;
+    final int width;
+    final int height;
+
+    final CacheItemClickListener listener;
+
+    CacheItemThread(CacheItemClickListener listener, int[] location, int width, int height) {
+        this.listener = listener;
+        this.location = location;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        DownloadCacheView cacheItem = CacheManager.createCache(listener.holder.item, listener.adapter.mode);
+        if (cacheItem != null) {
+            listener.adapter.handler.post(new CacheItemUiRunnable(this, cacheItem));
+        }
+    }
+}
