@@ -15,5 +15,5 @@ done
 pkgs+=(com.brirenix.hanju.tv_library)  # the code imports R from this package too
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   ${extra:+--extra-packages $extra} -F $t/resources.ap_

@@ -1,6 +1,6 @@
 package com.brirenix.hanju.download;
 
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.download.FileDownloader;
 
 import java.io.File;

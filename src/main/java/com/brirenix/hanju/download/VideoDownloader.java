@@ -12,7 +12,7 @@ import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.bean.PlayItemSource;
 import com.brirenix.hanju.model.db.bean.PlayItemSourceLevel;
-import com.brirenix.hanju.model.net.request.ItemRefRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.tv_library.util.StorageDirs;
 import com.brirenix.hanju.tv_library.download.FileDownloader;
 import com.brirenix.hanju.tv_library.cache.PlayCacheChecker;
@@ -147,7 +147,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
     private void requestItemRef() {
         String url = AppConfig.getInstance().getApiHost() + "/api/series/itemRefV3?pid=" + itemId;
         Log.e("VideoDownloader", "itemref url : "+ url);
-        ItemRefRequest itemRefRequest = new ItemRefRequest(url,
+        ApiStringRequest itemRefRequest = new ApiStringRequest(url,
                 new ItemRefResponseListener(this), new ItemRefErrorListener(this));
         MyApplication.getInstance().getRequestQueue().add(itemRefRequest);
     }

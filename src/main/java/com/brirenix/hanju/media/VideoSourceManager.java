@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.brirenix.hanju.app.MyApplication;
 import com.brirenix.hanju.model.bean.SvrVideoSource;
 import com.brirenix.hanju.model.db.PlayItemView;
-import com.brirenix.hanju.model.net.request.ItemRefRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.baoyun.common.config.AppConfig;
 import com.baoyun.common.request.BaseRequestManager;
@@ -92,7 +92,7 @@ public class VideoSourceManager extends BaseRequestManager {
             // The reply comes back through SourceResponseListener or SourceErrorListener, which
             // deliver to the callback stored just above.
             String url = AppConfig.getInstance().getServerUrl() + "/api/series/itemRefV3?pid=" + pid;
-            ItemRefRequest pihRequest = new ItemRefRequest(url, new SourceResponseListener(
+            ApiStringRequest pihRequest = new ApiStringRequest(url, new SourceResponseListener(
                     VideoSourceManager.this, pid, extra), new SourceErrorListener(
                     VideoSourceManager.this, extra));
             MyApplication.getInstance().getRequestQueue().add(pihRequest);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.media.DividerDecoration;
 import com.brirenix.hanju.model.db.DownloadCacheView;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.media.controller.SeriesPanel;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.brirenix.hanju.model.cache;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.net.template.TemplateProvider;
 import com.brirenix.hanju.tv_library.download.FileDownloader;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +41,6 @@ public class AssetCache {
         } else {
             fileName = url;
         }
-        return CachePaths.templateDir + File.separator + fileName;
+        return CacheConfig.templateDir + File.separator + fileName;
     }
 }

@@ -3,7 +3,7 @@ package com.brirenix.hanju.model.cache;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.net.template.TemplateProvider;
 import com.brirenix.hanju.tv_library.download.FileDownloader;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,6 +35,6 @@ public class CommonScriptCache {
         }
 
         String fileName = StringUtils.toFileName(url);
-        return CachePaths.templateDir + File.separator + fileName + ".js";
+        return CacheConfig.templateDir + File.separator + fileName + ".js";
     }
 }

@@ -1,12 +1,12 @@
 package com.brirenix.hanju.model.cache;
 
 import com.brirenix.hanju.model.net.template.TemplateProvider;
-import com.brirenix.hanju.tv_library.download.callback.DownloadCallback;
+import com.brirenix.hanju.tv_library.download.DownloadTask;
 
 /**
  * 默认回调
  */
-final class DefaultCallback implements DownloadCallback {
+final class DefaultCallback implements DownloadTask.Listener {
 
     @Override
     public void onProgress(long current, long total) {

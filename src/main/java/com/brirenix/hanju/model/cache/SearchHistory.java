@@ -1,7 +1,7 @@
 package com.brirenix.hanju.model.cache;
 
 import com.brirenix.hanju.tv_library.Prefs;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.brirenix.hanju.app.MyApplication;
 import com.brirenix.hanju.model.net.bean.HotSearchResult;
 import com.brirenix.hanju.tv_library.Prefs;
 import com.brirenix.hanju.tv_library.util.ScreenUtils;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.view.FlowLayout;
 
 import java.util.ArrayList;

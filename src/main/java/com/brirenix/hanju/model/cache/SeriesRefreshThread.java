@@ -2,7 +2,7 @@ package com.brirenix.hanju.model.cache;
 
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.net.SeriesDetailRequest;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.brirenix.hanju.model.cache.CacheConfig;
 import com.brirenix.hanju.model.db.bean.PlayItemSource;
 import com.brirenix.hanju.model.db.bean.PlayItemSourceLevel;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.cache.PlayCacheChecker;
 
 import java.io.File;

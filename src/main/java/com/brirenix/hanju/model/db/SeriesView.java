@@ -1,6 +1,6 @@
 package com.brirenix.hanju.model.db;
 
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.cache.PlayCacheChecker;
 
 import java.util.List;
@@ -159,11 +159,10 @@ public class SeriesView extends DataSupport {
 	}
 	
 	/**
-	 * The refresh time is stamped before the update so that the stored row carries it. Updates all
+	 * Keeps the refresh time that the caller set (the recommend list orders by it). Updates all
 	 * rows with this sid and inserts only when none matched; a null sid becomes the text "null".
 	 */
 	public void saveBySid() {
-		this.setRefreshTime(System.currentTimeMillis());
 		int count = updateAll("sid = ?", "" + this.sid);
 		if (count <= 0) {
 			save();

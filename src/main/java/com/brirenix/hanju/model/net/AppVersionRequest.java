@@ -1,7 +1,7 @@
 package com.brirenix.hanju.model.net;
 
 import com.brirenix.hanju.app.MyApplication;
-import com.brirenix.hanju.model.net.request.ItemRefRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.tv_library.utils.UrlEncoder;
 import com.baoyun.common.config.AppConfig;
 
@@ -14,7 +14,7 @@ public class AppVersionRequest {
                 + "/api/common/aver?version=" + verCode
                 + "&channel=" + UrlEncoder.encode(channel)
                 + "&ts=" + System.currentTimeMillis();
-        ItemRefRequest request = new ItemRefRequest(url,
+        ApiStringRequest request = new ApiStringRequest(url,
                 new AppVersionResponseListener(), new AppVersionErrorListener());
         MyApplication.getInstance().getRequestQueue().add(request);
     }

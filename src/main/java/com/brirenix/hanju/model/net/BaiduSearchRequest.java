@@ -2,7 +2,7 @@ package com.brirenix.hanju.model.net;
 
 import com.brirenix.hanju.analytics.AnalyticsTracker;
 import com.brirenix.hanju.app.MyApplication;
-import com.brirenix.hanju.model.net.request.HttpTextRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.model.net.template.TemplateProvider;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.utils.UrlEncoder;
@@ -35,7 +35,7 @@ public class BaiduSearchRequest {
             return;
         }
         AnalyticsTracker.track("BaiduVideoSearchRequest url : " + url);
-        HttpTextRequest baiduRequest = new HttpTextRequest(url, new BaiduSearchResponseListener(searchWord), new BaiduSearchErrorListener(searchWord));
+        ApiStringRequest baiduRequest = new ApiStringRequest(url, new BaiduSearchResponseListener(searchWord), new BaiduSearchErrorListener(searchWord));
         MyApplication.getInstance().getRequestQueue().add(baiduRequest);
     }
 }

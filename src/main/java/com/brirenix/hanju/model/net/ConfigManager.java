@@ -1,7 +1,7 @@
 package com.brirenix.hanju.model.net;
 
 import com.brirenix.hanju.app.MyApplication;
-import com.brirenix.hanju.model.net.request.HttpTextRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.tv_library.Prefs;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.baoyun.common.config.AppConfig;
@@ -85,7 +85,7 @@ public class ConfigManager {
         // forward, so after failures the next call sends again.
         if ((now - lastTime) >= 3600000L) {
             String url = (AppConfig.getInstance().getBaseUrl() + "/api/common/configs");
-            HttpTextRequest request = new HttpTextRequest(url,
+            ApiStringRequest request = new ApiStringRequest(url,
                     new ConfigResponseListener(),
                     new ConfigErrorListener());
             MyApplication.getInstance().getRequestQueue().add(request);

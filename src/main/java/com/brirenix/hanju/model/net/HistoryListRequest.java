@@ -3,7 +3,7 @@ package com.brirenix.hanju.model.net;
 import android.util.Log;
 
 import com.brirenix.hanju.app.MyApplication;
-import com.brirenix.hanju.model.net.request.ItemRefRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.baoyun.common.config.AppConfig;
 
 public class HistoryListRequest {
@@ -17,7 +17,7 @@ public class HistoryListRequest {
         String url = AppConfig.getInstance().getServerHost() + "/api/series/list?";
         url = url + "sids=" + user_history_list;
         Log.e("HistoryListRequest", "historyList url : " + url);
-        ItemRefRequest request = new ItemRefRequest(url, new HistoryResponseListener(), new HistoryErrorListener());
+        ApiStringRequest request = new ApiStringRequest(url, new HistoryResponseListener(), new HistoryErrorListener());
         MyApplication.getInstance().getRequestQueue().add(request);
     }
 }

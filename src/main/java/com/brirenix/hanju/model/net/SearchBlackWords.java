@@ -2,7 +2,7 @@ package com.brirenix.hanju.model.net;
 
 import com.alibaba.fastjson.JSON;
 import com.brirenix.hanju.app.MyApplication;
-import com.brirenix.hanju.model.net.request.HttpTextRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.tv_library.Prefs;
 import com.baoyun.common.config.AppConfig;
 
@@ -29,7 +29,7 @@ public class SearchBlackWords {
      */
     public static void requestSearchConfig() {
         String url = AppConfig.getInstance().getServerHost() + "/api/search/configs";
-        HttpTextRequest request = new HttpTextRequest(url, new HotSearchResponseListener(), new HotSearchErrorListener());
+        ApiStringRequest request = new ApiStringRequest(url, new HotSearchResponseListener(), new HotSearchErrorListener());
         MyApplication.getInstance().getRequestQueue().add(request);
     }
 }

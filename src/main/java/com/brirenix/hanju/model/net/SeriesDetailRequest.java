@@ -2,7 +2,7 @@ package com.brirenix.hanju.model.net;
 
 import com.brirenix.hanju.app.MyApplication;
 import com.brirenix.hanju.model.db.SeriesView;
-import com.brirenix.hanju.model.net.request.DetailRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.baoyun.common.config.AppConfig;
 
 public class SeriesDetailRequest {
@@ -12,7 +12,7 @@ public class SeriesDetailRequest {
         // the request succeeds or fails.
         String url = AppConfig.getInstance().getBaseUrl()
                 + "/api/series/detailV3?sid=" + series.getSid();
-        DetailRequest request = new DetailRequest(url,
+        ApiStringRequest request = new ApiStringRequest(url,
                 new SeriesDetailResponseListener(series, type),
                 new SeriesDetailErrorListener(type));
         MyApplication.getInstance().getRequestQueue().add(request);

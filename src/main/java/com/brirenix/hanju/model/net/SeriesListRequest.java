@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.brirenix.hanju.app.MyApplication;
 import com.brirenix.hanju.model.db.SeriesView;
-import com.brirenix.hanju.model.net.request.ItemRefRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.baoyun.common.config.AppConfig;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class SeriesListRequest {
         String url = AppConfig.getInstance().getBaseUrl()
                 + "/api/series/indexV2?offset=" + offset + "&count=" + count;
         Log.e("hanju_dev", "SeriesViewRequest url : " + url);
-        ItemRefRequest request = new ItemRefRequest(url,
+        ApiStringRequest request = new ApiStringRequest(url,
                 new SeriesListResponseListener(offset),
                 new SeriesListErrorListener());
         MyApplication.getInstance().getRequestQueue().add(request);

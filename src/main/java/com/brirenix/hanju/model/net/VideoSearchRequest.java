@@ -2,7 +2,7 @@ package com.brirenix.hanju.model.net;
 
 import com.brirenix.hanju.app.MyApplication;
 import com.brirenix.hanju.model.net.bean.BaoyunSearchVideoResult;
-import com.brirenix.hanju.model.net.request.ItemRefRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.tv_library.utils.UrlEncoder;
 import com.baoyun.common.config.AppConfig;
 
@@ -39,7 +39,7 @@ public class VideoSearchRequest {
 	    // string.
 	    String url = AppConfig.getInstance().getServerHost() + "/api/search/s2?k=";
         url = url + UrlEncoder.encode(searchWord);
-		ItemRefRequest request = new ItemRefRequest(url,
+		ApiStringRequest request = new ApiStringRequest(url,
 				new VideoSearchResponseListener(searchWord),
 				new VideoSearchErrorListener(searchWord));
 		MyApplication.getInstance().getRequestQueue().add(request);

@@ -2,7 +2,7 @@ package com.brirenix.hanju.model.net;
 
 import com.brirenix.hanju.app.MyApplication;
 import com.brirenix.hanju.model.net.template.TemplateProvider;
-import com.brirenix.hanju.model.net.request.HttpTextRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.analytics.AnalyticsTracker;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.utils.UrlEncoder;
@@ -31,7 +31,7 @@ public class YoukuSearchRequest {
             String url = template.replace("${keyword}",
                     UrlEncoder.encode(searchWord));
             AnalyticsTracker.log("YoukuVideoSearchRequest url : " + url);
-            HttpTextRequest request = new HttpTextRequest(url,
+            ApiStringRequest request = new ApiStringRequest(url,
                     new YoukuSearchResponseListener(searchWord),
                     new YoukuSearchErrorListener(searchWord));
             MyApplication.getInstance().getRequestQueue().add(request);

@@ -7,9 +7,9 @@ import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.net.YoukuDetailRequest;
 import com.brirenix.hanju.model.net.BaiduSearchReporter;
-import com.brirenix.hanju.model.net.request.DetailRequest;
+import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.tv_library.cache.PlayCacheChecker;
-import com.baoyun.common.base.BaseRequestManager;
+import com.baoyun.common.request.BaseRequestManager;
 import com.baoyun.common.config.AppConfig;
 import com.baoyun.common.logger.MyLog;
 
@@ -128,7 +128,7 @@ public class HanjuDetailManager extends BaseRequestManager {
 
         String url = AppConfig.getInstance().getServerUrl() + "/api/series/detailV3?sid=" + event.sid;
         MyLog.log("HanjuDetailData", "request url = " + url);
-        StringRequest req = new DetailRequest(url,
+        StringRequest req = new ApiStringRequest(url,
                 new DetailResponseListener(this), new DetailErrorListener(this, event));
 
         Object owner = event.ownerRef.get();

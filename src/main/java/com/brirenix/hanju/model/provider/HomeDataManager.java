@@ -3,10 +3,10 @@ package com.brirenix.hanju.model.provider;
 import com.android.volley.toolbox.StringRequest;
 import com.brirenix.hanju.model.bean.SvrSeries;
 import com.brirenix.hanju.model.db.SeriesView;
-import com.baoyun.common.base.BaseRequestManager;
+import com.baoyun.common.request.BaseRequestManager;
 import com.baoyun.common.config.AppConfig;
 import com.baoyun.common.logger.MyLog;
-import com.baoyun.common.net.ApiStringRequest;
+import com.baoyun.common.request.ApiStringRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

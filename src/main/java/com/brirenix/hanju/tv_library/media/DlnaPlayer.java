@@ -8,7 +8,7 @@ import com.brirenix.hanju.tv_library.dlna.controller.DlnaController;
 import com.brirenix.hanju.tv_library.media.record.PlayRecord;
 import com.brirenix.hanju.tv_library.media.record.PlayRecordStore;
 import com.brirenix.hanju.tv_library.media.record.PlaybackController;
-import com.baoyun.common.app.AppConfig;
+import com.baoyun.common.config.AppConfig;
 
 import java.io.File;
 import java.net.URLEncoder;

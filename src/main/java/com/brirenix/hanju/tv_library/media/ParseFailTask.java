@@ -2,7 +2,7 @@ package com.brirenix.hanju.tv_library.media;
 
 import android.os.Bundle;
 
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 /**
  * Shows a parse failure with controls hidden. A missing or empty "hint" in the bundle falls back

@@ -37,7 +37,7 @@ import com.brirenix.hanju.tv_library.media.player.SeekListener;
 import com.brirenix.hanju.tv_library.media.player.SourceListener;
 import com.brirenix.hanju.tv_library.media.player.VideoViewListener;
 import com.brirenix.hanju.tv_library.media.player.VolumeListener;
-import com.brirenix.hanju.tv_library.util.StringUtil;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.webview.BaoyunWebView;
 
 import java.lang.ref.WeakReference;
@@ -475,7 +475,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         if (totalCount >= 10000) {
             market = "期";
         }
-        if (!StringUtil.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             topBar.setTitle(title + "第" + totalCount + market);
         }
     }
@@ -824,7 +824,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     public void setDLNAHint(String hint){
         if (dlnaController != null) {
             // A null or empty hint hides the DLNA controller.
-            if (StringUtil.isEmpty(hint)) {
+            if (StringUtils.isEmpty(hint)) {
                 dlnaController.hide();
             } else {
                 dlnaController.setStateHint(hint);

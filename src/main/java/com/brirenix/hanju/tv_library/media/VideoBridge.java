@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.brirenix.hanju.tv_library.Prefs;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.media.record.PlayRecord;
 import com.brirenix.hanju.tv_library.media.record.PlayRecordStore;
 import com.brirenix.hanju.tv_library.media.record.PlaybackController;

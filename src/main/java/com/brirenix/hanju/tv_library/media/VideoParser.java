@@ -10,7 +10,7 @@ import com.brirenix.hanju.tv_library.media.record.PlayRecordStore;
 import com.brirenix.hanju.tv_library.request.StatReporter;
 import com.brirenix.hanju.tv_library.webview.BaoyunWebView;
 import com.brirenix.hanju.tv_library.webview.VideoSourceLoader;
-import com.baoyun.common.app.AppConfig;
+import com.baoyun.common.config.AppConfig;
 import com.baoyun.common.stat.EventTracker;
 import com.baoyun.common.logger.MyLog;
 

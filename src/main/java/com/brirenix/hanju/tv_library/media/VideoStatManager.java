@@ -1,7 +1,7 @@
 package com.brirenix.hanju.tv_library.media;
 
 import com.brirenix.hanju.tv_library.utils.StringUtils;
-import com.baoyun.common.app.AppConfig;
+import com.baoyun.common.config.AppConfig;
 import com.baoyun.common.stat.EventTracker;
 import com.baoyun.common.logger.MyLog;
 

@@ -2,7 +2,7 @@ package com.brirenix.hanju.tv_library.request;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.brirenix.hanju.tv_library.util.StringUtil;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 /**
  * A 301, 302 or 303 with a non-empty Location header becomes the result JSON, so "/next" gives
@@ -24,7 +24,7 @@ class RedirectErrorListener implements Response.ErrorListener {
             if (301 == code || 302 == code || 303 == code) {
                 if (error.networkResponse.headers != null) {
                     String location = error.networkResponse.headers.get("Location");
-                    if (!StringUtil.isEmpty(location)) {
+                    if (!StringUtils.isEmpty(location)) {
                         owner.resultJson = "{\"Location\":\"" + location + "\"}";
                         return;
                     }

@@ -3,8 +3,8 @@ package com.brirenix.hanju.tv_library.request;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
-import com.brirenix.hanju.tv_library.util.StringUtil;
-import com.baoyun.common.net.ApiStringRequest;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
+import com.baoyun.common.request.ApiStringRequest;
 
 public class StatReporter {
     
@@ -15,11 +15,11 @@ public class StatReporter {
      * request queue nothing is sent.
      */
     public static void reportStat(String sid, String pid, String src, int level, int success, String errno, String ac, int fid) {
-        String errnoPara = StringUtil.isEmpty(errno) ? "" : "&errno=" + errno;
-        String acPara = StringUtil.isEmpty(ac) ? "" : "&ac=" + ac;
+        String errnoPara = StringUtils.isEmpty(errno) ? "" : "&errno=" + errno;
+        String acPara = StringUtils.isEmpty(ac) ? "" : "&ac=" + ac;
         String fidPara = fid == 0 ? "" : "&fid=" + fid;
-        String url = RequestHelper.getBaseUrl() + "/api/series/stat?sid=" + (StringUtil.isEmpty(sid) ? "" : sid)
-                + "&pid=" + (StringUtil.isEmpty(pid) ? "" : pid) + "&src=" + (StringUtil.isEmpty(src) ? "" : src)
+        String url = RequestHelper.getBaseUrl() + "/api/series/stat?sid=" + (StringUtils.isEmpty(sid) ? "" : sid)
+                + "&pid=" + (StringUtils.isEmpty(pid) ? "" : pid) + "&src=" + (StringUtils.isEmpty(src) ? "" : src)
                 + "&level=" + level + "&success=" + success
                 + errnoPara + acPara + fidPara;
         

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.model.db.PlayItemView;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.baoyun.common.ui.base.BaseActivity;
 
 import java.util.List;

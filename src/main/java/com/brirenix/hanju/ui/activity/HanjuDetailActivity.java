@@ -27,7 +27,7 @@ import com.brirenix.hanju.model.db.helper.PlayHistoryDataHelper;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.provider.HanjuDetailManager;
 import com.brirenix.hanju.playback.SeriesNavigator;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.ui.dialog.LoadingDialogBuilder;
 import com.brirenix.hanju.tv_library.tools.PlayCacheChecker;
 import com.brirenix.hanju.ui.adapter.DetailPagerAdapter;

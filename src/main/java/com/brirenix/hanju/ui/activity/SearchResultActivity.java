@@ -37,7 +37,7 @@ import com.brirenix.hanju.model.net.bean.BaiduTipResult;
 import com.brirenix.hanju.model.net.bean.BaoyunSearchVideoResult;
 import com.brirenix.hanju.playback.SeriesNavigator;
 import com.brirenix.hanju.tv_library.dialog.LoadingDialog;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.ui.adapter.SearchResultAdapter;
 import com.brirenix.hanju.ui.adapter.SearchTipAdapter;
 import com.baoyun.common.image.BitmapUtils;

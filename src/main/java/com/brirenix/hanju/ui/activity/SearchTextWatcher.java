@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.brirenix.hanju.model.net.SearchReporter;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 class SearchTextWatcher implements TextWatcher {
     final SearchResultActivity activity;

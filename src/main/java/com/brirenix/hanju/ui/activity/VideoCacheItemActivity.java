@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.event.VideoCacheItemAddEvent;
 import com.brirenix.hanju.event.VideoDownEvent;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.view.ConfirmDialog;
 import com.brirenix.hanju.ui.adapter.CacheEpisodeAdapter;
 import com.baoyun.common.ui.base.BaseActivity;

@@ -22,7 +22,7 @@ import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.tv_library.Prefs;
 import com.brirenix.hanju.tv_library.media.DlnaPlayer;
 import com.brirenix.hanju.tv_library.media.record.PlaybackController;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.view.ConfirmDialog;
 import com.baoyun.common.player.PlayerEventHandler;
 import com.baoyun.common.stat.EventTracker;

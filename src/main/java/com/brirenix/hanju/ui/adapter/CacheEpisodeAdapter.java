@@ -14,7 +14,7 @@ import com.brirenix.hanju.R;
 import com.brirenix.hanju.download.CacheManager;
 import com.brirenix.hanju.event.VideoDownEvent;
 import com.brirenix.hanju.model.db.DownloadCacheView;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.ui.services.VideoDownloadService;
 import com.brirenix.hanju.ui.widgets.ProgressView;
 import com.baoyun.common.stat.EventTracker;

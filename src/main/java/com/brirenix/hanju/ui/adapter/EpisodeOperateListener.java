@@ -7,7 +7,7 @@ import android.view.View;
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.download.CacheManager;
 import com.brirenix.hanju.model.db.DownloadCacheView;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.ui.activity.VideoTestActivity;
 import com.brirenix.hanju.ui.services.VideoDownloadService;
 

@@ -19,7 +19,7 @@ import com.brirenix.hanju.model.net.BaiduSearchReporter;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.net.YoukuDetailRequest;
 import com.brirenix.hanju.playback.SeriesNavigator;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.ui.activity.HanjuDetailActivity;
 import com.baoyun.common.analytics.EventTracker;
 import com.bumptech.glide.Glide;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.model.cache.SearchHistory;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 import java.util.List;
 

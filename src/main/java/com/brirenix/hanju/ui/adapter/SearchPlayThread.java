@@ -2,7 +2,7 @@ package com.brirenix.hanju.ui.adapter;
 
 import com.brirenix.hanju.model.baidusearch.event.YoukuSearchItem;
 import com.brirenix.hanju.model.db.PlayItemView;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 /**
  * Saves the tapped series off the main thread, then posts back through the row view.

@@ -14,7 +14,7 @@ import com.brirenix.hanju.model.baidusearch.event.WordSearchEvent;
 import com.brirenix.hanju.model.baidusearch.event.YoukuSearchEvent;
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.net.bean.BaoyunSearchVideoResult;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.widget.LoadingDialog.LoadingDialogBuilder;
 import com.bumptech.glide.Glide;
 

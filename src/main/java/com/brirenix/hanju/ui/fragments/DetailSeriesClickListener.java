@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.SeriesView;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.ui.adapter.SeriesAdapter;
 
 /**

@@ -23,7 +23,7 @@ import com.brirenix.hanju.model.cache.SearchHotHelper;
 import com.brirenix.hanju.model.net.SearchBlackWords;
 import com.brirenix.hanju.model.net.bean.BaiduTipResult;
 import com.brirenix.hanju.model.net.bean.HotSearchResult;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.view.FlowLayout;
 import com.brirenix.hanju.ui.activity.SearchResultActivity;
 import com.brirenix.hanju.ui.adapter.SearchHistoryAdapter;

@@ -1,6 +1,6 @@
 package com.brirenix.hanju.tv_library.media.record;
 
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 package com.brirenix.hanju.tv_library.media.watch;
 
 import com.brirenix.hanju.tv_library.Prefs;
-import com.brirenix.hanju.tv_library.util.StringUtils;
+import com.brirenix.hanju.tv_library.utils.StringUtils;
 
 /**
  * Tracks total watch time and the recently watched videos for the integrity check.
