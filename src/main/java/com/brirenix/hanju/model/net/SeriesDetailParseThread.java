@@ -1,5 +1,7 @@
 package com.brirenix.hanju.model.net;
 
+import android.content.ContentValues;
+
 import com.alibaba.fastjson.JSON;
 import com.brirenix.hanju.model.bean.SvrSeriesDetail;
 import com.brirenix.hanju.model.db.PlayHistoryView;
@@ -31,12 +33,12 @@ class SeriesDetailParseThread extends Thread {
             detail.saveToDB();
             List<PlayHistoryView> localPlayHistory =
                     DataSupport.where("sid=?", listener.view.getSid()).find(PlayHistoryView.class);
-            // An existing history row takes the server's episode count. If there is no row for the
-            // sid, none is created.
+            // The existing history rows take the server's episode count, and only that. If there is
+            // no row for the sid, none is created.
             if (localPlayHistory != null && localPlayHistory.size() > 0) {
-                PlayHistoryView history = localPlayHistory.get(0);
-                history.setCount(detail.getSeries().getCount());
-                history.saveBySid();
+                ContentValues values = new ContentValues();
+                values.put("count", detail.getSeries().getCount());
+                DataSupport.updateAll(PlayHistoryView.class, values, "sid = ?", listener.view.getSid());
             }
             detail.setType(listener.type);
             EventBus.getDefault().post(detail);

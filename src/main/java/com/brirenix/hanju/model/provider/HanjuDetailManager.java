@@ -3,6 +3,7 @@ package com.brirenix.hanju.model.provider;
 import com.android.volley.toolbox.StringRequest;
 import com.brirenix.hanju.event.HanjuDetailSourceEvent;
 import com.brirenix.hanju.model.bean.SvrSeriesDetail;
+import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.net.YoukuDetailRequest;
@@ -180,8 +181,25 @@ public class HanjuDetailManager extends BaseRequestManager {
         return list.get(0).getSerialNo();
     }
 
+    public int getDefaultItemId(String sid) {
+        return getFirstSerialNo(sid);
+    }
+
+    /**
+     * The episode of the newest history row, else the first stored one.
+     */
+    public int getLastSeriesNo(String sid) {
+        List<PlayHistoryView> list = DataSupport.where("sid = ?", sid)
+                .order("lastPlayEndTime desc").limit(1).find(PlayHistoryView.class);
+        return list.size() > 0 ? list.get(0).getSeriesItemId() : getFirstSerialNo(sid);
+    }
+
     public List<PlayItemView> findPlayItems(String serverId) {
         return DataSupport.where("sid = ?", serverId).find(PlayItemView.class);
+    }
+
+    public List<PlayItemView> getPlayItems(String serverId) {
+        return findPlayItems(serverId);
     }
     
     public PlayItemView findFirstPlayItem(String serverId) {

@@ -182,7 +182,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		VideoSearchRequest.search(this.searchWord);
 		backLayout.setVisibility(View.VISIBLE);
 		
-		SearchHistory.add(this.searchWord);
+		SearchHistory.addHistory(this.searchWord);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
@@ -213,11 +213,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         loadingDialog.show();
         // play detail series.
 		if (sid.startsWith("baidu_search_")) {
-			BaiduSearchReporter.request(series, 2);
+			BaiduSearchReporter.loadSeriesDetail(series, 2);
         } else if (sid.startsWith("youku_search_")) {
-            YoukuDetailRequest.request(series, 2);
+            YoukuDetailRequest.loadSeriesDetail(series, 2);
 		} else {
-			SeriesDetailRequest.request(series, 2);
+			SeriesDetailRequest.requestSeriesDetail(series, 2);
 		}
 	}
 
@@ -258,7 +258,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         }
         // With the play page enabled the dialog is closed before navigating. Otherwise the source
         // request continues and playListener receives the result.
-        if (ConfigManager.isPlayPageEnabled()) {
+        if (ConfigManager.isPlayOnPage()) {
         	dismissLoading();
             SeriesNavigator.openPlayer(this, sid, serialNo);
         } else {
@@ -292,7 +292,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             // it is marked censored (1).
             if (videoResult.getCensored() != 1) {
                 BaiduSearchRequest.search(this.searchWord);
-                YoukuSearchRequest.search(this.searchWord);
+                YoukuSearchRequest.searchYoukuVideo(this.searchWord);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.brirenix.hanju.model.db.helper;
 
+import android.content.ContentValues;
+
 import com.brirenix.hanju.model.db.PlayHistoryView;
 
 import java.util.List;
@@ -12,13 +14,13 @@ import org.litepal.crud.DataSupport;
 public class PlayHistoryDataHelper {
 
     /**
-     * Only the first row for the sid is checked. The sid counts as tracked only when that row's
-     * pursuit flag is 1, and no rows means not tracked.
+     * The sid counts as tracked when any of its rows has the pursuit flag 1, and no rows means not
+     * tracked.
      */
     public static boolean isInPursuit(String sid) {
-        List<PlayHistoryView> list = DataSupport.where("sid = ?", String.valueOf(sid))
+        List<PlayHistoryView> list = DataSupport.where("sid = ? and pursuit = ?", String.valueOf(sid), "1")
                 .find(PlayHistoryView.class);
-        return list != null && list.size() > 0 && list.get(0).getPursuit() == 1;
+        return list != null && list.size() > 0;
     }
 
     /**
@@ -26,6 +28,10 @@ public class PlayHistoryDataHelper {
      */
     public static void manuallyAddToPursuit(String sid, String name,
             String thumb, int count, int seriesItemId, int lastPlayTime) {
+        // The rows already played are flagged too, so playing any episode keeps the pursuit.
+        ContentValues values = new ContentValues();
+        values.put("pursuit", 1);
+        DataSupport.updateAll(PlayHistoryView.class, values, "sid = ?", sid);
         // A new object is saved, so this inserts a row. The pursuit flag of 1 set below is what
         // isInPursuit checks.
         PlayHistoryView playHistoryView = new PlayHistoryView();
