@@ -1,6 +1,6 @@
 package com.brirenix.hanju.ui.activity;
 
-import com.brirenix.hanju.download.update.ApkUpdateHandler;
+import com.brirenix.hanju.common.update.ApkUpdateHandler;
 import com.brirenix.hanju.tv_library.Update.bean.ApkUpdateResult;
 
 /**
