@@ -17,7 +17,7 @@ class DetailPlayerListener implements VideoSourceManager.SourceCallback {
     }
 
     @Override
-    public void onSourceReady(SvrVideoSource source, Bundle extras) {
+    public void onSourceLoaded(SvrVideoSource source, Bundle extras) {
         VideoLauncher.launchVideo(activity, source, extras);
         // The dialog is nulled after dismissal so that a later callback skips it.
         if (activity.loadingDialog != null) {

@@ -55,7 +55,7 @@ class FollowClickListener implements View.OnClickListener {
             List<PlayHistoryView> histories = DataSupport.where("sid = ?", activity.seriesId).order("lastPlayEndTime desc").find(PlayHistoryView.class);
             int playId;
             if (histories.size() == 0) {
-                playId = activity.detailManager.getDefaultItemId(activity.seriesId);
+                playId = activity.detailManager.getFirstSerialNo(activity.seriesId);
             } else {
                 playId = histories.get(0).getSeriesItemId();
             }

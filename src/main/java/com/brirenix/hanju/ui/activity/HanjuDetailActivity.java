@@ -28,8 +28,8 @@ import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.provider.HanjuDetailManager;
 import com.brirenix.hanju.playback.SeriesNavigator;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
-import com.brirenix.hanju.tv_library.ui.dialog.LoadingDialogBuilder;
-import com.brirenix.hanju.tv_library.tools.PlayCacheChecker;
+import com.brirenix.hanju.tv_library.dialog.LoadingDialog.LoadingDialogBuilder;
+import com.brirenix.hanju.tv_library.cache.PlayCacheChecker;
 import com.brirenix.hanju.ui.adapter.DetailPagerAdapter;
 import com.brirenix.hanju.ui.fragments.DetailCommentFragment;
 import com.brirenix.hanju.ui.fragments.DetailIntroFragment;
@@ -392,7 +392,7 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
     }
 
     public void onEventMainThread(BusEventVideoJump jump) {
-        VideoSourceManager.getInstance().play(jump.sid, jump.seriesNo,
+        VideoSourceManager.getInstance().loadSource(jump.sid, jump.seriesNo,
                 playListener);
         // A dialog is created only when none is open, so repeated jumps do not stack dialogs.
         if (loadingDialog == null) {

@@ -282,7 +282,7 @@ public class HanjuHomeActivity extends BaseHJFragmentActivity implements View.On
       return;
     }
 
-    ConfirmDialog.show(this, String.format("新版本更新(%s)", result.getVersionName()),
+    ConfirmDialog.create(this, String.format("新版本更新(%s)", result.getVersionName()),
             result.getContent() + "", "以后再说", "立即更新", null,
             new ApkUpdateRunnable(this, result), false).show();
   }
@@ -331,7 +331,7 @@ public class HanjuHomeActivity extends BaseHJFragmentActivity implements View.On
   private VideoSourceManager.SourceCallback playListener = new HomePlayerListener(this);
 
   public void onEventMainThread(BusEventVideoJump2 jump) {
-    VideoSourceManager.getInstance().play(jump.sid, jump.seriesNo,
+    VideoSourceManager.getInstance().loadSource(jump.sid, jump.seriesNo,
             playListener);
     MyLog.log("qqq", "loading start");
   }

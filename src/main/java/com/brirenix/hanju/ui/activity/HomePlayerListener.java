@@ -19,7 +19,7 @@ class HomePlayerListener implements VideoSourceManager.SourceCallback {
     }
 
     @Override
-    public void onSourceReady(SvrVideoSource source, Bundle extras) {
+    public void onSourceLoaded(SvrVideoSource source, Bundle extras) {
         VideoLauncher.launchVideo(activity, source, extras);
         MyLog.log("qqq", "loading end");
     }

@@ -17,7 +17,7 @@ class PlayItemLoaderThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		List<PlayItemView> playItemList = activity.detailManager.getPlayItems(activity.seriesId);
+		List<PlayItemView> playItemList = activity.detailManager.findPlayItems(activity.seriesId);
 		// The list is handed to activity.handler after a 300 ms delay.
 		activity.handler.postDelayed(new PlaySourceEventRunnable(this, playItemList), 300);
 	}

@@ -3,7 +3,7 @@ package com.brirenix.hanju.ui.activity;
 import android.content.Context;
 
 import com.brirenix.hanju.tv_library.transform.BlurBitmapTransform;
-import com.baoyun.common.transform.RoundCornerTransform;
+import com.brirenix.hanju.tv_library.image.RoundedCornersTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -42,7 +42,7 @@ class PosterLoadTarget extends SimpleTarget {
                 // backgroundView is.
                 Glide.with(activity.backgroundView.getContext())
                         .load(file)
-                        .bitmapTransform(new CenterCrop(context), new RoundCornerTransform(context, 5, 0))
+                        .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, 5, 0))
                         .into(activity.iconView);
             }
         }

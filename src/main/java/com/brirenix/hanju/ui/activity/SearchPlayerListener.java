@@ -18,7 +18,7 @@ class SearchPlayerListener implements VideoSourceManager.SourceCallback {
     }
 
     @Override
-    public void onSourceReady(SvrVideoSource source, Bundle extras) {
+    public void onSourceLoaded(SvrVideoSource source, Bundle extras) {
         activity.dismissLoading();
         VideoLauncher.launchVideo(activity, source, extras);
     }

@@ -182,7 +182,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		VideoSearchRequest.search(this.searchWord);
 		backLayout.setVisibility(View.VISIBLE);
 		
-		SearchHistory.add(this.searchWord);
+		SearchHistory.addHistory(this.searchWord);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
@@ -209,15 +209,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		// Stays up until the detail handler or dismissLoading() closes it.
-		loadingDialog = new LoadingDialog.LoadingDialogBuilder(this).create();
+		loadingDialog = new LoadingDialog.LoadingDialogBuilder(this).build();
         loadingDialog.show();
         // play detail series.
 		if (sid.startsWith("baidu_search_")) {
-			BaiduSearchReporter.request(series, 2);
+			BaiduSearchReporter.loadSeriesDetail(series, 2);
         } else if (sid.startsWith("youku_search_")) {
-            YoukuDetailRequest.request(series, 2);
+            YoukuDetailRequest.loadSeriesDetail(series, 2);
 		} else {
-			SeriesDetailRequest.request(series, 2);
+			SeriesDetailRequest.requestSeriesDetail(series, 2);
 		}
 	}
 
@@ -258,18 +258,18 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         }
         // With the play page enabled the dialog is closed before navigating. Otherwise the source
         // request continues and playListener receives the result.
-        if (ConfigManager.isPlayPageEnabled()) {
+        if (ConfigManager.isPlayOnPage()) {
         	dismissLoading();
             SeriesNavigator.openPlayer(this, sid, serialNo);
         } else {
-            VideoSourceManager.getInstance().requestSource(sid, serialNo, playListener);
+            VideoSourceManager.getInstance().loadSource(sid, serialNo, playListener);
         }
 	}
 	
     public void onEventMainThread(WordSearchEvent searchEvent) {
         // Only results for the current query are added; replies for earlier words are dropped.
         if (StringUtils.isEqual(this.searchWord, searchEvent.getSearchWord())) {
-            resultAdapter.addWordSearchResult(searchEvent);
+            resultAdapter.updateFromWordSearch(searchEvent);
             updateEmptyView();
         }
     }
@@ -278,21 +278,21 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         if (searchEvent != null
                 && StringUtils.isEqual(this.searchWord, searchEvent
                         .getSearchWord())) {
-            resultAdapter.addYoukuSearchResult(searchEvent);
+            resultAdapter.updateFromYouku(searchEvent);
             updateEmptyView();
         }
     }
 
     public void onEventMainThread(BaoyunSearchVideoResult videoResult) {
         if (StringUtils.isEqual(this.searchWord, videoResult.getSearchWord())) {
-            resultAdapter.addBaoyunSearchResult(videoResult);
+            resultAdapter.updateFromBaoyun(videoResult);
             updateEmptyView();
             Log.d("search", "censored:" + videoResult.getCensored());
             // The Baidu and Youku searches run only after the server reply, and are skipped when
             // it is marked censored (1).
             if (videoResult.getCensored() != 1) {
                 BaiduSearchRequest.search(this.searchWord);
-                YoukuSearchRequest.search(this.searchWord);
+                YoukuSearchRequest.searchYoukuVideo(this.searchWord);
             }
         }
     }

@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * getChildAt(i) assumes the container holds only the indicators, in page order.
 	 */
-	private void updateIndicators(int index) {
+	void updateIndicators(int index) {
 		for (int i = 0; i < guideImages.length; i++) {
 			if (i == index) {
 				Glide.with(this).load(R.mipmap.circle_black).into(

@@ -2,7 +2,7 @@ package com.brirenix.hanju.ui.activity;
 
 import android.support.v4.view.ViewPager;
 
-class SplashPageChangeListener implements ViewPager.f {
+class SplashPageChangeListener implements ViewPager.OnPageChangeListener {
     final SplashActivity activity;
 
     SplashPageChangeListener(SplashActivity activity) {
@@ -10,18 +10,18 @@ class SplashPageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     /**
-     * Forwards b's index to SplashActivity.handlePageChange. Both a overloads do nothing.
+     * Moves the page dots to the selected page. The other two callbacks do nothing.
      */
     @Override
-    public void b(int i) {
-        activity.handlePageChange(i);
+    public void onPageSelected(int i) {
+        activity.updateIndicators(i);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

@@ -188,7 +188,7 @@ public class VideoCacheMoreActivity extends BaseActivity implements View.OnClick
      * expand true turns the arrow 180 to 360, false turns it 0 to 180. It rotates about its center
      * for 300 ms, and fillAfter keeps the final angle.
      */
-    private void rotateArrow(boolean expand) {
+    void rotateArrow(boolean expand) {
         float fromDegrees = expand ? 180 : 0;
         float toDegrees = expand ? 360 : 180;
         RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -199,7 +199,7 @@ public class VideoCacheMoreActivity extends BaseActivity implements View.OnClick
         arrowIcon.startAnimation(animation);
     }
 
-    private TextView createNumberView(int index) {
+    TextView createNumberView(int index) {
         TextView numberTv = new TextView(context);
         numberTv.setText(String.valueOf(index));
         numberTv.setTextColor(Color.DKGRAY);

@@ -15,7 +15,7 @@ import com.brirenix.hanju.model.baidusearch.event.YoukuSearchEvent;
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.net.bean.BaoyunSearchVideoResult;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
-import com.brirenix.hanju.tv_library.widget.LoadingDialog.LoadingDialogBuilder;
+import com.brirenix.hanju.tv_library.dialog.LoadingDialog.LoadingDialogBuilder;
 import com.bumptech.glide.Glide;
 
 /**

@@ -29,7 +29,7 @@ import org.litepal.crud.DataSupport;
  * Episode grid on the detail page. It is built from HanjuDetailSourceEvent and highlights the last
  * played item.
  */
-public class DetailSeriesFragment extends android.support.v4.app.o {
+public class DetailSeriesFragment extends android.support.v4.app.Fragment {
     private RecyclerView seriesRecycler;
     protected WeakReference<View> cachedView;
     private SeriesAdapter seriesAdapter;

@@ -196,10 +196,10 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Paging only starts when an adapter exists and refreshLayout.a() returns false.
+     * Paging only starts when an adapter exists and no refresh or page load is running.
      */
     final void tryLoadMore() {
-        if (adapter != null && !refreshLayout.a()) {
+        if (adapter != null && !refreshLayout.isRefreshing()) {
             if (hasMore) {
                 loadNextPage();
             }
