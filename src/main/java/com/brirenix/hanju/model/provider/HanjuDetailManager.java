@@ -181,10 +181,6 @@ public class HanjuDetailManager extends BaseRequestManager {
         return list.get(0).getSerialNo();
     }
 
-    public int getDefaultItemId(String sid) {
-        return getFirstSerialNo(sid);
-    }
-
     /**
      * The episode of the newest history row, else the first stored one.
      */

@@ -209,7 +209,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		// Stays up until the detail handler or dismissLoading() closes it.
-		loadingDialog = new LoadingDialog.LoadingDialogBuilder(this).create();
+		loadingDialog = new LoadingDialog.LoadingDialogBuilder(this).build();
         loadingDialog.show();
         // play detail series.
 		if (sid.startsWith("baidu_search_")) {
@@ -262,14 +262,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         	dismissLoading();
             SeriesNavigator.openPlayer(this, sid, serialNo);
         } else {
-            VideoSourceManager.getInstance().requestSource(sid, serialNo, playListener);
+            VideoSourceManager.getInstance().loadSource(sid, serialNo, playListener);
         }
 	}
 	
     public void onEventMainThread(WordSearchEvent searchEvent) {
         // Only results for the current query are added; replies for earlier words are dropped.
         if (StringUtils.isEqual(this.searchWord, searchEvent.getSearchWord())) {
-            resultAdapter.addWordSearchResult(searchEvent);
+            resultAdapter.updateFromWordSearch(searchEvent);
             updateEmptyView();
         }
     }
@@ -278,14 +278,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         if (searchEvent != null
                 && StringUtils.isEqual(this.searchWord, searchEvent
                         .getSearchWord())) {
-            resultAdapter.addYoukuSearchResult(searchEvent);
+            resultAdapter.updateFromYouku(searchEvent);
             updateEmptyView();
         }
     }
 
     public void onEventMainThread(BaoyunSearchVideoResult videoResult) {
         if (StringUtils.isEqual(this.searchWord, videoResult.getSearchWord())) {
-            resultAdapter.addBaoyunSearchResult(videoResult);
+            resultAdapter.updateFromBaoyun(videoResult);
             updateEmptyView();
             Log.d("search", "censored:" + videoResult.getCensored());
             // The Baidu and Youku searches run only after the server reply, and are skipped when

@@ -37,8 +37,8 @@ public class HanjuDetailManagerTest extends BusTest {
         manager.requestDetail("hj1001", owner);
         assertEquals("hj1001", withItems().series.getSid());
         assertEquals(16, withItems().items.size());
-        assertEquals(16, manager.getPlayItems("hj1001").size());
-        assertEquals(1, manager.getDefaultItemId("hj1001"));
+        assertEquals(16, manager.findPlayItems("hj1001").size());
+        assertEquals(1, manager.getFirstSerialNo("hj1001"));
         assertEquals(1, manager.getLastSeriesNo("hj1001"));
         PlayHistoryView history = new PlayHistoryView();
         history.setSid("hj1001");
