@@ -5,6 +5,7 @@ import android.app.Application;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.baoyun.common.config.AppConfig;
+import com.brirenix.hanju.tv_library.webview.VideoSourceLoader;
 
 import org.litepal.LitePal;
 
@@ -31,6 +32,7 @@ public class MyApplication extends Application {
         instance = this;
         AppConfig.getInstance().init(this);
         LitePal.initialize(this);
+        VideoSourceLoader.setScriptProvider(new ScriptProvider(this));
     }
 
     public synchronized RequestQueue getRequestQueue() {

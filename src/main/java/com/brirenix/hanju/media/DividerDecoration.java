@@ -22,8 +22,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.b(canvas,parent,state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas,parent,state);
         int count = parent.getChildCount();
         for( int i = 0; i < count; i++ ) {
             View v = parent.getChildAt(i);

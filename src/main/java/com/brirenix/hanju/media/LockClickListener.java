@@ -27,6 +27,6 @@ class LockClickListener implements View.OnClickListener {
         }
         // Kept visible in both states so the icon can be tapped again to unlock.
         videoView .posterView .setVisibility(View.VISIBLE);
-        videoView .controlHandler.refresh();
+        videoView .controlHandler.resetHideTimer();
     }
 }

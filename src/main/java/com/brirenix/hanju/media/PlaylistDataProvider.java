@@ -11,7 +11,7 @@ import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.db.bean.PlayItemSource;
 import com.brirenix.hanju.model.db.bean.PlayItemSourceLevel;
-import com.brirenix.hanju.tv_library.checker.PlayCacheChecker;
+import com.brirenix.hanju.tv_library.cache.PlayCacheChecker;
 import com.brirenix.hanju.tv_library.media.record.PlayRecord;
 import com.brirenix.hanju.tv_library.media.record.PlayRecordStore;
 import com.brirenix.hanju.tv_library.utils.StringUtils;

@@ -121,6 +121,10 @@ public class DownloadController extends SeriesPanel {
         private DownloadAdapter() {
         }
 
+        DownloadController owner() {
+            return DownloadController.this;
+        }
+
         @Override
         public DownloadAdapter.DownloadViewHolder onCreateViewHolder(ViewGroup group, int pos) {
             return inflateHolder(group, pos);

@@ -78,6 +78,10 @@ public class SelectVideoController extends EpisodePanel {
         private SelectVideoAdapter() {
         }
 
+        SelectVideoController owner() {
+            return SelectVideoController.this;
+        }
+
         @Override
         public SelectViewHolder onCreateViewHolder(ViewGroup group, int pos) {
             return inflateHolder(group, pos);

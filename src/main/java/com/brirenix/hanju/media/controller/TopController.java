@@ -62,7 +62,7 @@ public class TopController extends TopBar implements View.OnClickListener {
                 break;
             case R.id.small_video_layout_download_rl:
                 if (listener != null) {
-                    listener.onDownloadClick();
+                    listener.onSeriesClick();
                 }
                 break;
             case R.id.small_video_layout_share_rl:
@@ -72,7 +72,7 @@ public class TopController extends TopBar implements View.OnClickListener {
                 break;
             case R.id.small_video_layout_settings_rl:
                 if (listener != null) {
-                    listener.onSettingsClick();
+                    listener.onBrightnessClick();
                 }
                 break;
             default:

@@ -14,4 +14,8 @@ public class PlayCacheChecker {
         return sid != null && !DataSupport.where("sid = ? and state = ?", sid, "2")
                 .find(DownloadCacheView.class).isEmpty();
     }
+
+    public static boolean isValid(String sid) {
+        return isCached(sid);
+    }
 }

@@ -184,13 +184,6 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void release2() {
-		if(!dlnaActive){
-			super.release2();
-		}
-	}
-
-	@Override
 	public void setSurfaceTexture(SurfaceTexture st) {
 		if(!dlnaActive){
 			super.setSurfaceTexture(st);
@@ -344,7 +337,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 		// becomes 90. -1 means no saved point.
 		if(resumePending){
 			resumePending = false;
-			int time = playlist.getDataSource().getResumePosition(playlist
+			int time = playlist.getDataSource().findId(playlist
 					.getVideoId(), playlist.getPosition());
 			if(time != -1){
 				dlnaController.seekTo(time/1000);
@@ -396,6 +389,11 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 		view.hideCenterPlay();
 		view.setDLNAHint("暂停");
 		handler.removeCallbacks(progressUpdater);
+	}
+
+	/** After the screen comes back: a cast that the TV paused is shown as going on again. */
+	public boolean shouldResume() {
+		return dlnaActive && paused;
 	}
 
 	@Override

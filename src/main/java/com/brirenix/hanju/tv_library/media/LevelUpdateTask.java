@@ -17,7 +17,7 @@ class LevelUpdateTask implements Runnable {
         if(showLevelView){
             owner.view.setLocalLevelView(owner.playlist.getTotalCount());
         } else {
-            owner.view.setVideoSize(owner.playlist.getLevelAvailability(),
+            owner.view.setChoices(owner.playlist.getLevelAvailability(),
                     owner.playlist.getLevel());
         }
         if(!owner.released){

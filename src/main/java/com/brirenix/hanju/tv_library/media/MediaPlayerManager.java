@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Surface;
 
-import com.brirenix.hanju.tv_library.util.StorageDirs;
+import com.brirenix.hanju.tv_library.utils.StorageDirs;
 import com.brirenix.hanju.tv_library.download.FileDownloader;
 import com.brirenix.hanju.tv_library.media.record.PlayRecord;
 import com.brirenix.hanju.tv_library.media.player.PlayerListener;
@@ -342,7 +342,7 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
         
         @Override
         public void handleMessage(final Message msg) {
-            MyLog.log(TAG, "mPlayerState = " + getStateName(state) + ", msg.what = " + getMessageName(msg.what));
+            MyLog.log(TAG, "mPlayerState = " + getStateName(state) + ", msg.what = " + MediaPlayerManager.this.getMessageName(msg.what));
             switch (state) {
             case STATE_IDLE:
                 if (msg.what == MESSAGE_INIT) {
@@ -655,16 +655,16 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
      * nothing starts and no callback follows.
      */
     public void openDataSource() throws IOException {
-        if(dataSource.needsDownload()){ 
+        if(dataSource.isUploaded()){ 
             // the stream is first saved as a local m3u8 file
-            FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(), dataSource.isPanFile());
+            FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(), dataSource.isPending());
             File file = StorageDirs.getCacheDir();
             if(file != null) {
                 // The millisecond timestamp gives each download its own file name.
                 downloader.setSavePath(file.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".m3u8");
-                if(dataSource.isPanFile()) {
+                if(dataSource.isPending()) {
                     try{
-                        JSONObject json = new JSONObject(dataSource.getExtraJson());
+                        JSONObject json = new JSONObject(dataSource.getJson());
                         String sobar3PanUrl = json.optString("filePath");  
                         String cookie_str = json.optString("cookie");
                         
@@ -678,14 +678,14 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
                         onError(player, 1, 0);
                     }
                 } else {
-                    downloader.setUrl(dataSource.getPlayUrl());
+                    downloader.setUrl(dataSource.getTitle());
                 } 
 
                 downloader.setCallback(new DownloadCallback(this));
                 downloader.start();
             }
         } else {
-            player.setDataSource(dataSource.getPlayUrl());            
+            player.setDataSource(dataSource.getTitle());            
             player.prepareAsync(); 
         }        
     }

@@ -349,7 +349,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
 
     @Override
     public void onSeekScroll(MotionEvent e2, float distanceX) {
-        if (panelShowing || statePanel.isSeekBlocked()) {
+        if (panelShowing || statePanel.isBusy()) {
             // 展开面板或者当前状态不允许的时候不能seek
             return;
         }
@@ -635,6 +635,11 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         seriesPanel.setCurrentPos(currentEpisode);
         seriesPanel.show();
         controlHandler.cancelHide();
+    }
+
+    /** Nothing in the app shares a series. */
+    @Override
+    public void onShareClick() {
     }
 
     @Override

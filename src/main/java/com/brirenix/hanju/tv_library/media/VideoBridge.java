@@ -17,10 +17,11 @@ import com.brirenix.hanju.tv_library.media.record.PlaybackController;
 import com.brirenix.hanju.tv_library.media.watch.WatchTracker;
 import com.brirenix.hanju.tv_library.media.player.PlayerControl;
 import com.brirenix.hanju.tv_library.media.player.PlayerListener;
-import com.baoyun.common.helper.PlayerHelper;
+import com.baoyun.common.player.PlayerEventHandler;
 import com.baoyun.common.logger.MyLog;
 import com.baoyun.common.ui.popup.OptionsPopup;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
@@ -51,7 +52,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     protected WatchTracker progressTracker = new WatchTracker();
 
     VideoStatManager statistics = new VideoStatManager();
-    PlayerHelper helper;
+    PlayerEventHandler helper;
 
     /**
      * A null playback, or no source at the current index, reports 10002 and returns early.
@@ -147,7 +148,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
     }
 
-    public void setHelper(PlayerHelper helper) {
+    public void setHelper(PlayerEventHandler helper) {
         this.helper = helper;
     }
 
@@ -199,7 +200,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             playerManager.setAutoPlay(playlist.isLastSource() ? false : true);
             // && binds tighter than ||. A null record, or an empty URL on a non-pan record,
             // reports 10003 and skips prepare.
-            if (record == null || StringUtils.isEmpty(record.getPlayUrl()) && !record.isPanFile()) {
+            if (record == null || StringUtils.isEmpty(record.getTitle()) && !record.isPending()) {
                 showError("", 10003);
                 MyLog.log("VideoBridge", "play item or" +
                         " its playUrl is null !");
@@ -498,6 +499,16 @@ public class VideoBridge implements PlayerListener, PlayerControl,
 
     public boolean isSurfaceReady() {
         return surfaceReady;
+    }
+
+    public int getCurrentPosition() {
+        return playerManager == null ? 0 : playerManager.getCurrentPosition();
+    }
+
+    /** True when the episode plays from a downloaded file. */
+    public boolean isPlayingLocalFile() {
+        PlayRecord record = playlist == null ? null : playlist.getCurrentSource();
+        return record != null && record.getTitle() != null && new File(record.getTitle()).exists();
     }
 
     /**

@@ -334,6 +334,14 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	dataSource.updateProgress(position, progress, time);
     }
 
+    /**
+     * Saves the play position (ms) of the current episode; the store keeps its third argument as
+     * the resume point.
+     */
+    public void updateSourceSpeed(int playPosition, int sessionTime){
+    	dataSource.updateProgress(position, sessionTime, playPosition);
+    }
+
 	void notifyCallback(boolean cached) {
 		if(callback !=null) {
 			callback.onParsed(cached);

@@ -52,8 +52,8 @@ public class VideoSourceTask {
      */
     public void destroyWebView() {
         if (webView != null) {
-            webView.destroy();
             WebViewHelper.loadHtml(webView, "<a>a</a>");
+            webView.destroy();
             webView = null;
         }
     }

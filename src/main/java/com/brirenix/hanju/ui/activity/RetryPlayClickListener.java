@@ -27,7 +27,7 @@ class RetryPlayClickListener implements SweetAlertDialog.OnSweetClickListener {
 
         // Replaces playerController and reuses the existing player listener.
         activity.playerController = DlnaPlayer.create(activity.smallVideoView, new PlaylistDataProvider(), controller);
-        activity.playerController.setPlayerListener(activity.playerListener);
+        activity.playerController.setHelper(activity.playerListener);
 
         sweetAlertDialog.dismiss();
     }

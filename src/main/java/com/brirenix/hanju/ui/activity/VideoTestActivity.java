@@ -97,10 +97,10 @@ public class VideoTestActivity extends BaseActivity
     private void startPlayer()
     {
 		PlaylistDataProvider list = new PlaylistDataProvider();
-		list.loadSeries(series.getSid());
+		list.removeRecord(series.getSid());
         // Kept in a field. The cellular-network prompt overwrites it and RetryPlayClickListener
         // reads it.
-        playPosition = list.getPlayPosition(seriesNo);
+        playPosition = list.getDuration(seriesNo);
 
 		PlaybackController controller = new PlaybackController();
 		controller.setCount(series.getCount());
@@ -112,7 +112,7 @@ public class VideoTestActivity extends BaseActivity
 
 		// 创建播放器
 		playerController = DlnaPlayer.create(smallVideoView, list, controller);
-        playerController.setPlayerListener(playerListener);
+        playerController.setHelper(playerListener);
     }
 
     @Override

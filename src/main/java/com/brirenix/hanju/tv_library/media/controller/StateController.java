@@ -89,14 +89,14 @@ public class StateController extends RelativeLayout {
             public void onClick(View v) {
                 // The callback may not be set yet, so clicks do nothing until setCallback is
                 // called.
-                if(callback != null) callback.onReplay();
+                if(callback != null) callback.onRetryClick();
             }
         });
 
         findViewById(R.id.small_video_layout_error_back_rl).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(callback != null) callback.onBack();
+                if(callback != null) callback.onBackClick();
             }
         });
 

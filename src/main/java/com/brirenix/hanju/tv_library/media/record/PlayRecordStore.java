@@ -57,7 +57,7 @@ public interface PlayRecordStore {
 
     int[] getAllIds();
 
-    int size2();
+    int getCurrentLevel();
 
     int findId(String key,int range);
 

@@ -1,0 +1,23 @@
+package com.brirenix.hanju.media.controller;
+
+import android.view.View;
+
+/**
+ * "Download all" queues every episode of the panel that is not cached.
+ */
+class DownloadAllClickListener implements View.OnClickListener {
+
+    final DownloadController panel;
+
+    DownloadAllClickListener(DownloadController panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int pos = 0; panel.states != null && pos < panel.states.length; pos++) {
+            DownloadItemClickListener.queue(panel, pos);
+        }
+        panel.recyclerView.getAdapter().notifyDataSetChanged();
+    }
+}

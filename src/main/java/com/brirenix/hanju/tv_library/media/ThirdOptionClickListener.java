@@ -1,0 +1,13 @@
+package com.brirenix.hanju.tv_library.media;
+
+import com.baoyun.common.ui.popup.OptionsPopup;
+
+/**
+ * The picture is blurry.
+ */
+class ThirdOptionClickListener extends OptionClickListener {
+
+    ThirdOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
+        super(bridge, sid, pid, dialog, "blurry");
+    }
+}
