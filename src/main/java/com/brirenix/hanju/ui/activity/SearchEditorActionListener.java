@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Sends the keyboard search action and the Enter key through the search button, so both run the
  * same click logic.
  */
-class SearchEditorActionListener implements TextView.OnEditorActionListener {
-    final SearchResultActivity activity;
+public class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    final SearchTextWatcher.SearchBox box;
 
-    SearchEditorActionListener(SearchResultActivity activity) {
-        this.activity = activity;
+    public SearchEditorActionListener(SearchTextWatcher.SearchBox box) {
+        this.box = box;
     }
 
     @Override
@@ -21,7 +21,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         // event is null for plain IME actions, so it is checked before reading its key code.
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                 (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            activity.searchButton.performClick();
+            box.getSearchButton().performClick();
             handled = true;
         }
         return handled;

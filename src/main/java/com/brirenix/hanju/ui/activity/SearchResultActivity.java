@@ -41,7 +41,7 @@ import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.ui.adapter.SearchResultAdapter;
 import com.brirenix.hanju.ui.adapter.SearchTipAdapter;
 import com.baoyun.common.image.BitmapUtils;
-import com.baoyun.common.stats.EventTracker;
+import com.baoyun.common.stat.EventTracker;
 import com.baoyun.common.ui.base.BaseActivity;
 
 import de.greenrobot.event.EventBus;
@@ -55,7 +55,7 @@ import org.litepal.crud.DataSupport;
  * Search screen. Results from the server search and from the Baidu and Youku searches all go into
  * one adapter. A second list shows typing suggestions (tips) over the results.
  */
-public class SearchResultActivity extends BaseActivity implements View.OnClickListener, SearchResultAdapter.SearchResultListener, SearchTipAdapter.SearchTipListener {
+public class SearchResultActivity extends BaseActivity implements View.OnClickListener, SearchResultAdapter.SearchResultListener, SearchTipAdapter.SearchTipListener, SearchTextWatcher.SearchBox {
 	EditText searchEdit;
 	TextView searchButton;
 	private RelativeLayout clearLayout;
@@ -88,10 +88,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		
 		initViews();
 		initListeners();
-		initData();
-		// Registered after initData, so the SearchWordEvent posted by the initial search is not
-		// delivered to this activity.
+		// Registered before initData, so the censored result that the initial search posts at once
+		// reaches this activity.
 		EventBus.getDefault().register(this);
+		initData();
 	}
 	
 	@Override
@@ -222,12 +222,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Every early exit dismisses the loading dialog so it is not left on screen when nothing can
-	 * be played.
+	 * Details of other types answer other screens and leave the dialog up. Every other early exit
+	 * dismisses the loading dialog so it is not left on screen when nothing can be played.
 	 */
 	public void onEventMainThread(SvrSeriesDetail detail) {
 		if (detail == null || detail.getType() != 2) {
-		    dismissLoading();
 			return;
 		}
 		if (detail.getPlayItems() == null || detail.getPlayItems().size() <= 0) {
@@ -333,7 +332,6 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
      */
     public int findFirstSerialNo(String sid) {
         List<PlayItemView> items = DataSupport.where("sid = ?", sid)
-        		.where("")
                 .order("serialNo").limit(1).find(PlayItemView.class);
         
         // count records whether any row came back. The -1 start value is never returned, because
@@ -373,6 +371,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         search(searchWord);
     }
     
+    @Override public TextView getSearchButton() { return searchButton; }
+    @Override public View getTipList() { return tipRecycler; }
+    @Override public long getLastTipTime() { return lastSearchTime; }
+    @Override public void setLastTipTime(long time) { lastSearchTime = time; }
+
     /**
      * Idempotent: the field is cleared, so a second call does nothing.
      */

@@ -25,7 +25,9 @@ import com.brirenix.hanju.model.net.bean.BaiduTipResult;
 import com.brirenix.hanju.model.net.bean.HotSearchResult;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.tv_library.view.FlowLayout;
+import com.brirenix.hanju.ui.activity.SearchEditorActionListener;
 import com.brirenix.hanju.ui.activity.SearchResultActivity;
+import com.brirenix.hanju.ui.activity.SearchTextWatcher;
 import com.brirenix.hanju.ui.adapter.SearchHistoryAdapter;
 import com.brirenix.hanju.ui.adapter.SearchTipAdapter;
 
@@ -36,7 +38,7 @@ import de.greenrobot.event.EventBus;
  */
 public class SearchVideoFragment extends Fragment implements View.OnClickListener,
         SearchHotHelper.OnKeywordClickListener, SearchHistoryAdapter.SearchHistoryListener,
-        SearchTipAdapter.SearchTipListener {
+        SearchTipAdapter.SearchTipListener, SearchTextWatcher.SearchBox {
     private Activity activity;
     EditText searchEditText;
     TextView searchButton;
@@ -200,6 +202,11 @@ public class SearchVideoFragment extends Fragment implements View.OnClickListene
     public void onTipClicked(String keyword) {
         onKeywordClicked(keyword);
     }
+
+    @Override public TextView getSearchButton() { return searchButton; }
+    @Override public View getTipList() { return tipRecyclerView; }
+    @Override public long getLastTipTime() { return lastTipTime; }
+    @Override public void setLastTipTime(long time) { lastTipTime = time; }
 
     /**
      * Returns true only when the tip list was visible and is now hidden. Setting lastTipTime to
