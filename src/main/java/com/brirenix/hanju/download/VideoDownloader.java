@@ -13,7 +13,7 @@ import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.bean.PlayItemSource;
 import com.brirenix.hanju.model.db.bean.PlayItemSourceLevel;
 import com.baoyun.common.request.ApiStringRequest;
-import com.brirenix.hanju.tv_library.util.StorageDirs;
+import com.brirenix.hanju.tv_library.utils.StorageDirs;
 import com.brirenix.hanju.tv_library.download.FileDownloader;
 import com.brirenix.hanju.tv_library.cache.PlayCacheChecker;
 import com.brirenix.hanju.tv_library.media.record.PlayRecord;

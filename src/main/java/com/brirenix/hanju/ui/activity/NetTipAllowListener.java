@@ -18,7 +18,7 @@ class NetTipAllowListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CacheManager.setAllowMobileNetwork(true);
-        CacheManager.startDownloads(activity);
+        CacheManager.startCacheService(activity);
         activity.finish();
     }
 }

@@ -103,7 +103,7 @@ public class VideoCacheMoreActivity extends BaseActivity implements View.OnClick
                 // series reloads, then the download service starts.
                 EventBus.getDefault().post(
                         new VideoCacheItemAddEvent(seriesId));
-                CacheManager.start(this);
+                CacheManager.startCacheService(this);
             }
             break;
         case R.id.cache_show_rl: {

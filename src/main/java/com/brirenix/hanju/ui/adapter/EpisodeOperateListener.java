@@ -62,7 +62,7 @@ class EpisodeOperateListener implements View.OnClickListener {
 
             // Asks the download manager to resume queued work rather than starting this episode
             // directly.
-            CacheManager.startDownload(adapter.context);
+            CacheManager.startCacheService(adapter.context);
 
         } else {
             // waiting or downloading: pause it

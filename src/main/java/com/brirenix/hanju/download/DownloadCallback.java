@@ -1,0 +1,16 @@
+package com.brirenix.hanju.download;
+
+/**
+ * What a DownloadWorker reports. The names are the code's own: onDownloadPaused is called when the
+ * file is complete, onDownloadCancelled when the worker was cancelled.
+ */
+interface DownloadCallback {
+
+    void onProgress(long loaded, long total);
+
+    void onDownloadFailed();
+
+    void onDownloadPaused();
+
+    void onDownloadCancelled();
+}
