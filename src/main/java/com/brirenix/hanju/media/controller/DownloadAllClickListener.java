@@ -2,6 +2,8 @@ package com.brirenix.hanju.media.controller;
 
 import android.view.View;
 
+import com.brirenix.hanju.download.CacheManager;
+
 /**
  * "Download all" queues every episode of the panel that is not cached.
  */
@@ -19,5 +21,6 @@ class DownloadAllClickListener implements View.OnClickListener {
             DownloadItemClickListener.queue(panel, pos);
         }
         panel.recyclerView.getAdapter().notifyDataSetChanged();
+        CacheManager.startCacheService(v.getContext());
     }
 }

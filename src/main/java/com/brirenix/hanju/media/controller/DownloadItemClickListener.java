@@ -28,6 +28,7 @@ class DownloadItemClickListener implements View.OnClickListener {
         int pos = (Integer) holder.numberText.getTag();
         if (queue(adapter.owner(), pos)) {
             adapter.notifyItemChanged(pos);
+            CacheManager.startCacheService(v.getContext());
         }
     }
 

@@ -133,6 +133,8 @@ public class CacheEpisodeAdapter extends RecyclerView.Adapter<CacheEpisodeAdapte
             long epTotalLength = episode.getTotalLength();
 
             String totalSize = StringUtils.formatSize(epTotalLength);
+            // Shown again for a retried row; states 2 and 3 hide it below.
+            progressView.setVisibility(View.VISIBLE);
 
             // 状态 (2: downloaded, 3: failed, 4: paused)
             if (episode.getState() == 2) {

@@ -326,19 +326,6 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 			return;
 		}
 
-		for (int i = 0; i < seriesList.size(); i++) {
-			List<DownloadCacheView> episodes = seriesList.get(i);
-			if (episodes.size() <= 0) {
-				continue;
-			}
-
-			if (selectedSids.contains(episodes.get(0).getSid() + "")) {
-				seriesList.remove(i);
-				// Steps back so the element shifted into index i is not skipped.
-				i--;
-			}
-		}
-
 		List<String> deletePids = new ArrayList<String>();
 
 		int sidCount = selectedSids.size();
@@ -354,7 +341,6 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 				mainHandler.post(new StopSeriesRunnable(this, sid));
 			}
 
-			// only the first non-empty series is checked
 			for (int j = 0; j < seriesList.size(); j++) {
 				List<DownloadCacheView> episodes = seriesList.get(j);
 				if (episodes == null || episodes.size() <= 0) {
@@ -365,8 +351,22 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 					for (int k = 0; k < jCount; k++) {
 						deletePids.add(episodes.get(k).getPid());
 					}
+					break;
 				}
-				break;
+			}
+		}
+
+		// The pids are collected above, before their series leave the list.
+		for (int i = 0; i < seriesList.size(); i++) {
+			List<DownloadCacheView> episodes = seriesList.get(i);
+			if (episodes.size() <= 0) {
+				continue;
+			}
+
+			if (selectedSids.contains(episodes.get(0).getSid() + "")) {
+				seriesList.remove(i);
+				// Steps back so the element shifted into index i is not skipped.
+				i--;
 			}
 		}
 
