@@ -34,7 +34,7 @@ import com.brirenix.hanju.ui.adapter.DetailPagerAdapter;
 import com.brirenix.hanju.ui.fragments.DetailCommentFragment;
 import com.brirenix.hanju.ui.fragments.DetailIntroFragment;
 import com.brirenix.hanju.ui.fragments.DetailSeriesFragment;
-import com.baoyun.common.helper.PlayerEventHandler;
+import com.baoyun.common.player.PlayerEventHandler;
 import com.bumptech.glide.Glide;
 
 import de.greenrobot.event.EventBus;
@@ -175,13 +175,13 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
 
         // 检查启动页面显示哪一个选项卡
         if (PlayCacheChecker.isCached(seriesId)) {
-            // pagerAdapter is created in setupPager just above. A cached series opens on page 2,
+            // The pager gets its adapter in setupPager just above. A cached series opens on page 2,
             // but the play-on-page check below runs later and resets it to page 0.
-            pagerAdapter.selectPage(2);
+            viewPager.setCurrentItem(2);
         }
 
         if (ConfigManager.isPlayOnPage()) {
-            pagerAdapter.selectPage(0);
+            viewPager.setCurrentItem(0);
             List<PlayHistoryView> view = DataSupport.where("sid = ?", seriesId).find(PlayHistoryView.class);
             // Pursuit shows as on when any history row exists for this series.
             setPursueState(view.size() != 0);

@@ -113,7 +113,7 @@ public class DetailSeriesFragment extends android.support.v4.app.Fragment {
         // In play-on-page mode the player opens directly. Otherwise the hosting screen handles
         // BusEventVideoJump.
         if (ConfigManager.isPlayOnPage()) {
-            SeriesNavigator.navigate(getActivity(), sid, itemId);
+            SeriesNavigator.openSeries(getActivity(), sid, itemId);
         } else {
             EventBus.getDefault().post(new BusEventVideoJump(sid, itemId));
         }
