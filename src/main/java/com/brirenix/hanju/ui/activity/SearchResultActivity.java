@@ -260,7 +260,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // request continues and playListener receives the result.
         if (ConfigManager.isPlayOnPage()) {
         	dismissLoading();
-            SeriesNavigator.openPlayer(this, sid, serialNo);
+            SeriesNavigator.openSeries(this, sid, serialNo);
         } else {
             VideoSourceManager.getInstance().loadSource(sid, serialNo, playListener);
         }

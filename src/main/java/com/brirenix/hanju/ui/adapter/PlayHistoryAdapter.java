@@ -187,7 +187,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
                 // In play-on-page mode the player opens directly. Otherwise a jump event is posted
                 // on the default EventBus.
                 if (ConfigManager.isPlayOnPage()) {
-                    SeriesNavigator.startPlay(context, historyView.getSid(), historyView.getSeriesItemId());
+                    SeriesNavigator.openSeries(context, historyView.getSid(), historyView.getSeriesItemId());
                 } else {
 					EventTracker.trackEvent(context, "pursue_series");
 					EventBus.getDefault().post(new BusEventVideoJump2(historyView.getSid(), historyView.getSeriesItemId()));

@@ -26,7 +26,7 @@ class PlayHistoryClickListener implements View.OnClickListener {
         // In play-on-page mode this navigates straight to the episode. Otherwise it posts a jump
         // event for the current player and hides the history bar of the owning RecommendFragment.
         if (ConfigManager.isPlayOnPage()) {
-            SeriesNavigator.play(holder.owner.fragment.activity,
+            SeriesNavigator.openSeries(holder.owner.fragment.activity,
                     playHistory.getSid(), playHistory.getSeriesItemId());
         } else {
             BusEventVideoJump2 event = new BusEventVideoJump2(playHistory.getSid(), playHistory.getSeriesItemId());
