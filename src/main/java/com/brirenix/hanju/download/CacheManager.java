@@ -1,5 +1,7 @@
 package com.brirenix.hanju.download;
 
+import android.content.Context;
+
 import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.model.db.PlayItemView;
 
@@ -34,5 +36,21 @@ public class CacheManager {
         cache.setLevel(level);
         cache.setState(1);
         return cache.save() ? cache : null;
+    }
+
+    // The download service is not in the build yet: these start and stop nothing.
+    public static void start(Context context) {
+    }
+
+    public static void startCacheService(Context context) {
+    }
+
+    public static void startDownload(Context context) {
+    }
+
+    public static void stopDownload(Context context, String sid, String pid) {
+    }
+
+    public static void deleteCache(List<String> pids) {
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.model.db.PlayItemView;
-import com.baoyun.common.analytics.EventTracker;
+import com.baoyun.common.stat.EventTracker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -150,7 +150,7 @@ public class CacheSeriesAdapter extends RecyclerView.Adapter<CacheSeriesAdapter.
      * serialName is not used; only the event name is reported.
      */
     void reportCacheSeries(String serialName) {
-        EventTracker.report(context, "cache_series");
+        EventTracker.onEvent(context, "cache_series");
     }
 
     class CacheViewHolder extends RecyclerView.ViewHolder {

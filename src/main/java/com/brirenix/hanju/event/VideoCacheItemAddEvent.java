@@ -1,0 +1,16 @@
+package com.brirenix.hanju.event;
+
+/**
+ * Episodes of a series were queued for the offline cache.
+ */
+public class VideoCacheItemAddEvent {
+    private final String seriesId;
+
+    public VideoCacheItemAddEvent(String seriesId) {
+        this.seriesId = seriesId;
+    }
+
+    public String getSeriesId() {
+        return seriesId;
+    }
+}
