@@ -157,6 +157,7 @@ public class SearchResultActivityTest extends BusTest {
         open("医生");
         EditText box = (EditText) activity.findViewById(R.id.search_et);
         View tips = activity.findViewById(R.id.search_tip_recyclerview);
+        Thread.sleep(40);
         box.setText("咖啡");
         TestServer.await(() -> tips.getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.search_tv).performClick();
