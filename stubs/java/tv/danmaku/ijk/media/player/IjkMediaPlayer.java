@@ -2,7 +2,7 @@
  * Stand-in for ijkplayer's IjkMediaPlayer (tv.danmaku.ijk.media.player, a native video player that
  * no registry serves). It decodes nothing: prepareAsync checks the source on a thread (an http URL
  * must answer 2xx, a file must exist) and takes its duration from it - the #EXTINF seconds of an
- * m3u8 playlist, else one second per KB of the file - then the position runs with the clock while
+ * m3u8 playlist, else one minute per 10 KB of the file - then the position runs with the clock while
  * started and completion comes at the end. Listeners are called on the looper of the thread that
  * built the player.
  */
@@ -107,7 +107,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }, "ijk-standin-prepare").start();
     }
 
-    /** The duration in ms: #EXTINF seconds of a playlist, else 1000 ms per 1024 bytes. */
+    /** The duration in ms: #EXTINF seconds of a playlist, else 60 s per 10240 bytes. */
     private static long probe(String path) throws IOException {
         boolean playlist = path.split("\\?")[0].endsWith(".m3u8");
         InputStream in;
@@ -131,7 +131,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             in = playlist ? new FileInputStream(file) : null;
         }
         if (in == null) {
-            return size * 1000 / 1024;
+            return size * 60000 / 10240;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];

@@ -132,7 +132,7 @@ public class VideoTestActivity extends BaseActivity
 		EventBus.getDefault().unregister(this);
         if(playerController != null)
         {
-            playerController.release();
+            playerController.releasePlayer();
         }
 	}
 
