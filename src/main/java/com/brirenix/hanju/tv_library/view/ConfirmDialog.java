@@ -1,46 +1,51 @@
 package com.brirenix.hanju.tv_library.view;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.brirenix.hanju.tv_library.R;
 
 /**
- * A question with a cancel and a confirm button; each runs its Runnable (when given) after the
- * dialog closes.
+ * Two-button question dialog. Either button closes it, then runs its action if it has one.
  */
-public class ConfirmDialog extends AlertDialog {
+public class ConfirmDialog extends Dialog {
 
     ConfirmDialog(Context context) {
         super(context);
     }
 
-    public static ConfirmDialog create(Context context, String title, String message, String cancelText,
-            String okText, final Runnable onCancel, final Runnable onOk, boolean cancelable) {
+    /**
+     * @param leftText   text of the left (cancel) button, which runs onLeft
+     * @param rightText  text of the right (confirm) button, which runs onRight
+     * @param cancelable whether Back and a tap outside close it without an action
+     */
+    public static ConfirmDialog create(Context context, String title, String message, String leftText,
+                                       String rightText, Runnable onLeft, Runnable onRight, boolean cancelable) {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitle(title);
-        dialog.setMessage(message);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.tip_dialog_layout);
         dialog.setCancelable(cancelable);
-        dialog.setButton(BUTTON_NEGATIVE, cancelText, new OnClickListener() {
-            @Override
-            public void onClick(DialogInterface d, int which) {
-                if (onCancel != null) {
-                    onCancel.run();
-                }
-            }
-        });
-        dialog.setButton(BUTTON_POSITIVE, okText, new OnClickListener() {
-            @Override
-            public void onClick(DialogInterface d, int which) {
-                if (onOk != null) {
-                    onOk.run();
-                }
-            }
-        });
+        ((TextView) dialog.findViewById(R.id.dialog_title_tv)).setText(title);
+        ((TextView) dialog.findViewById(R.id.dialog_text_tv)).setText(message);
+        dialog.button(R.id.dialog_cancel_tv, leftText, onLeft);
+        dialog.button(R.id.dialog_sure_tv, rightText, onRight);
         return dialog;
     }
 
-    public static ConfirmDialog show(Context context, String title, String message, String cancelText,
-            String okText, Runnable onCancel, Runnable onOk, boolean cancelable) {
-        return create(context, title, message, cancelText, okText, onCancel, onOk, cancelable);
+    private void button(int id, String text, final Runnable action) {
+        TextView button = (TextView) findViewById(id);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (action != null) {
+                    action.run();
+                }
+            }
+        });
     }
 }

@@ -29,7 +29,7 @@ import org.litepal.crud.DataSupport;
  * Episode grid on the detail page. It is built from HanjuDetailSourceEvent and highlights the last
  * played item.
  */
-public class DetailSeriesFragment extends android.support.v4.app.o {
+public class DetailSeriesFragment extends android.support.v4.app.Fragment {
     private RecyclerView seriesRecycler;
     protected WeakReference<View> cachedView;
     private SeriesAdapter seriesAdapter;
@@ -113,7 +113,7 @@ public class DetailSeriesFragment extends android.support.v4.app.o {
         // In play-on-page mode the player opens directly. Otherwise the hosting screen handles
         // BusEventVideoJump.
         if (ConfigManager.isPlayOnPage()) {
-            SeriesNavigator.navigate(getActivity(), sid, itemId);
+            SeriesNavigator.openSeries(getActivity(), sid, itemId);
         } else {
             EventBus.getDefault().post(new BusEventVideoJump(sid, itemId));
         }
