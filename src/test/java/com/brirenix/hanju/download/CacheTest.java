@@ -7,17 +7,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.view.TextureView;
+import android.os.Looper;
+import com.brirenix.hanju.event.VideoCacheItemDeleteEvent;
+import com.brirenix.hanju.event.VideoDownEvent;
+import com.brirenix.hanju.media.VideoSourceManager;
+import com.brirenix.hanju.model.bean.SvrVideoSource;
+import com.brirenix.hanju.ui.activity.NetConnectivityTipActivity;
+import com.brirenix.hanju.ui.activity.VideoCacheItemActivity;
+import com.brirenix.hanju.ui.activity.VideoTestActivity;
+import com.brirenix.hanju.ui.fragments.VideoCacheFragment;
+import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
+import com.brirenix.hanju.BusTest;
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.TestServer;
+import com.brirenix.hanju.event.VideoCacheItemAddEvent;
 import com.brirenix.hanju.model.bean.SvrSeriesDetail;
 import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.model.db.PlayItemView;
@@ -49,20 +71,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
-import standin.ApiServer;
-
 /** The offline cache's jobs, through the screens and the download service as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
-public class CacheTest {
+public class CacheTest extends BusTest {
 
-    static ApiServer server;
     static Application app;
     static ServiceController<VideoDownloadService> service;
     static Object answered;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.get();
+        answered = null;
         app = RuntimeEnvironment.getApplication();
         ConfigManager.refreshConfigIfStale();
         TestServer.await(() -> !Prefs.getString("config_source_template", "").isEmpty());
@@ -92,7 +111,7 @@ public class CacheTest {
 
     /** Stores a series and its episodes as the detail screen does. */
     static void store(String sid) throws Exception {
-        JSON.parseObject(get(server.baseUrl() + "/api/series/detailV3?sid=" + sid), SvrSeriesDetail.class).saveToDB();
+        JSON.parseObject(get(TestServer.get().baseUrl() + "/api/series/detailV3?sid=" + sid), SvrSeriesDetail.class).saveToDB();
     }
 
     static List<DownloadCacheView> rows(String where, String... args) {
@@ -134,7 +153,7 @@ public class CacheTest {
         ShadowWebView.LoadDataWithBaseURL load = web.getLastLoadDataWithBaseURL();
         Matcher call = Pattern.compile(",(\\d+),\"([^\"]*)\",").matcher(load.data);
         assertTrue(call.find());
-        ((VideoSourceLoader) answered).onResult(get(server.baseUrl() + "/tp/resolve?page="
+        ((VideoSourceLoader) answered).onResult(get(TestServer.get().baseUrl() + "/tp/resolve?page="
                 + URLEncoder.encode(load.baseUrl, "UTF-8") + "&level=" + call.group(1) + "&src=" + call.group(2)));
     }
 
@@ -145,9 +164,84 @@ public class CacheTest {
         return a;
     }
 
+    static PlayItemView item(String pid) {
+        return DataSupport.where("pid = ?", pid).find(PlayItemView.class).get(0);
+    }
+
+    /** A finished episode: its row in state 2 and a file where the download puts it. */
+    static void finished(String pid) throws Exception {
+        CacheManager.createCache(item(pid), 2);
+        File file = new File(PlayItemView.getCacheVideoFilePath(pid));
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[2048]);
+        ContentValues done = new ContentValues();
+        done.put("state", 2);
+        done.put("totalLength", 2048);
+        done.put("cachePath", file.getPath());
+        DataSupport.updateAll(DownloadCacheView.class, done, "pid = ?", pid);
+    }
+
+    static int icon(View cell) {
+        ImageView state = (ImageView) cell.findViewById(R.id.state_iv);
+        return state.getVisibility() == View.GONE ? 0 : shadowOf(state.getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String progress(RecyclerView list, int pos) {
+        return text(list.getChildAt(pos), R.id.progress_tv);
+    }
+
+    static int hint(RecyclerView grid, int pos) {
+        ImageView hint = (ImageView) grid.getChildAt(pos).findViewById(R.id.video_download_hint_iv);
+        return hint.getVisibility() == View.GONE ? 0 : shadowOf(hint.getDrawable()).getCreatedFromResId();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static Notification notice() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+    }
+
     static View cell(VideoCacheMoreActivity a, int pos) {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
         return list.getChildAt(pos).findViewById(R.id.item_view);
+    }
+
+    @Test
+    public void theChooserShowsStatesSetsTheLevelAndQueues() throws Exception {
+        store("hj1002");
+        finished("hj1002_1");
+        CacheManager.createCache(item("hj1002_2"), 2);
+        VideoCacheMoreActivity a = chooser("hj1002");
+        assertEquals(R.mipmap.download_cached, icon(cell(a, 0)));
+        assertEquals(R.mipmap.video_cache_download, icon(cell(a, 1)));
+        assertEquals(0, icon(cell(a, 2)));
+        assertEquals("1", text(a, R.id.cache_count_tv));
+
+        a.findViewById(R.id.select_level_rl).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.super_tv).performClick();
+        assertEquals("超清", text(a, R.id.level_tv));
+        cell(a, 2).performClick();
+        TestServer.await(() -> rows("pid = ?", "hj1002_3").size() == 1);
+        TestServer.await(() -> "2".equals(text(a, R.id.cache_count_tv)));
+        assertEquals(3, rows("pid = ?", "hj1002_3").get(0).getLevel());
+        assertEquals(R.mipmap.video_cache_download, icon(cell(a, 2)));
+        assertEquals("hj1002", first(VideoCacheItemAddEvent.class).getSeriesId());
+        assertNotNull(shadowOf(app).getNextStartedService());
+
+        a.findViewById(R.id.cache_all).performClick();
+        TestServer.await(() -> "7".equals(text(a, R.id.cache_count_tv)));
+        assertEquals(8, rows("sid = ?", "hj1002").size());
+        assertEquals(1, rows("state = ?", "2").size());
     }
 
     @Test
@@ -162,5 +256,169 @@ public class CacheTest {
         TestServer.await(() -> rows("pid = ?", "hj1002_1").get(0).getState() == 2);
         assertEquals(PlayItemView.getCacheVideoFilePath("hj1002_1"), PlayItemView.getCacheFilePath("hj1002_1"));
         assertEquals(600 * 1024, new File(PlayItemView.getCacheFilePath("hj1002_1")).length());
+        assertEquals(600 * 1024, rows("pid = ?", "hj1002_1").get(0).getCacheLength());
+        assertTrue(events.stream().filter(e -> e instanceof VideoDownEvent && ((VideoDownEvent) e).getState() == 3).count() > 3);
+        idle(200);
+        assertEquals("下载成功", notice().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("首尔咖啡馆 第1集", notice().extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theSeriesListFollowsPausesResumesAndDeletes() throws Exception {
+        store("hj1002");
+        CacheManager.createCache(item("hj1002_1"), 2);
+        CacheManager.createCache(item("hj1002_2"), 2);
+        CacheManager.startCacheService(app);
+        deliver();
+        VideoCacheItemActivity a = Robolectric.buildActivity(VideoCacheItemActivity.class,
+                new Intent().putExtra("seriesId", "hj1002").putExtra("seriesName", "首尔咖啡馆")).setup().get();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
+        TestServer.await(() -> list.getChildCount() == 2);
+        assertEquals("正在缓存", progress(list, 0));
+        assertEquals("等待缓存", progress(list, 1));
+        answerLoader();
+        TestServer.await(() -> progress(list, 0).equals("大小：600.0K") && progress(list, 1).equals("正在缓存"));
+
+        list.getChildAt(1).findViewById(R.id.video_cache_operate_rl).performClick();
+        assertEquals("暂停缓存", progress(list, 1));
+        deliver();
+        assertEquals(4, rows("pid = ?", "hj1002_2").get(0).getState());
+        assertNull(VideoDownloadService.getDownloadingPid());
+        list.getChildAt(1).findViewById(R.id.video_cache_operate_rl).performClick();
+        deliver();
+        assertEquals("hj1002_2", VideoDownloadService.getDownloadingPid());
+
+        a.findViewById(R.id.edit_tv).performClick();
+        a.findViewById(R.id.select_all_tv).performClick();
+        a.findViewById(R.id.delete_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_tv).performClick();
+        idle(200);
+        deliver();
+        assertTrue(rows("sid = ?", "hj1002").isEmpty());
+        assertNull(PlayItemView.getCacheFilePath("hj1002_1"));
+        assertNull(VideoDownloadService.getDownloadingPid());
+        assertEquals(1, count(VideoCacheItemDeleteEvent.class));
+        assertEquals("编辑", text(a, R.id.edit_tv));
+
+        a.findViewById(R.id.cache_more_ll).performClick();
+        assertEquals(VideoCacheMoreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCacheTabShowsEachSeriesLiveAndDeletesItsFiles() throws Exception {
+        store("hj1002");
+        store("hj1003");
+        finished("hj1002_1");
+        CacheManager.createCache(item("hj1002_2"), 2);
+        finished("hj1003_1");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new VideoCacheFragment()).commitNow();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.recyclerview);
+        TestServer.await(() -> list.getChildCount() == 2);
+        View series = list.getChildAt(0);
+        assertEquals("首尔咖啡馆", text(series, R.id.name_tv));
+        assertEquals("共8集 已缓存1集", text(series, R.id.cache_info_tv));
+        assertEquals("2.0K", text(series, R.id.cache_total_tv));
+        assertEquals("等待缓存", text(series, R.id.cache_state_tv));
+        assertEquals("", text(list.getChildAt(1), R.id.cache_state_tv));
+        CacheManager.startCacheService(app);
+        deliver();
+        answerLoader();
+        TestServer.await(() -> text(series, R.id.cache_info_tv).equals("共8集 已缓存2集"));
+        assertEquals("602.0K", text(series, R.id.cache_total_tv));
+
+        host.findViewById(R.id.edit_tv).performClick();
+        host.findViewById(R.id.select_all_tv).performClick();
+        host.findViewById(R.id.delete_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_tv).performClick();
+        idle(200);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(rows("state = ?", "2").isEmpty());
+        for (String pid : new String[] {"hj1002_1", "hj1002_2", "hj1003_1"}) {
+            assertNull(PlayItemView.getCacheFilePath(pid));
+        }
+        assertEquals(View.VISIBLE, host.findViewById(R.id.no_series_iv).getVisibility());
+    }
+
+    @Test
+    public void aFinishedEpisodePlaysFromItsFile() throws Exception {
+        store("hj1002");
+        finished("hj1002_3");
+        TestServer.get().clearRequests();
+        SvrVideoSource[] answer = new SvrVideoSource[1];
+        VideoSourceManager.getInstance().loadSource("hj1002", 3, new VideoSourceManager.SourceCallback() {
+            public void onSourceLoaded(SvrVideoSource source, Bundle extra) {
+                answer[0] = source;
+            }
+
+            public void onSourceError(Bundle extra) {
+            }
+        });
+        assertEquals(0, answer[0].getMode());
+
+        VideoCacheItemActivity list = Robolectric.buildActivity(VideoCacheItemActivity.class,
+                new Intent().putExtra("seriesId", "hj1002")).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
+        TestServer.await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.video_cache_operate_rl).performClick();
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(3, play.getIntExtra("seriesNo", 0));
+        ActivityController<VideoTestActivity> player = Robolectric.buildActivity(VideoTestActivity.class, play).setup();
+        idle(100);
+        TextureView texture = (TextureView) player.get().findViewById(R.id.small_video_layout_texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        TestServer.await(() -> TestServer.get().stats().stream().anyMatch(s -> s.contains("pid=hj1002_3") && s.contains("success=1")));
+        assertTrue(TestServer.get().requests().stream().noneMatch(r -> r.contains("itemRef") || r.contains("/tp/") || r.contains("/media/")));
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void onMobileDataTheDownloadAsksFirst() throws Exception {
+        store("hj1002");
+        network(ConnectivityManager.TYPE_MOBILE);
+        CacheManager.createCache(item("hj1002_1"), 2);
+        CacheManager.startCacheService(app);
+        deliver();
+        assertNull(VideoDownloadService.getDownloadingPid());
+        NetConnectivityTipActivity tip = Robolectric.buildActivity(NetConnectivityTipActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("停止下载", text(tip, R.id.dialog_sure_tv));
+        tip.findViewById(R.id.dialog_sure_tv).performClick();
+        deliver();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        service = null;
+
+        CacheManager.startCacheService(app);
+        deliver();
+        tip = Robolectric.buildActivity(NetConnectivityTipActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("继续下载", text(tip, R.id.dialog_cancel_tv));
+        tip.findViewById(R.id.dialog_cancel_tv).performClick();
+        assertTrue(tip.isFinishing());
+        deliver();
+        assertEquals("hj1002_1", VideoDownloadService.getDownloadingPid());
+    }
+
+    @Test
+    public void thePlayersPanelShowsAndQueues() throws Exception {
+        store("hj1002");
+        finished("hj1002_1");
+        ActivityController<VideoTestActivity> c = Robolectric.buildActivity(VideoTestActivity.class,
+                new Intent().putExtra("sid", "hj1002").putExtra("seriesNo", 2)).setup();
+        c.get().findViewById(R.id.small_video_layout_download_rl).performClick();
+        RecyclerView grid = (RecyclerView) c.get().findViewById(R.id.video_download_recycler_view);
+        TestServer.await(() -> grid.getChildCount() == 8);
+        assertEquals(R.mipmap.download_cached, hint(grid, 0));
+        assertEquals(0, hint(grid, 1));
+        grid.getChildAt(1).findViewById(R.id.video_download_number_tv).performClick();
+        idle(100);
+        assertEquals(R.mipmap.download_caching, hint(grid, 1));
+        assertEquals(1, rows("pid = ? and state = ?", "hj1002_2", "1").size());
+        assertNotNull(shadowOf(app).getNextStartedService());
+        c.get().findViewById(R.id.video_download_all_btn).performClick();
+        assertEquals(8, rows("sid = ?", "hj1002").size());
+        assertNotNull(shadowOf(app).getNextStartedService());
+        c.pause().stop().destroy();
     }
 }
