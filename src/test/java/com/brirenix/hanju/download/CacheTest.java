@@ -9,44 +9,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.graphics.SurfaceTexture;
-import android.os.Bundle;
-import android.view.TextureView;
-import android.os.Looper;
-import com.brirenix.hanju.event.VideoCacheItemDeleteEvent;
-import com.brirenix.hanju.event.VideoDownEvent;
-import com.brirenix.hanju.media.VideoSourceManager;
-import com.brirenix.hanju.model.bean.SvrVideoSource;
-import com.brirenix.hanju.ui.activity.NetConnectivityTipActivity;
-import com.brirenix.hanju.ui.activity.VideoCacheItemActivity;
-import com.brirenix.hanju.ui.activity.VideoTestActivity;
-import com.brirenix.hanju.ui.fragments.VideoCacheFragment;
-import java.time.Duration;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.brirenix.hanju.BusTest;
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.TestServer;
 import com.brirenix.hanju.event.VideoCacheItemAddEvent;
+import com.brirenix.hanju.event.VideoCacheItemDeleteEvent;
+import com.brirenix.hanju.event.VideoDownEvent;
+import com.brirenix.hanju.media.VideoSourceManager;
 import com.brirenix.hanju.model.bean.SvrSeriesDetail;
+import com.brirenix.hanju.model.bean.SvrVideoSource;
 import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.tv_library.Prefs;
 import com.brirenix.hanju.tv_library.webview.VideoSourceLoader;
+import com.brirenix.hanju.ui.activity.NetConnectivityTipActivity;
+import com.brirenix.hanju.ui.activity.VideoCacheItemActivity;
 import com.brirenix.hanju.ui.activity.VideoCacheMoreActivity;
+import com.brirenix.hanju.ui.activity.VideoTestActivity;
+import com.brirenix.hanju.ui.fragments.VideoCacheFragment;
 import com.brirenix.hanju.ui.services.VideoDownloadService;
 
 import java.io.File;
@@ -54,6 +51,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -67,7 +65,9 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -140,6 +140,10 @@ public class CacheTest extends BusTest {
 
     /** Does the web view's part for the running download: asks /tp/resolve what its script would. */
     static void answerLoader() throws Exception {
+        answerLoader(null);
+    }
+
+    static void answerLoader(String answer) throws Exception {
         Field f = com.brirenix.hanju.tv_library.videosource.VideoSourceTask.class.getDeclaredField("webView");
         f.setAccessible(true);
         TestServer.await(() -> {
@@ -153,7 +157,7 @@ public class CacheTest extends BusTest {
         ShadowWebView.LoadDataWithBaseURL load = web.getLastLoadDataWithBaseURL();
         Matcher call = Pattern.compile(",(\\d+),\"([^\"]*)\",").matcher(load.data);
         assertTrue(call.find());
-        ((VideoSourceLoader) answered).onResult(get(TestServer.get().baseUrl() + "/tp/resolve?page="
+        ((VideoSourceLoader) answered).onResult(answer != null ? answer : get(TestServer.get().baseUrl() + "/tp/resolve?page="
                 + URLEncoder.encode(load.baseUrl, "UTF-8") + "&level=" + call.group(1) + "&src=" + call.group(2)));
     }
 
@@ -201,6 +205,10 @@ public class CacheTest extends BusTest {
     static int hint(RecyclerView grid, int pos) {
         ImageView hint = (ImageView) grid.getChildAt(pos).findViewById(R.id.video_download_hint_iv);
         return hint.getVisibility() == View.GONE ? 0 : shadowOf(hint.getDrawable()).getCreatedFromResId();
+    }
+
+    long downEvents(int state) {
+        return events.stream().filter(e -> e instanceof VideoDownEvent && ((VideoDownEvent) e).getState() == state).count();
     }
 
     static void idle(long ms) {
@@ -257,7 +265,7 @@ public class CacheTest extends BusTest {
         assertEquals(PlayItemView.getCacheVideoFilePath("hj1002_1"), PlayItemView.getCacheFilePath("hj1002_1"));
         assertEquals(600 * 1024, new File(PlayItemView.getCacheFilePath("hj1002_1")).length());
         assertEquals(600 * 1024, rows("pid = ?", "hj1002_1").get(0).getCacheLength());
-        assertTrue(events.stream().filter(e -> e instanceof VideoDownEvent && ((VideoDownEvent) e).getState() == 3).count() > 3);
+        assertTrue(downEvents(3) > 3);
         idle(200);
         assertEquals("下载成功", notice().extras.getString(Notification.EXTRA_TEXT));
         assertEquals("首尔咖啡馆 第1集", notice().extras.getString(Notification.EXTRA_TITLE));
@@ -420,5 +428,49 @@ public class CacheTest extends BusTest {
         assertEquals(8, rows("sid = ?", "hj1002").size());
         assertNotNull(shadowOf(app).getNextStartedService());
         c.pause().stop().destroy();
+    }
+
+    // The rules the jobs rest on.
+
+    @Test
+    public void theQueueGoesInOrderAndAPlaylistIsFetchedWithItsSegments() throws Exception {
+        store("hj1002");
+        CacheManager.createCache(item("hj1002_2"), 1);
+        CacheManager.createCache(item("hj1002_1"), 2);
+        CacheManager.startCacheService(app);
+        deliver();
+        assertEquals("hj1002_2", VideoDownloadService.getDownloadingPid());
+        answerLoader();
+        TestServer.await(() -> "hj1002_1".equals(VideoDownloadService.getDownloadingPid()));
+        String playlist = PlayItemView.getCacheFilePath("hj1002_2");
+        assertEquals(PlayItemView.getCacheM3u8FilePath("hj1002_2"), playlist);
+        List<String> segments = java.nio.file.Files.readAllLines(new File(playlist).toPath());
+        segments.removeIf(line -> line.startsWith("#"));
+        assertEquals(4, segments.size());
+        for (String segment : segments) {
+            assertEquals(150400, new File(segment).length());
+        }
+        assertEquals(4 * 150400, rows("pid = ?", "hj1002_2").get(0).getTotalLength());
+        answerLoader();
+        TestServer.await(() -> rows("state = ?", "2").size() == 2);
+    }
+
+    @Test
+    public void aDownloadFailsAfterThreeAttemptsAndTheNextStarts() throws Exception {
+        store("hj1002");
+        CacheManager.createCache(item("hj1002_1"), 2);
+        CacheManager.createCache(item("hj1002_2"), 2);
+        TestServer.get().clearRequests();
+        CacheManager.startCacheService(app);
+        deliver();
+        for (int i = 0; i < 3; i++) {
+            answerLoader("[]");
+        }
+        TestServer.await(() -> "hj1002_2".equals(VideoDownloadService.getDownloadingPid()));
+        assertEquals(3, rows("pid = ?", "hj1002_1").get(0).getState());
+        assertEquals(3, TestServer.get().requests().stream().filter(r -> r.contains("itemRefV3?pid=hj1002_1")).count());
+        assertEquals(1, downEvents(1));
+        idle(200);
+        assertEquals("下载失败", notice().extras.getString(Notification.EXTRA_TEXT));
     }
 }
