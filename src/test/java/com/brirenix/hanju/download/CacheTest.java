@@ -39,6 +39,7 @@ import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.tv_library.Prefs;
 import com.brirenix.hanju.tv_library.webview.VideoSourceLoader;
+import com.brirenix.hanju.ui.activity.HanjuDetailActivity;
 import com.brirenix.hanju.ui.activity.NetConnectivityTipActivity;
 import com.brirenix.hanju.ui.activity.VideoCacheItemActivity;
 import com.brirenix.hanju.ui.activity.VideoCacheMoreActivity;
@@ -161,9 +162,13 @@ public class CacheTest extends BusTest {
                 + URLEncoder.encode(load.baseUrl, "UTF-8") + "&level=" + call.group(1) + "&src=" + call.group(2)));
     }
 
+    /** Opens the chooser from the series' download button. */
     static VideoCacheMoreActivity chooser(String sid) throws Exception {
-        VideoCacheMoreActivity a = Robolectric.buildActivity(VideoCacheMoreActivity.class,
+        HanjuDetailActivity detail = Robolectric.buildActivity(HanjuDetailActivity.class,
                 new Intent().putExtra("seriesId", sid)).setup().get();
+        detail.findViewById(R.id.download_rl).performClick();
+        VideoCacheMoreActivity a = Robolectric.buildActivity(VideoCacheMoreActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
         TestServer.await(() -> ((RecyclerView) a.findViewById(R.id.recyclerview)).getChildCount() > 0);
         return a;
     }
