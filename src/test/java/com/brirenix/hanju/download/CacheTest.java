@@ -38,6 +38,7 @@ import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.tv_library.Prefs;
+import com.brirenix.hanju.tv_library.videosource.VideoSourceTask;
 import com.brirenix.hanju.tv_library.webview.VideoSourceLoader;
 import com.brirenix.hanju.ui.activity.HanjuDetailActivity;
 import com.brirenix.hanju.ui.activity.NetConnectivityTipActivity;
@@ -145,7 +146,7 @@ public class CacheTest extends BusTest {
     }
 
     static void answerLoader(String answer) throws Exception {
-        Field f = com.brirenix.hanju.tv_library.videosource.VideoSourceTask.class.getDeclaredField("webView");
+        Field f = VideoSourceTask.class.getDeclaredField("webView");
         f.setAccessible(true);
         TestServer.await(() -> {
             VideoDownloader d = downloader();
@@ -190,9 +191,10 @@ public class CacheTest extends BusTest {
         DataSupport.updateAll(DownloadCacheView.class, done, "pid = ?", pid);
     }
 
-    static int icon(View cell) {
-        ImageView state = (ImageView) cell.findViewById(R.id.state_iv);
-        return state.getVisibility() == View.GONE ? 0 : shadowOf(state.getDrawable()).getCreatedFromResId();
+    /** The image resource an icon shows; 0 when it is hidden. */
+    static int icon(View row, int id) {
+        ImageView icon = (ImageView) row.findViewById(id);
+        return icon.getVisibility() == View.GONE ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     static String text(android.app.Activity a, int id) {
@@ -205,11 +207,6 @@ public class CacheTest extends BusTest {
 
     static String progress(RecyclerView list, int pos) {
         return text(list.getChildAt(pos), R.id.progress_tv);
-    }
-
-    static int hint(RecyclerView grid, int pos) {
-        ImageView hint = (ImageView) grid.getChildAt(pos).findViewById(R.id.video_download_hint_iv);
-        return hint.getVisibility() == View.GONE ? 0 : shadowOf(hint.getDrawable()).getCreatedFromResId();
     }
 
     long downEvents(int state) {
@@ -235,9 +232,9 @@ public class CacheTest extends BusTest {
         finished("hj1002_1");
         CacheManager.createCache(item("hj1002_2"), 2);
         VideoCacheMoreActivity a = chooser("hj1002");
-        assertEquals(R.mipmap.download_cached, icon(cell(a, 0)));
-        assertEquals(R.mipmap.video_cache_download, icon(cell(a, 1)));
-        assertEquals(0, icon(cell(a, 2)));
+        assertEquals(R.mipmap.download_cached, icon(cell(a, 0), R.id.state_iv));
+        assertEquals(R.mipmap.video_cache_download, icon(cell(a, 1), R.id.state_iv));
+        assertEquals(0, icon(cell(a, 2), R.id.state_iv));
         assertEquals("1", text(a, R.id.cache_count_tv));
 
         a.findViewById(R.id.select_level_rl).performClick();
@@ -247,7 +244,7 @@ public class CacheTest extends BusTest {
         TestServer.await(() -> rows("pid = ?", "hj1002_3").size() == 1);
         TestServer.await(() -> "2".equals(text(a, R.id.cache_count_tv)));
         assertEquals(3, rows("pid = ?", "hj1002_3").get(0).getLevel());
-        assertEquals(R.mipmap.video_cache_download, icon(cell(a, 2)));
+        assertEquals(R.mipmap.video_cache_download, icon(cell(a, 2), R.id.state_iv));
         assertEquals("hj1002", first(VideoCacheItemAddEvent.class).getSeriesId());
         assertNotNull(shadowOf(app).getNextStartedService());
 
@@ -422,11 +419,11 @@ public class CacheTest extends BusTest {
         c.get().findViewById(R.id.small_video_layout_download_rl).performClick();
         RecyclerView grid = (RecyclerView) c.get().findViewById(R.id.video_download_recycler_view);
         TestServer.await(() -> grid.getChildCount() == 8);
-        assertEquals(R.mipmap.download_cached, hint(grid, 0));
-        assertEquals(0, hint(grid, 1));
+        assertEquals(R.mipmap.download_cached, icon(grid.getChildAt(0), R.id.video_download_hint_iv));
+        assertEquals(0, icon(grid.getChildAt(1), R.id.video_download_hint_iv));
         grid.getChildAt(1).findViewById(R.id.video_download_number_tv).performClick();
         idle(100);
-        assertEquals(R.mipmap.download_caching, hint(grid, 1));
+        assertEquals(R.mipmap.download_caching, icon(grid.getChildAt(1), R.id.video_download_hint_iv));
         assertEquals(1, rows("pid = ? and state = ?", "hj1002_2", "1").size());
         assertNotNull(shadowOf(app).getNextStartedService());
         c.get().findViewById(R.id.video_download_all_btn).performClick();
