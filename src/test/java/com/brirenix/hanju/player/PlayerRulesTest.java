@@ -21,6 +21,7 @@ import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.playback.VideoLauncher;
 import com.brirenix.hanju.tv_library.media.VideoParser;
+import com.brirenix.hanju.tv_library.webview.BaoyunWebView;
 import com.brirenix.hanju.ui.activity.BrowserActivity;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +55,11 @@ public class PlayerRulesTest {
     }
 
     private VideoParser parser(String sid, int position) {
-        return new VideoParser(sid, position, new WeakReference<>(null), new PlaylistDataProvider(),
+        return parser(sid, position, null);
+    }
+
+    private VideoParser parser(String sid, int position, BaoyunWebView web) {
+        return new VideoParser(sid, position, new WeakReference<>(web), new PlaylistDataProvider(),
                 new VideoParser.ParseCallback() {
                     public void onParseFailed(int code, Bundle data) {
                         failedWith = code;
@@ -89,7 +95,14 @@ public class PlayerRulesTest {
     @Test
     public void sourcesAreTriedInTheirOrderThenTheParseFails() throws Exception {
         PlayerTest.store("hj1010");
-        parser("hj1010", 2).load(false);
+        PlayerTest.loadScripts();
+        BaoyunWebView web = new BaoyunWebView(RuntimeEnvironment.getApplication());
+        parser("hj1010", 2, web).load(false);
+        // Each site's script gets 30 s; the next site is tried after the failure was reported.
+        TestServer.await(() -> shadowOf(web).getJavascriptInterface("loader") != null);
+        PlayerTest.idle(30000);
+        TestServer.await(() -> server.stats().size() == 1);
+        PlayerTest.idle(30000);
         TestServer.await(() -> failedWith != 0 && server.stats().size() == 2);
         assertEquals(10003, failedWith);
         List<String> sites = server.stats().stream().map(s -> s.replaceAll(".*src=(\\w+).*success=(\\d).*", "$1 $2"))

@@ -59,6 +59,11 @@ public class PlayerTest {
     public void setUp() throws Exception {
         server = TestServer.get();
         server.clearRequests();
+        loadScripts();
+    }
+
+    /** Fetches the config, which names the source scripts. */
+    static void loadScripts() throws Exception {
         ConfigManager.refreshConfigIfStale();
         TestServer.await(() -> !Prefs.getString("config_source_template", "").isEmpty());
     }
