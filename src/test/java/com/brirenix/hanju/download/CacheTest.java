@@ -34,6 +34,7 @@ import com.brirenix.hanju.event.VideoDownEvent;
 import com.brirenix.hanju.media.VideoSourceManager;
 import com.brirenix.hanju.model.bean.SvrSeriesDetail;
 import com.brirenix.hanju.model.bean.SvrVideoSource;
+import com.brirenix.hanju.model.cache.CacheConfig;
 import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.net.ConfigManager;
@@ -54,6 +55,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -97,6 +99,8 @@ public class CacheTest extends BusTest {
             service.destroy();
             service = null;
         }
+        // The files stay in a directory that outlives the test's application: delete them.
+        CacheManager.deleteCache(Arrays.asList(new File(CacheConfig.cacheDir).list()));
         TestServer.get();
     }
 
