@@ -1,6 +1,8 @@
 package com.brirenix.hanju.app;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -10,7 +12,8 @@ import com.brirenix.hanju.tv_library.webview.VideoSourceLoader;
 import org.litepal.LitePal;
 
 /**
- * The application: sets up the configuration, the database and the request queue at start.
+ * The application: sets up the configuration, the database, the request queue and the network
+ * watch at start.
  */
 public class MyApplication extends Application {
 
@@ -33,6 +36,7 @@ public class MyApplication extends Application {
         AppConfig.getInstance().init(this);
         LitePal.initialize(this);
         VideoSourceLoader.setScriptProvider(new ScriptProvider(this));
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public synchronized RequestQueue getRequestQueue() {

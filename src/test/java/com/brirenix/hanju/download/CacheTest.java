@@ -183,7 +183,7 @@ public class CacheTest extends BusTest {
     }
 
     /** A finished episode: its row in state 2 and a file where the download puts it. */
-    static void finished(String pid) throws Exception {
+    public static void finished(String pid) throws Exception {
         CacheManager.createCache(item(pid), 2);
         File file = new File(PlayItemView.getCacheVideoFilePath(pid));
         file.getParentFile().mkdirs();

@@ -24,7 +24,7 @@ import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.playback.VideoLauncher;
 import com.brirenix.hanju.tv_library.Prefs;
-import com.brirenix.hanju.tv_library.media.VideoBridge;
+import com.brirenix.hanju.tv_library.media.TimeFormatter;
 import com.brirenix.hanju.tv_library.media.watch.WatchTracker;
 import com.brirenix.hanju.tv_library.webview.VideoSourceLoader;
 import com.brirenix.hanju.ui.activity.VideoTestActivity;
@@ -53,7 +53,7 @@ import standin.ApiServer;
 public class PlayerTest {
 
     static ApiServer server;
-    private Object answered;
+    private static Object answered;
 
     @Before
     public void setUp() throws Exception {
@@ -90,12 +90,19 @@ public class PlayerTest {
     static ActivityController<VideoTestActivity> open(Intent intent) {
         ActivityController<VideoTestActivity> c = Robolectric.buildActivity(VideoTestActivity.class, intent).setup();
         idle(100);
-        // The platform hands the texture view its surface.
-        TextureView texture = (TextureView) c.get().findViewById(R.id.small_video_layout_texture_view);
-        SurfaceTexture surface = new SurfaceTexture(0);
-        texture.setSurfaceTexture(surface);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1280, 720);
+        surface(c.get(), true);
         return c;
+    }
+
+    /** The platform hands the texture view a surface, or destroys it. */
+    static void surface(Activity player, boolean available) {
+        TextureView texture = (TextureView) player.findViewById(R.id.small_video_layout_texture_view);
+        if (available) {
+            texture.setSurfaceTexture(new SurfaceTexture(0));
+            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), 1280, 720);
+        } else {
+            texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.getSurfaceTexture());
+        }
     }
 
     static ActivityController<VideoTestActivity> open(String sid, int seriesNo) {
@@ -105,8 +112,8 @@ public class PlayerTest {
     /** Leaves the screen: stopped, its surface destroyed by the platform, destroyed. */
     static void leave(ActivityController<VideoTestActivity> c) {
         c.pause().stop();
-        TextureView texture = (TextureView) c.get().findViewById(R.id.small_video_layout_texture_view);
-        texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.getSurfaceTexture());
+        surface(c.get(), false);
+        idle(100);
         c.destroy();
         idle(100);
     }
@@ -115,7 +122,7 @@ public class PlayerTest {
      * Does the web view's part: waits for the next source script, asks /tp/resolve what the script
      * would (the page, the level and the site it was given) and hands its answer to the loader.
      */
-    void answerLoader(Activity player) throws Exception {
+    static void answerLoader(Activity player) throws Exception {
         SmallVideoView view = (SmallVideoView) player.findViewById(R.id.my_small_video_view);
         ShadowWebView web = shadowOf(view.getWebView());
         TestServer.await(() -> web.getJavascriptInterface("loader") != null && web.getJavascriptInterface("loader") != answered);
@@ -125,10 +132,6 @@ public class PlayerTest {
         assertTrue(call.find());
         ((VideoSourceLoader) answered).onResult(get(server.baseUrl() + "/tp/resolve?page="
                 + URLEncoder.encode(load.baseUrl, "UTF-8") + "&level=" + call.group(1) + "&src=" + call.group(2)));
-    }
-
-    static VideoBridge bridge(Activity player) {
-        return (VideoBridge) ((SmallVideoView) player.findViewById(R.id.my_small_video_view)).videoViewListener;
     }
 
     static String text(Activity a, int id) {
@@ -153,7 +156,8 @@ public class PlayerTest {
         assertEquals(VideoTestActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("seriesNo", 0));
 
-        Activity player = open(intent).get();
+        ActivityController<VideoTestActivity> c = open(intent);
+        Activity player = c.get();
         View loading = player.findViewById(R.id.small_video_layout_loading_rl);
         assertEquals(View.VISIBLE, loading.getVisibility());
         answerLoader(player);
@@ -161,6 +165,7 @@ public class PlayerTest {
         assertTrue(server.requests().contains("/media/hj1002_3_2.mp4"));
         assertEquals(View.INVISIBLE, loading.getVisibility());
         assertEquals("首尔咖啡馆第3集", text(player, R.id.small_video_layout_title_tv));
+        leave(c);
     }
 
     @Test
@@ -170,19 +175,20 @@ public class PlayerTest {
         answerLoader(first.get());
         awaitStat("pid=hj1004_2&src=youku&level=2&success=1");
         idle(5000);
-        int position = bridge(first.get()).getCurrentPosition();
-        assertTrue(position > 4000);
         leave(first);
         PlayHistoryView saved = DataSupport.where("sid = ? and seriesItemId = ?", "hj1004", "2")
                 .find(PlayHistoryView.class).get(0);
-        assertEquals(position, saved.getLastPlayTime());
+        int position = saved.getLastPlayTime();
+        assertTrue(position > 4000);
         assertEquals(1, saved.getPursuit());
 
         server.clearRequests();
         ActivityController<VideoTestActivity> again = open("hj1004", 2);
         answerLoader(again.get());
         awaitStat("pid=hj1004_2&src=youku&level=2&success=1");
-        assertTrue(bridge(again.get()).getCurrentPosition() >= position);
+        idle(100);
+        assertEquals(TimeFormatter.format(position), text(again.get(), R.id.video_bottom_current_tv));
+        leave(again);
     }
 
     @Test
@@ -198,7 +204,8 @@ public class PlayerTest {
 
         // The script never answers, and the series has no other source.
         store("hj1007");
-        Activity none = open("hj1007", 1).get();
+        ActivityController<VideoTestActivity> c7 = open("hj1007", 1);
+        Activity none = c7.get();
         ShadowWebView web = shadowOf(((SmallVideoView) none.findViewById(R.id.my_small_video_view)).getWebView());
         TestServer.await(() -> web.getJavascriptInterface("loader") != null);
         idle(30000);
@@ -206,6 +213,7 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.small_video_layout_error_rl).getVisibility());
         assertEquals("播放失败，错误码：10003", text(none, R.id.small_video_layout_error_info_tv));
         assertEquals("重新加载", text(none, R.id.small_video_layout_replay_tv));
+        leave(c7);
     }
 
     @Test

@@ -816,9 +816,9 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         return webView;
     }
 
-    public void hideOverlay(boolean hide) {
+    public void hideOverlay(boolean show) {
         if (overlayView != null) {
-            overlayView.setVisibility(GONE);
+            overlayView.setVisibility(show ? VISIBLE : GONE);
         }
     }
 

@@ -169,7 +169,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
 
     @Override
     public void start() {
-        // Dropping the texture makes the next restart wait for a fresh one. Teardown happens only
+        // Dropping the texture makes the restart below wait for a fresh one. Teardown happens only
         // if a surface was attached.
         surfaceTexture = null;
         playlist.cancelLoading();    
@@ -180,6 +180,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
                     .getCurrentPosition(), progressTracker.getSessionTime());
 
             view.dismissError();
+            restartPlayer();
         }
     }
 
@@ -493,6 +494,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         playlist.updateSourceSpeed(
                 playerManager.getCurrentPosition(),
                 progressTracker.getSessionTime());
+        handler.removeCallbacks(progressUpdater);
         playerManager.destroy();
         return playlist.getPosition();
     }
@@ -501,8 +503,8 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         return surfaceReady;
     }
 
-    public int getCurrentPosition() {
-        return playerManager == null ? 0 : playerManager.getCurrentPosition();
+    public boolean isPlaying() {
+        return playerManager != null && playerManager.isPlaying();
     }
 
     /** True when the episode plays from a downloaded file. */
@@ -513,7 +515,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
 
     /**
      * Reschedules itself every getUpdateInterval ms, and removing itself first keeps at most one
-     * run pending. The bottom bar is hidden unless overlayShown.
+     * run pending. The bottom bar is hidden once unless overlayShown, then left to the controls.
      */
     Runnable progressUpdater = new Runnable() {
         @Override
@@ -521,6 +523,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             updateProgress();
             if (!overlayShown) {
                 view.setBottomLLVisibility(View.INVISIBLE);
+                overlayShown = true;
             }
             handler.removeCallbacks(progressUpdater);
             handler.postDelayed(this, getUpdateInterval());

@@ -119,7 +119,7 @@ public class VideoTestActivity extends BaseActivity
 	public void onStop()
 	{
 		super.onStop();
-        if(playerController != null)
+        if(playerController != null && playerController.isPlaying())
         {
             playerController.pause();
         }
@@ -167,11 +167,11 @@ public class VideoTestActivity extends BaseActivity
 
 	public void onEventMainThread(ConnectTypeChangedEvent event)
     {
-        // Both prompts are skipped while a local file plays. The current position is saved before
-        // the dialog so continuing can start from it.
+        // Both prompts are skipped while a local file plays. The player stops and saves its position
+        // before the dialog, so continuing starts a new one from it.
         if(event.netType == 3 && !playerController.isPlayingLocalFile())
         {
-			playPosition = playerController.getCurrentPosition();
+			playPosition = playerController.stopAndGetIndex();
 			// The confirm button ("取消播放") finishes the activity; the cancel button ("继续播放")
 			// rebuilds the player.
 			new SweetAlertDialog(this)
