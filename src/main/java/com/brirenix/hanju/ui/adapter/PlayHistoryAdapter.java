@@ -21,7 +21,7 @@ import com.brirenix.hanju.model.net.YoukuDetailRequest;
 import com.brirenix.hanju.playback.SeriesNavigator;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.ui.activity.HanjuDetailActivity;
-import com.baoyun.common.analytics.EventTracker;
+import com.baoyun.common.stat.EventTracker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -189,7 +189,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
                 if (ConfigManager.isPlayOnPage()) {
                     SeriesNavigator.startPlay(context, historyView.getSid(), historyView.getSeriesItemId());
                 } else {
-					EventTracker.trackEvent(context, "pursue_series");
+					EventTracker.onEvent(context, "pursue_series");
 					EventBus.getDefault().post(new BusEventVideoJump2(historyView.getSid(), historyView.getSeriesItemId()));
 				}
 			}

@@ -48,7 +48,7 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
      * Offset of the most recently received page, not the next one to request.
      */
     private int offset = 0;
-    private RecommendHost callback;
+    RecommendHost callback;
 
     private View searchContainer;
 
