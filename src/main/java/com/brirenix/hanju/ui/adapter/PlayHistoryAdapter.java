@@ -309,18 +309,17 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 	}
 
 	/**
-	 * Loads only pursued rows (pursuit = 1), newest lastPlayEndTime first. An empty or null result
-	 * returns before clear, so the current items stay in place.
+	 * Loads only pursued rows (pursuit = 1), newest lastPlayEndTime first.
 	 */
 	private void loadHistory(){
 		List<PlayHistoryView> views = DataSupport.where("pursuit = ?", String.valueOf(1)).order("lastPlayEndTime desc").find(PlayHistoryView.class);
 
 		views = distinctBySid(views);
 
+		items.clear();
 		if (views == null || views.size() == 0){
 			return;
 		}
-		items.clear();
 
 		for (PlayHistoryView historyView : views){
 			PlayHistoryItem item = new PlayHistoryItem();
