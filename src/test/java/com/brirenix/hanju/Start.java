@@ -1,31 +1,24 @@
 package com.brirenix.hanju;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brirenix.hanju.ui.Screens;
+import com.brirenix.hanju.ui.activity.SplashActivity;
+
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,50 +38,27 @@ public class Start {
     @Test
     public void start() throws Exception {
         TestServer.get();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        Intent next = launcher.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
-        Activity last = null;
-        while (next != null) {
-            Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+        Activity screen = Screens.launch().get();
+        while (true) {
             settle();
             show(screen);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && screen.getClass().getSimpleName().equals("SplashActivity")) {
-                next = swipeThrough(screen);
-            } else if (next == null) {
-                run(1500);
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = Screens.next();
+            for (int i = 0; i < 8 && next == null && screen instanceof SplashActivity; i++) {
+                Screens.swipe(screen.findViewById(R.id.splash_viewpager));
+                next = Screens.next();
+                if (next == null) {
+                    show(screen);
+                }
             }
-            last = screen;
+            if (next == null) {
+                break;
+            }
+            screen = Screens.start(next).get();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            print("dialog on " + last.getClass().getSimpleName(), dialog.getWindow().getDecorView());
+            print("dialog on " + screen.getClass().getSimpleName(), dialog.getWindow().getDecorView());
         }
-    }
-
-    /** Swipes the guide's pages from right to left, as a finger would, until a screen is started. */
-    private Intent swipeThrough(Activity guide) throws Exception {
-        ViewPager pager = find(guide.getWindow().getDecorView(), ViewPager.class);
-        Intent next = null;
-        for (int i = 0; i < 8 && next == null; i++) {
-            int w = pager.getWidth(), y = pager.getHeight() / 2;
-            long t = SystemClock.uptimeMillis();
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
-            for (int s = 1; s <= 8; s++) {
-                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 16, MotionEvent.ACTION_MOVE, w * (0.9f - s * 0.1f), y, 0));
-            }
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-            run(1000);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                show(guide);
-            }
-        }
-        return next;
     }
 
     /** Lets the clock run until the app has asked the server nothing new for a second. */
@@ -96,15 +66,10 @@ public class Start {
         int asked = -1;
         for (int i = 0; i < 20 && asked != TestServer.get().requests().size(); i++) {
             asked = TestServer.get().requests().size();
-            run(1000);
-        }
-    }
-
-    /** Lets the clock run while the app's threads and the server work. */
-    private static void run(long millis) throws Exception {
-        for (long t = 0; t < millis; t += 100) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int t = 0; t < 10; t++) {
+                Thread.sleep(30);
+                Screens.run(100);
+            }
         }
     }
 
@@ -137,20 +102,5 @@ public class Start {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
