@@ -129,8 +129,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 		public void bindData() {
 			nameText.setText("" + series.getName());
 
-			// A finished series shows its total as "N集全". Otherwise the label reads "更新至第N集".
-			String infoStr = series.getIsFinished() ? String.format("%s集全", series.getCount()) : String.format("更新至第%s集", series.getCount());
+			// A finished series shows its total as "N集全", as does one whose state is unknown (a stored
+			// search result), like the other screens. Otherwise the label reads "更新至第N集".
+			String infoStr = !Boolean.FALSE.equals(series.getIsFinished()) ? String.format("%s集全", series.getCount()) : String.format("更新至第%s集", series.getCount());
 			infoText.setText(infoStr);
 			// The rank is divided by 10.0, so a stored 85 shows as "8.5".
 			rankText.setText("" + series.getRank() / 10.0);

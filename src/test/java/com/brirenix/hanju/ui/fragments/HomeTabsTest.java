@@ -90,10 +90,10 @@ public class HomeTabsTest {
 
     @Test
     public void theGridShowsStoredSeriesAPullBringsTheServersPageAndATapOpensTheDetail() throws Exception {
-        SeriesView stored = new SeriesView();
-        stored.setSid("hj0999");
-        stored.setName("存着的剧");
-        stored.setIsFinished(true);
+        SeriesView stored = new SeriesView(); // as the search screen keeps a Youku result: no isFinished
+        stored.setSid("youku_search_yk8001");
+        stored.setName("咖啡馆的春天");
+        stored.setCount(3);
         SeriesView.saveAllBySid(Collections.singletonList(stored));
         TestServer.down();
         open(R.id.recommend_ll, R.id.recyclerview);
@@ -101,7 +101,7 @@ public class HomeTabsTest {
         TestServer.await(() -> list.getAdapter() != null && !pull.isRefreshing());
         run(100);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("存着的剧", text(list.getChildAt(0), R.id.name_tv));
+        assertEquals("咖啡馆的春天 3集全", text(list.getChildAt(0), R.id.name_tv) + " " + text(list.getChildAt(0), R.id.info_tv));
 
         // a pull calls the layout's refresh listener
         TestServer.get().clearRequests();
