@@ -40,11 +40,12 @@ public class Start {
         TestServer.get();
         Activity screen = Screens.launch().get();
         while (true) {
-            settle();
+            settle(screen);
             show(screen);
             Intent next = Screens.next();
             for (int i = 0; i < 8 && next == null && screen instanceof SplashActivity; i++) {
                 Screens.swipe(screen.findViewById(R.id.splash_viewpager));
+                settle(screen);
                 next = Screens.next();
                 if (next == null) {
                     show(screen);
@@ -61,14 +62,20 @@ public class Start {
         }
     }
 
-    /** Lets the clock run until the app has asked the server nothing new for a second. */
-    private static void settle() throws Exception {
+    /**
+     * Lets the clock run, drawing the screen as a phone does (scrolling views move on as they are
+     * drawn), until the app has asked the server nothing new for a second.
+     */
+    private static void settle(Activity screen) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         int asked = -1;
         for (int i = 0; i < 20 && asked != TestServer.get().requests().size(); i++) {
             asked = TestServer.get().requests().size();
             for (int t = 0; t < 10; t++) {
                 Thread.sleep(30);
                 Screens.run(100);
+                root.draw(canvas);
             }
         }
     }
