@@ -98,13 +98,12 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
         loadingDialog.show();
 
         initViews();
-        initListeners();
-
         // 根据配置信息是否显示下载按钮
         boolean playOnPage = ConfigManager.isPlayOnPage();
         // This must run after initViews, which always makes the download button visible; the
         // config decides the final state.
         downloadLayout.setVisibility(playOnPage ? View.GONE : View.VISIBLE);
+        initListeners();
 
         PlayItemView firstItem = detailManager.findFirstPlayItem(seriesId);
         // Cached items are used only when a first item exists, does not need a refresh, and the
@@ -257,13 +256,14 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
                 loadingDialog = null;
             }
 
-        } else if (!firstLoad) {
+        } else if (!firstLoad || null != event.items) {
             if (null != loadingDialog) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
         }
-        // Cleared after every event, so only the very first event can keep the dialog open.
+        // Cleared after every event, so only a first event without the server's list keeps the
+        // dialog open.
         firstLoad = false;
     }
 
