@@ -388,6 +388,9 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
         pagerAdapter.addFragment(seasonFragment, "剧集");
         pagerAdapter.addFragment(introFragment, "简介");
         pagerAdapter.addFragment(commentFragment, "短评");
+        // All three pages are kept, so the episodes page exists to take the episodes even when the
+        // screen opens on another page.
+        pager.setOffscreenPageLimit(2);
         pager.setAdapter(pagerAdapter);
     }
 

@@ -287,7 +287,7 @@ public class HanjuDetailActivityTest extends BusTest {
     }
 
     @Test
-    public void aCachedSeriesOpensOnTheReviewTab() throws Exception {
+    public void aCachedSeriesOpensOnTheReviewTabWithItsEpisodesLoaded() throws Exception {
         HanjuDetailManager.getInstance().requestDetail("hj1006", this);
         until(() -> !HanjuDetailManager.getInstance().findPlayItems("hj1006").isEmpty());
         DownloadCacheView done = new DownloadCacheView();
@@ -298,5 +298,7 @@ public class HanjuDetailActivityTest extends BusTest {
         loaded("hj1006");
         assertEquals(2, ((ViewPager) view(R.id.viewpager)).getCurrentItem());
         assertEquals(2, ((TabLayout) view(R.id.detail_activity_tab_layout)).getSelectedTabPosition());
+        // The episodes page got the episodes all the same.
+        assertEquals(20, ((RecyclerView) tab(0).getView()).getAdapter().getItemCount());
     }
 }
