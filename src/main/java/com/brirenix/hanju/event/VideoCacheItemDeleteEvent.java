@@ -1,7 +1,8 @@
 package com.brirenix.hanju.event;
 
 /**
- * Cached episodes were deleted; the cache lists reload.
+ * Cached episodes were deleted; the cache tab reloads.
  */
 public class VideoCacheItemDeleteEvent {
+
 }
