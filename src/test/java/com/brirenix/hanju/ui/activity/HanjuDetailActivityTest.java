@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.brirenix.hanju.BusTest;
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.TestServer;
+import com.brirenix.hanju.event.HanjuDetailSourceEvent;
 import com.brirenix.hanju.event.UpdataDetailEvent;
 import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.model.db.PlayHistoryView;
@@ -28,11 +29,13 @@ import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.db.helper.PlayHistoryDataHelper;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.net.SeriesListRequest;
+import com.brirenix.hanju.model.net.template.TemplateProvider;
 import com.brirenix.hanju.model.provider.HanjuDetailManager;
 import com.brirenix.hanju.ui.fragments.DetailSeriesFragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +60,8 @@ public class HanjuDetailActivityTest extends BusTest {
     public void close() throws Exception {
         controller.pause().stop().destroy();
         server.setPlayOnPage(false);
+        // No subscriber of the screen failed on the way.
+        assertEquals(0, count(SubscriberExceptionEvent.class));
     }
 
     /** Starts the screen as the app does. */
@@ -167,17 +172,20 @@ public class HanjuDetailActivityTest extends BusTest {
 
     @Test
     public void aSearchSourcedSeriesHasNoScoreAndAnUnfinishedOneShowsItsLastEpisode() throws Exception {
+        // The host script builds the Baidu episode URL; the search screen stores the series it opens.
+        ConfigManager.refreshConfigIfStale();
+        until(() -> TemplateProvider.getHost() != null);
         SeriesView s = new SeriesView();
-        s.setSid("baidu_search_77");
-        s.setName("百度来的剧");
-        s.setRank(70);
-        s.setCount(8);
+        s.setSid("baidu_search_bd7003");
+        s.setName("检察官外传");
+        s.setIntro("检察官的秘密衍生短剧。");
+        s.setCount(4);
         s.setIsFinished(false);
         s.saveBySid();
-        open("baidu_search_77");
+        loaded("baidu_search_bd7003");
         assertEquals("暂无", text(R.id.hanju_score_tv));
-        assertEquals(3.5f, ((RatingBar) view(R.id.ratingbarId)).getRating(), 0.01);
-        assertEquals("更新至第8集", text(R.id.hanju_size_tv));
+        assertEquals("更新至第4集", text(R.id.hanju_size_tv));
+        assertEquals(4, ((RecyclerView) tab(0).getView()).getAdapter().getItemCount());
     }
 
     @Test
@@ -258,6 +266,9 @@ public class HanjuDetailActivityTest extends BusTest {
         }
         assertTrue(text(R.id.notice_tv).startsWith("本应用的剧集每周更新。"));
         assertEquals("来源 ： 某只产品经理", text(R.id.hanju_source_tv));
+        // The server's answer (no episodes) comes too, and changes nothing.
+        until(() -> count(HanjuDetailSourceEvent.class) == 2);
+        assertTrue(shown(R.id.notice_tv) && !shown(R.id.play_rl));
     }
 
     @Test
