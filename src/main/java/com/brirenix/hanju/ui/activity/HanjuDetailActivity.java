@@ -101,7 +101,7 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
         // 根据配置信息是否显示下载按钮
         boolean playOnPage = ConfigManager.isPlayOnPage();
         // This must run after initViews, which always makes the download button visible; the
-        // config decides the final state.
+        // config decides, and initListeners then hides it for the rank 1000 announcement.
         downloadLayout.setVisibility(playOnPage ? View.GONE : View.VISIBLE);
         initListeners();
 

@@ -31,7 +31,7 @@ import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.net.SeriesListRequest;
 import com.brirenix.hanju.model.net.template.TemplateProvider;
 import com.brirenix.hanju.model.provider.HanjuDetailManager;
-import com.brirenix.hanju.ui.fragments.DetailSeriesFragment;
+import com.brirenix.hanju.ui.adapter.DetailPagerAdapter;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import de.greenrobot.event.EventBus;
@@ -98,12 +98,9 @@ public class HanjuDetailActivityTest extends BusTest {
         return view(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The fragment of tab i, as the pager holds it. */
     private Fragment tab(int i) {
-        return activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getClass() == new Class<?>[]{DetailSeriesFragment.class,
-                        com.brirenix.hanju.ui.fragments.DetailIntroFragment.class,
-                        com.brirenix.hanju.ui.fragments.DetailCommentFragment.class}[i])
-                .findFirst().get();
+        return ((DetailPagerAdapter) ((ViewPager) view(R.id.viewpager)).getAdapter()).getItem(i);
     }
 
     private TextView cell(int serialNo) {
@@ -292,6 +289,7 @@ public class HanjuDetailActivityTest extends BusTest {
         Intent page = started();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("hj1001", page.getStringExtra("sid"));
+        assertEquals(2, page.getIntExtra("seriesNo", -1));
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
         assertFalse(browser.isFinishing());
         assertTrue(((TextView) browser.findViewById(R.id.title_tv)).getText().toString().endsWith("第3集"));
