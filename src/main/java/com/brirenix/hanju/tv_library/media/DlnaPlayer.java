@@ -118,7 +118,6 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 			
 			dlnaController.connect();
 			dlnaController.startPlayback();
-			view.setDLNAHint("播放中");
 		}else{
 			view.setDLNAHint("正在停止");
 			if(dlnaController != null){
@@ -245,7 +244,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	@Override
 	protected void updateProgress() {
 		if(dlnaActive){
-			dlnaController.stop();
+			dlnaController.getPositionInfo();
 		}else{
 			super.updateProgress();
 		}
@@ -318,6 +317,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	@Override
 	public void onStarted() {
 		paused = false;
+		view.setDLNAHint("播放中");
 		handler.post(progressUpdater);
 		// The first progress callback after start will seek to the stored resume point.
 		resumePending = true;
@@ -349,7 +349,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 		// The device reports seconds, and the view expects milliseconds.
 		view.updateProgress(position * 1000, duration * 1000);
 		if(seekPending){
-			playlist.saveProgress(position*1000, TimeUtil.currentTime());
+			playlist.updateSourceSpeed(position*1000, progressTracker.getSessionTime());
 			seekPending = false;
 		}
 	}
