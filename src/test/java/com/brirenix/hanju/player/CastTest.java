@@ -144,11 +144,12 @@ public class CastTest {
 
         PlayerTest.server.clearRequests();
         castButton(a);
+        String atStop = shown(a);
         assertEquals(View.GONE, a.findViewById(R.id.small_video_dlna_controller).getVisibility());
         TestServer.await(() -> tv.actions().contains("Stop"));
         int saved = DataSupport.where("sid = ? and seriesItemId = ?", "hj1002", "4")
                 .find(PlayHistoryView.class).get(0).getLastPlayTime();
-        assertTrue(saved >= second * 1000);
+        assertEquals(atStop, TimeFormatter.format(saved));
         PlayerTest.awaitStat("pid=hj1002_4&src=youku&level=2&success=1");
         assertTrue(PlayerTest.bridge(a).getCurrentPosition() >= saved);
     }
