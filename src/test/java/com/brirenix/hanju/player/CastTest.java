@@ -89,8 +89,8 @@ public class CastTest {
 
     @Test
     public void theCastButtonPlaysTheEpisodeOnTheTvInsteadOfHere() throws Exception {
-        PlayerTest.store("hj1004"); // its level 2 is an m3u8 playlist: saved, then served from the phone
-        Activity a = play("hj1004", 2);
+        PlayerTest.store("hj1009"); // its level 2 is an m3u8 playlist: saved, then served from the phone
+        Activity a = play("hj1009", 2);
         castButton(a);
         assertEquals("准备中", PlayerTest.text(a, R.id.video_dlna_hint_tv));
         assertEquals(View.VISIBLE, a.findViewById(R.id.small_video_dlna_controller).getVisibility());
@@ -103,12 +103,12 @@ public class CastTest {
 
     @Test
     public void whileCastingTheTvIsFollowedAndDriven() throws Exception {
-        PlayerTest.store("hj1002");
-        Activity a = play("hj1002", 3);
+        PlayerTest.store("hj1015");
+        Activity a = play("hj1015", 3);
         int here = PlayerTest.bridge(a).getCurrentPosition();
         castButton(a);
         TestServer.await(() -> last(tv.actions(), "Seek ") != null);
-        assertTrue(tv.actions().contains("SetAVTransportURI " + PlayerTest.server.baseUrl() + "/media/hj1002_3_2.mp4"));
+        assertTrue(tv.actions().contains("SetAVTransportURI " + PlayerTest.server.baseUrl() + "/media/hj1015_3_2.mp4"));
         assertEquals(String.format("0:00:%02d", here / 1000), last(tv.actions(), "Seek "));
 
         a.findViewById(R.id.video_bottom_play_tv).performClick();
@@ -135,8 +135,8 @@ public class CastTest {
 
     @Test
     public void theCastButtonAgainStopsTheTvAndPlayGoesOnHereFromItsPosition() throws Exception {
-        PlayerTest.store("hj1002");
-        Activity a = play("hj1002", 4);
+        PlayerTest.store("hj1015");
+        Activity a = play("hj1015", 4);
         castButton(a);
         TestServer.await(() -> last(tv.actions(), "Seek ") != null); // to where it was here
         int second = seekBar(a, 50);
@@ -147,17 +147,17 @@ public class CastTest {
         String atStop = shown(a);
         assertEquals(View.GONE, a.findViewById(R.id.small_video_dlna_controller).getVisibility());
         TestServer.await(() -> tv.actions().contains("Stop"));
-        int saved = DataSupport.where("sid = ? and seriesItemId = ?", "hj1002", "4")
+        int saved = DataSupport.where("sid = ? and seriesItemId = ?", "hj1015", "4")
                 .find(PlayHistoryView.class).get(0).getLastPlayTime();
         assertEquals(atStop, TimeFormatter.format(saved));
-        PlayerTest.awaitStat("pid=hj1002_4&src=youku&level=2&success=1");
+        PlayerTest.awaitStat("pid=hj1015_4&src=youku&level=2&success=1");
         assertTrue(PlayerTest.bridge(a).getCurrentPosition() >= saved);
     }
 
     @Test
     public void noRendererOrARefusalShowsTheHintAndIsReported() throws Exception {
-        PlayerTest.store("hj1002");
-        Activity a = play("hj1002", 5);
+        PlayerTest.store("hj1015");
+        Activity a = play("hj1015", 5);
         DatagramSocket nobody = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         System.setProperty("hanju.ssdp.port", String.valueOf(nobody.getLocalPort()));
         nobody.close();
