@@ -22,7 +22,6 @@ import com.brirenix.hanju.ui.activity.VideoTestActivity;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,7 +93,7 @@ public class HomeTabsTest {
         stored.setSid("youku_search_yk8001");
         stored.setName("咖啡馆的春天");
         stored.setCount(3);
-        SeriesView.saveAllBySid(Collections.singletonList(stored));
+        stored.saveBySid();
         TestServer.down();
         open(R.id.recommend_ll, R.id.recyclerview);
         SwipeRefreshLayout pull = home.findViewById(R.id.refresh_layout);
@@ -112,9 +111,8 @@ public class HomeTabsTest {
         run(100);
         View cafe = (View) find(list, "首尔咖啡馆").getParent(), star = (View) find(list, "星光下的约定").getParent();
         assertEquals("更新至第8集 8.5", text(cafe, R.id.info_tv) + " " + text(cafe, R.id.rank_tv));
-        assertEquals(View.VISIBLE, cafe.findViewById(R.id.new_iv).getVisibility());
         assertEquals("16集全", text(star, R.id.info_tv));
-        assertEquals(View.GONE, star.findViewById(R.id.new_iv).getVisibility());
+        assertTrue(cafe.findViewById(R.id.new_iv).isShown() && !star.findViewById(R.id.new_iv).isShown());
         tap(cafe);
         opensDetail("hj1002");
 
@@ -163,8 +161,7 @@ public class HomeTabsTest {
     @Test
     public void historyListsFollowedSeriesWithProgressAndBadgesAndOpensOrPlaysThem() throws Exception {
         openHistory();
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("星光下的约定", text(list.getChildAt(0), R.id.name_tv));
+        assertEquals("2 星光下的约定", list.getAdapter().getItemCount() + " " + text(list.getChildAt(0), R.id.name_tv));
         View cafe = list.getChildAt(1);
         assertEquals("首尔咖啡馆 看至3集 | 共8集", text(cafe, R.id.name_tv) + " " + text(cafe, R.id.record_tv));
         assertTrue(server.requests().contains("/api/series/list?sids=hj1001,hj1002"));
@@ -187,8 +184,7 @@ public class HomeTabsTest {
         tap(edit);
         run(100);
         assertEquals("取消", text(edit, R.id.top_edit_tv));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.edit_rl).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.select_iv).getVisibility());
+        assertTrue(home.findViewById(R.id.edit_rl).isShown() && list.getChildAt(0).findViewById(R.id.select_iv).isShown());
         assertFalse(delete.isEnabled());
         tap(list.getChildAt(0));
         assertEquals("删除(1)", text(delete, R.id.delete_btn));
@@ -199,8 +195,7 @@ public class HomeTabsTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, DataSupport.where("pursuit = ?", "1").find(PlayHistoryView.class).size());
         assertEquals("编辑", text(edit, R.id.top_edit_tv));
-        assertEquals(View.GONE, home.findViewById(R.id.edit_rl).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.no_series_iv).getVisibility());
+        assertTrue(!home.findViewById(R.id.edit_rl).isShown() && home.findViewById(R.id.no_series_iv).isShown());
 
         // following and unfollowing on the detail screen (its follow button posts the event)
         PlayHistoryDataHelper.manuallyAddToPursuit("hj1003", "雪花飘落的季节", "", 12, 1, 0);
