@@ -21,7 +21,7 @@ import com.brirenix.hanju.model.net.YoukuDetailRequest;
 import com.brirenix.hanju.playback.SeriesNavigator;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
 import com.brirenix.hanju.ui.activity.HanjuDetailActivity;
-import com.baoyun.common.analytics.EventTracker;
+import com.baoyun.common.stat.EventTracker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -189,7 +189,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
                 if (ConfigManager.isPlayOnPage()) {
                     SeriesNavigator.openSeries(context, historyView.getSid(), historyView.getSeriesItemId());
                 } else {
-					EventTracker.trackEvent(context, "pursue_series");
+					EventTracker.onEvent(context, "pursue_series");
 					EventBus.getDefault().post(new BusEventVideoJump2(historyView.getSid(), historyView.getSeriesItemId()));
 				}
 			}
@@ -309,18 +309,17 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 	}
 
 	/**
-	 * Loads only pursued rows (pursuit = 1), newest lastPlayEndTime first. An empty or null result
-	 * returns before clear, so the current items stay in place.
+	 * Loads only pursued rows (pursuit = 1), newest lastPlayEndTime first.
 	 */
 	private void loadHistory(){
 		List<PlayHistoryView> views = DataSupport.where("pursuit = ?", String.valueOf(1)).order("lastPlayEndTime desc").find(PlayHistoryView.class);
 
 		views = distinctBySid(views);
 
+		items.clear();
 		if (views == null || views.size() == 0){
 			return;
 		}
-		items.clear();
 
 		for (PlayHistoryView historyView : views){
 			PlayHistoryItem item = new PlayHistoryItem();
