@@ -32,6 +32,7 @@ import com.brirenix.hanju.event.VideoCacheItemAddEvent;
 import com.brirenix.hanju.event.VideoCacheItemDeleteEvent;
 import com.brirenix.hanju.event.VideoDownEvent;
 import com.brirenix.hanju.media.VideoSourceManager;
+import com.brirenix.hanju.model.cache.CacheConfig;
 import com.brirenix.hanju.model.bean.SvrSeriesDetail;
 import com.brirenix.hanju.model.bean.SvrVideoSource;
 import com.brirenix.hanju.model.db.DownloadCacheView;
@@ -97,6 +98,8 @@ public class CacheTest extends BusTest {
             service.destroy();
             service = null;
         }
+        // The cache folder is fixed at the first test's files dir: the episodes' files would outlive the test.
+        CacheManager.deleteCache(java.util.Arrays.asList(new File(CacheConfig.cacheDir).list()));
         TestServer.get();
     }
 
