@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -113,6 +114,12 @@ public class ControlsTest {
 
     String text(int id) {
         return PlayerTest.text(a, id);
+    }
+
+    /** The last dialog this player screen showed. */
+    Dialog dialog() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == a)
+                .reduce((x, y) -> y).orElse(null);
     }
 
     static void network(int type) {
@@ -322,7 +329,7 @@ public class ControlsTest {
         play("hj1004", 5);
         seek(0.5f);
         network(ConnectivityManager.TYPE_MOBILE);
-        Dialog ask = ShadowDialog.getLatestDialog();
+        Dialog ask = dialog();
         assertEquals("检测现在是3G/4G网络，继续播放会消耗手机流量，是否继续播放？",
                 ((TextView) ask.findViewById(R.id.content_text)).getText().toString());
         server.clearRequests();
@@ -331,7 +338,7 @@ public class ControlsTest {
         played("hj1004_5");
         assertEquals("00:20", text(R.id.video_bottom_current_tv));
         network(-1);
-        Dialog none = ShadowDialog.getLatestDialog();
+        Dialog none = dialog();
         assertEquals("无网络连接，请检查网络", ((TextView) none.findViewById(R.id.content_text)).getText().toString());
         none.findViewById(R.id.confirm_button).performClick();
         assertTrue(a.isFinishing());
@@ -340,9 +347,10 @@ public class ControlsTest {
         store("hj1002");
         CacheTest.finished("hj1002_3");
         c = open("hj1002", 3);
+        a = c.get();
         played("hj1002_3");
         network(ConnectivityManager.TYPE_MOBILE);
-        assertEquals(none, ShadowDialog.getLatestDialog());
+        assertEquals(null, dialog());
         leave(c);
         CacheManager.deleteCache(Collections.singletonList("hj1002_3"));
     }

@@ -24,7 +24,7 @@ import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.playback.VideoLauncher;
 import com.brirenix.hanju.tv_library.Prefs;
-import com.brirenix.hanju.tv_library.media.TimeFormatter;
+import com.brirenix.hanju.tv_library.media.VideoBridge;
 import com.brirenix.hanju.tv_library.media.watch.WatchTracker;
 import com.brirenix.hanju.tv_library.webview.VideoSourceLoader;
 import com.brirenix.hanju.ui.activity.VideoTestActivity;
@@ -134,6 +134,10 @@ public class PlayerTest {
                 + URLEncoder.encode(load.baseUrl, "UTF-8") + "&level=" + call.group(1) + "&src=" + call.group(2)));
     }
 
+    static VideoBridge bridge(Activity player) {
+        return (VideoBridge) ((SmallVideoView) player.findViewById(R.id.my_small_video_view)).videoViewListener;
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -175,19 +179,19 @@ public class PlayerTest {
         answerLoader(first.get());
         awaitStat("pid=hj1004_2&src=youku&level=2&success=1");
         idle(5000);
+        int position = bridge(first.get()).getCurrentPosition();
+        assertTrue(position > 4000);
         leave(first);
         PlayHistoryView saved = DataSupport.where("sid = ? and seriesItemId = ?", "hj1004", "2")
                 .find(PlayHistoryView.class).get(0);
-        int position = saved.getLastPlayTime();
-        assertTrue(position > 4000);
+        assertEquals(position, saved.getLastPlayTime());
         assertEquals(1, saved.getPursuit());
 
         server.clearRequests();
         ActivityController<VideoTestActivity> again = open("hj1004", 2);
         answerLoader(again.get());
         awaitStat("pid=hj1004_2&src=youku&level=2&success=1");
-        idle(100);
-        assertEquals(TimeFormatter.format(position), text(again.get(), R.id.video_bottom_current_tv));
+        assertTrue(bridge(again.get()).getCurrentPosition() >= position);
         leave(again);
     }
 

@@ -503,6 +503,10 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         return surfaceReady;
     }
 
+    public int getCurrentPosition() {
+        return playerManager == null ? 0 : playerManager.getCurrentPosition();
+    }
+
     public boolean isPlaying() {
         return playerManager != null && playerManager.isPlaying();
     }
