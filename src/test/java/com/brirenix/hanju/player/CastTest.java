@@ -13,16 +13,20 @@ import com.brirenix.hanju.R;
 import com.brirenix.hanju.TestServer;
 import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.tv_library.media.TimeFormatter;
+import com.brirenix.hanju.ui.activity.VideoTestActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -34,6 +38,7 @@ public class CastTest {
 
     private static Renderer tv;
     private final PlayerTest player = new PlayerTest();
+    private final List<ActivityController<VideoTestActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -47,9 +52,19 @@ public class CastTest {
         System.setProperty("hanju.ssdp.port", String.valueOf(tv.ssdpPort()));
     }
 
+    /** Closes the player, so that it hears no events of later tests. */
+    @After
+    public void tearDown() {
+        for (ActivityController<VideoTestActivity> screen : screens) {
+            PlayerTest.leave(screen);
+        }
+    }
+
     /** Opens the episode and lets it play here for five seconds. */
     private Activity play(String sid, int no) throws Exception {
-        Activity a = PlayerTest.open(sid, no).get();
+        ActivityController<VideoTestActivity> screen = PlayerTest.open(sid, no);
+        screens.add(screen);
+        Activity a = screen.get();
         player.answerLoader(a);
         PlayerTest.awaitStat("pid=" + sid + "_" + no + "&src=youku&level=2&success=1");
         PlayerTest.idle(5000);
