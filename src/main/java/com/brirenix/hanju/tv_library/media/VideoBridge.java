@@ -21,7 +21,6 @@ import com.baoyun.common.player.PlayerEventHandler;
 import com.baoyun.common.logger.MyLog;
 import com.baoyun.common.ui.popup.OptionsPopup;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
@@ -513,8 +512,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
 
     /** True when the episode plays from a downloaded file. */
     public boolean isPlayingLocalFile() {
-        PlayRecord record = playlist == null ? null : playlist.getCurrentSource();
-        return record != null && record.getTitle() != null && new File(record.getTitle()).exists();
+        return canRetry();
     }
 
     /**
