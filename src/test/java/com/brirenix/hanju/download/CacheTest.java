@@ -326,7 +326,8 @@ public class CacheTest extends BusTest {
         CacheManager.createCache(item("hj1002_2"), 2);
         finished("hj1003_1");
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, new VideoCacheFragment()).commitNow();
+        VideoCacheFragment tab = new VideoCacheFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.recyclerview);
         TestServer.await(() -> list.getChildCount() == 2);
         View series = list.getChildAt(0);
@@ -341,6 +342,23 @@ public class CacheTest extends BusTest {
         TestServer.await(() -> text(series, R.id.cache_info_tv).equals("共8集 已缓存2集"));
         assertEquals("602.0K", text(series, R.id.cache_total_tv));
 
+        // A series added and finished while home hides the tab: its row has no view yet.
+        TestServer.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        service = null;
+        host.getFragmentManager().beginTransaction().hide(tab).commitNow();
+        store("hj1004");
+        cell(chooser("hj1004"), 0).performClick();
+        TestServer.await(() -> list.getAdapter().getItemCount() == 3 && shadowOf(app).peekNextStartedService() != null);
+        deliver();
+        answerLoader();
+        TestServer.await(() -> rows("pid = ?", "hj1004_1").get(0).getState() == 2);
+        idle(100);
+        host.getFragmentManager().beginTransaction().show(tab).commitNow();
+        TestServer.await(() -> list.getChildCount() == 3);
+        assertEquals("共16集 已缓存1集", text(list.getChildAt(2), R.id.cache_info_tv));
+        assertEquals("", text(list.getChildAt(2), R.id.cache_state_tv));
+
         host.findViewById(R.id.edit_tv).performClick();
         host.findViewById(R.id.select_all_tv).performClick();
         host.findViewById(R.id.delete_tv).performClick();
@@ -348,7 +366,7 @@ public class CacheTest extends BusTest {
         idle(200);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(rows("state = ?", "2").isEmpty());
-        for (String pid : new String[] {"hj1002_1", "hj1002_2", "hj1003_1"}) {
+        for (String pid : new String[] {"hj1002_1", "hj1002_2", "hj1003_1", "hj1004_1"}) {
             assertNull(PlayItemView.getCacheFilePath(pid));
         }
         assertEquals(View.VISIBLE, host.findViewById(R.id.no_series_iv).getVisibility());

@@ -233,19 +233,18 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 		}
 
 		int holderCount = viewHolders.size();
-		for (int i = 0; i < holderCount; i++) {
-			SeriesViewHolder holder = viewHolders.get(i);
-			// Only the first holder whose series sid matches is updated. Within it, only the first
-			// episode with the event's pid is updated.
-			if (holder.episodes == null || holder.episodes.size() == 0 || !StringUtils.isEqual(holder.episodes.get(0).getSid(), event.getSid())) {
+		for (List<DownloadCacheView> episodes : seriesList) {
+			// Only the first series whose sid matches is updated, bound to a holder or not. Within
+			// it, only the first episode with the event's pid is updated.
+			if (episodes == null || episodes.size() == 0 || !StringUtils.isEqual(episodes.get(0).getSid(), event.getSid())) {
 				continue;
 			}
 
-			int epCount = holder.episodes.size();
+			int epCount = episodes.size();
 
 			for (int j = 0; j < epCount; j++) {
 
-				DownloadCacheView cacheItem = holder.episodes.get(j);
+				DownloadCacheView cacheItem = episodes.get(j);
 				if (!StringUtils.isEqual(cacheItem.getPid(), event.getPid())) {
 					continue;
 				}
@@ -264,7 +263,6 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 				break;
 
 			}
-			holder.bindData();
 			break;
 
 		}
