@@ -223,8 +223,7 @@ final class Catalog {
         if (episode(name) != null) {
             sources = sources(episode(name));
         } else if (name != null && (baiduOf(name) != null || youkuVideo(name) != null)) {
-            String tpSite = name.startsWith("youku_") ? "youku" : "iqiyi";
-            sources.add(source(tpSite, page, name, Arrays.asList(1, 2), 2, name, ""));
+            sources.add(thirdPartySource(name, page));
         }
         JSONObject chosen = sources.isEmpty() ? null : sources.getJSONObject(0);
         for (int i = 0; i < sources.size(); i++) {
@@ -235,6 +234,40 @@ final class Catalog {
             out.add(obj("level", l.get("level"), "url", l.get("playUrl"), "m3u8", l.get("isM3U8")));
         }
         return out;
+    }
+
+    /** The one source of a Baidu (site iqiyi) or Youku page named name; media levels 1 (mp4) and 2 (m3u8). */
+    private static JSONObject thirdPartySource(String name, String page) {
+        return source(name.startsWith("youku_") ? "youku" : "iqiyi", page, name, Arrays.asList(1, 2), 2, name, "");
+    }
+
+    /**
+     * The PlayItemView of a Baidu episode "baidu_search_<id>_<n>" or a Youku one
+     * "youku_search_<showid>_<seq>", with the page the search answers gave it; null for any other pid.
+     */
+    JSONObject thirdPartyItem(String pid) {
+        JSONObject b = pid == null ? null : baiduOf(pid);
+        if (b != null) {
+            return thirdPartyItem(pid, b.getString("name"), b.getString("thumb"), b.getIntValue("count"), pid);
+        }
+        for (Object o : thirdParty.getJSONArray("youku")) {
+            JSONObject show = (JSONObject) o;
+            for (Object v : show.getJSONArray("videos")) {
+                JSONObject video = (JSONObject) v;
+                if (("youku_search_" + show.getString("showid") + "_" + video.getIntValue("seq")).equals(pid)) {
+                    return thirdPartyItem(pid, show.getString("title"), show.getString("thumb"),
+                            show.getIntValue("episode_total"), "youku_" + video.getString("videoid"));
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject thirdPartyItem(String pid, String name, String thumb, int count, String page) {
+        String url = "${base}/page/" + page;
+        return obj("pid", pid, "sid", pid.substring(0, pid.lastIndexOf('_')), "thumb", thumb, "serialName", name,
+                "serialNo", Integer.parseInt(pid.substring(pid.lastIndexOf('_') + 1)), "count", count, "srcUrl", url,
+                "sources", JSON.toJSONString(Arrays.asList(thirdPartySource(page, url))));
     }
 
     JSONObject baidu(String id) {

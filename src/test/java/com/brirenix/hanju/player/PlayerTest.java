@@ -52,7 +52,7 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    static ApiServer server;
+    static ApiServer server = TestServer.get();
     private static Object answered;
 
     @Before
@@ -83,11 +83,11 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void awaitStat(String part) throws Exception {
+    public static void awaitStat(String part) throws Exception {
         TestServer.await(() -> server.stats().stream().anyMatch(s -> s.contains(part)));
     }
 
-    static ActivityController<VideoTestActivity> open(Intent intent) {
+    public static ActivityController<VideoTestActivity> open(Intent intent) {
         ActivityController<VideoTestActivity> c = Robolectric.buildActivity(VideoTestActivity.class, intent).setup();
         idle(100);
         surface(c.get(), true);
@@ -110,7 +110,7 @@ public class PlayerTest {
     }
 
     /** Leaves the screen: stopped, its surface destroyed by the platform, destroyed. */
-    static void leave(ActivityController<VideoTestActivity> c) {
+    public static void leave(ActivityController<VideoTestActivity> c) {
         c.pause().stop();
         surface(c.get(), false);
         idle(100);
@@ -122,7 +122,7 @@ public class PlayerTest {
      * Does the web view's part: waits for the next source script, asks /tp/resolve what the script
      * would (the page, the level and the site it was given) and hands its answer to the loader.
      */
-    static void answerLoader(Activity player) throws Exception {
+    public static void answerLoader(Activity player) throws Exception {
         SmallVideoView view = (SmallVideoView) player.findViewById(R.id.my_small_video_view);
         ShadowWebView web = shadowOf(view.getWebView());
         TestServer.await(() -> web.getJavascriptInterface("loader") != null && web.getJavascriptInterface("loader") != answered);

@@ -27,6 +27,7 @@ import com.brirenix.hanju.model.net.bean.BaiduTip;
 import com.brirenix.hanju.model.net.bean.BaiduTipResult;
 import com.brirenix.hanju.model.net.bean.BaoyunSearchVideoResult;
 import com.brirenix.hanju.model.net.template.TemplateProvider;
+import com.brirenix.hanju.player.PlayerTest;
 import com.brirenix.hanju.tv_library.Prefs;
 
 import de.greenrobot.event.EventBus;
@@ -114,6 +115,17 @@ public class SearchResultActivityTest extends BusTest {
 
     private int noResultImage() {
         return activity.findViewById(R.id.no_series_iv).getVisibility();
+    }
+
+    /** Taps the row's 播放 and plays the episode it opens until the play stat has part. */
+    private void play(int row, String part) throws Exception {
+        row(results(), row).findViewById(R.id.play).performClick();
+        Intent intent = started();
+        assertEquals(VideoTestActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<VideoTestActivity> player = PlayerTest.open(intent);
+        PlayerTest.answerLoader(player.get());
+        PlayerTest.awaitStat(part);
+        PlayerTest.leave(player);
     }
 
     @Test
@@ -209,8 +221,10 @@ public class SearchResultActivityTest extends BusTest {
         row(results(), 0).findViewById(R.id.play).performClick();
         assertEquals(3, started().getIntExtra("seriesNo", 0));
 
-        row(results(), 1).findViewById(R.id.play).performClick();
-        TestServer.await(() -> server.requests().contains("/api/series/itemRefV3?pid=youku_search_yk8001_1"));
+        play(1, "pid=youku_search_yk8001_1&src=youku&level=2&success=1");
+        open("检察官");
+        answered("检察官", true);
+        play(1, "pid=baidu_search_bd7003_1&src=iqiyi&level=2&success=1");
 
         server.setPlayOnPage(true);
         Prefs.putLong("last_request_config_success_time", 0L);
