@@ -2,8 +2,12 @@ package com.brirenix.hanju;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -18,7 +22,30 @@ public final class TestServer {
             server = ApiServer.start(0);
         }
         System.setProperty("hanju.server", server.baseUrl());
+        wakeBus();
         return server;
+    }
+
+    /**
+     * A test's end drops the main looper's messages. An event another thread posted just before
+     * leaves the bus's main-thread poster waiting for a message that never comes, and no later
+     * test would get a main-thread event from another thread; this sends that message again.
+     */
+    private static void wakeBus() {
+        try {
+            Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+            field.setAccessible(true);
+            Handler poster = (Handler) field.get(EventBus.getDefault());
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            synchronized (poster) {
+                if (active.getBoolean(poster) && !poster.hasMessages(0)) {
+                    poster.sendEmptyMessage(0);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Points the app at a port where nothing listens, as when the server is down. */
