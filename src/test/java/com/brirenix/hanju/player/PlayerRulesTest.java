@@ -51,7 +51,6 @@ public class PlayerRulesTest {
     public void setUp() {
         server = TestServer.get();
         server.clearRequests();
-        PlayerTest.server = server;
     }
 
     private VideoParser parser(String sid, int position) {
