@@ -8,6 +8,7 @@ import android.os.Looper;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -29,7 +30,8 @@ public final class TestServer {
     /**
      * A test's end drops the main looper's messages. An event another thread posted just before
      * leaves the bus's main-thread poster waiting for a message that never comes, and no later
-     * test would get a main-thread event from another thread; this sends that message again.
+     * test would get a main-thread event from another thread; this drops that test's events too
+     * and lets the poster send again.
      */
     private static void wakeBus() {
         try {
@@ -38,9 +40,16 @@ public final class TestServer {
             Handler poster = (Handler) field.get(EventBus.getDefault());
             Field active = poster.getClass().getDeclaredField("handlerActive");
             active.setAccessible(true);
+            Field queue = poster.getClass().getDeclaredField("queue");
+            queue.setAccessible(true);
+            Method poll = queue.getType().getDeclaredMethod("poll");
+            poll.setAccessible(true);
             synchronized (poster) {
                 if (active.getBoolean(poster) && !poster.hasMessages(0)) {
-                    poster.sendEmptyMessage(0);
+                    while (poll.invoke(queue.get(poster)) != null) {
+                        // a finished test's event
+                    }
+                    active.setBoolean(poster, false);
                 }
             }
         } catch (ReflectiveOperationException e) {
