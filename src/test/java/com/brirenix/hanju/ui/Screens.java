@@ -11,13 +11,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.brirenix.hanju.TestServer;
+import com.brirenix.hanju.app.MyApplication;
 import com.brirenix.hanju.tv_library.Prefs;
 import com.brirenix.hanju.ui.activity.HanjuHomeActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,15 +55,44 @@ public final class Screens {
         return start(next());
     }
 
-    /** Destroys the screens a test started (off the event bus), and runs what the bus still queued for
-     * the main thread: left queued, it would stop the bus's main-thread deliveries in later tests. */
+    /** Destroys the screens a test started (off the event bus), waits until the app's own background
+     * work has ended (a save still running would land in the next test's database), and runs what the
+     * bus still queued for the main thread: left queued, it would stop the bus's main-thread deliveries
+     * in later tests. */
     public static void closeAll() {
         for (ActivityController<?> screen : started) {
             screen.pause().stop().destroy();
         }
         started.clear();
+        try {
+            TestServer.await(() -> !working());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         run(100);
         TestServer.get();
+    }
+
+    /** Whether a thread of the app's own classes runs, or else a request of the app's queue is not yet
+     * answered (its answer starts such a thread on the main thread). */
+    private static boolean working() throws ReflectiveOperationException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.brirenix.hanju.")) {
+                return true;
+            }
+        }
+        Field queueField = MyApplication.class.getDeclaredField("requestQueue");
+        queueField.setAccessible(true);
+        RequestQueue queue = (RequestQueue) queueField.get(MyApplication.getInstance());
+        if (queue == null) {
+            return false;
+        }
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue);
+        synchronized (requests) {
+            return !requests.isEmpty();
+        }
     }
 
     /** The next screen the app started, or null. */
