@@ -107,8 +107,9 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
 
         PlayItemView firstItem = detailManager.findFirstPlayItem(seriesId);
         // Cached items are used only when a first item exists, does not need a refresh, and the
-        // series result code is not 10301. Otherwise the detail is requested again.
-        if (null != firstItem && !firstItem.needRefresh() && series.getResCode() != 10301) {
+        // series (if one is stored) has a result code other than 10301. Otherwise the detail is
+        // requested again.
+        if (null != firstItem && !firstItem.needRefresh() && (null == series || series.getResCode() != 10301)) {
             new PlayItemLoaderThread(this).start();
 
         } else {

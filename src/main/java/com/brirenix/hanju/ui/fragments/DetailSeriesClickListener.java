@@ -19,11 +19,10 @@ class DetailSeriesClickListener implements SeriesAdapter.OnPlayListener {
 
     @Override
     public void onPlay(PlayItemView playItem, int index) {
-        // findSeries must return a series for hanjuId, because its result code is read without a
-        // null check.
+        // findSeries returns null when no series is stored for hanjuId; the episode then plays.
         SeriesView series = fragment.findSeries(fragment.hanjuId);
         // For result code 10301 the server's message is shown instead of starting playback.
-        if (series.getResCode() == 10301) {
+        if (null != series && series.getResCode() == 10301) {
             Toast.makeText(fragment.getActivity(), series.getShowMessage(), Toast.LENGTH_SHORT).show();
         } else if (!StringUtils.isEmpty(fragment.hanjuId) && fragment.getActivity() != null) {
             fragment.playSeries(fragment.hanjuId, index);

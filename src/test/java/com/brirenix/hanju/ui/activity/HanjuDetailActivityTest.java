@@ -25,6 +25,7 @@ import com.brirenix.hanju.event.HanjuDetailSourceEvent;
 import com.brirenix.hanju.event.UpdataDetailEvent;
 import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.model.db.PlayHistoryView;
+import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.db.helper.PlayHistoryDataHelper;
 import com.brirenix.hanju.model.net.ConfigManager;
@@ -229,6 +230,20 @@ public class HanjuDetailActivityTest extends BusTest {
         assertTrue(failing.isShowing());
         until(() -> !failing.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void episodesStoredWithoutTheirSeriesOpenAndPlay() throws Exception {
+        PlayItemView item = new PlayItemView();
+        item.setSid("hj1005");
+        item.setPid("hj1005_1");
+        item.setSerialNo(1);
+        // stored a moment ago, without its series row
+        item.setRefreshTime(System.currentTimeMillis());
+        item.saveByPid();
+        loaded("hj1005");
+        tap(1);
+        assertEquals(1, started().getIntExtra("seriesNo", 0));
     }
 
     @Test
