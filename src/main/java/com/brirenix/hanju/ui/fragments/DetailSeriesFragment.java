@@ -127,9 +127,9 @@ public class DetailSeriesFragment extends android.support.v4.app.Fragment {
     }
 
     public void onEventMainThread(UpdataDetailEvent event) {
-        // The highlight moves only outside play-on-page mode. seriesAdapter must already exist, so
-        // a non-empty HanjuDetailSourceEvent has to arrive first.
-        if(!ConfigManager.isPlayOnPage()){
+        // The highlight moves only outside play-on-page mode, and only once a non-empty
+        // HanjuDetailSourceEvent has built the grid (seriesAdapter).
+        if(!ConfigManager.isPlayOnPage() && seriesAdapter != null){
             List<PlayHistoryView> histories = DataSupport.where("sid = ?", hanjuId)
                     .order("lastPlayEndTime desc").find(PlayHistoryView.class);
             int lastPlayedId;

@@ -263,6 +263,9 @@ public class HanjuDetailActivityTest extends BusTest {
         assertFalse(shown(R.id.play_rl));
         assertFalse(shown(R.id.download_rl));
         assertFalse(loading.isShowing());
+        // It can still be followed, though no episode grid was built.
+        view(R.id.pursue_rl).performClick();
+        assertTrue(PlayHistoryDataHelper.isInPursuit("hj1014"));
     }
 
     @Test
