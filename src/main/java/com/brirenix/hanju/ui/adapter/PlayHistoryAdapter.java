@@ -166,12 +166,12 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
                     .downloadOnly(simpleTarget);
         } else {
             // A row without a thumb takes its cover and total count from the stored SeriesView for
-            // the sid.
+            // the sid; with none stored it keeps its own count and shows no cover.
             List<SeriesView> list = DataSupport.where("sid = ?", historyView.getSid()).find(SeriesView.class);
-            SeriesView series = list.get(0);
-            holder.recordText.setText("看至" + historyView.getSeriesItemId() + "集 | 共" + series.getCount() + "集");
+            SeriesView series = list.size() > 0 ? list.get(0) : null;
+            holder.recordText.setText("看至" + historyView.getSeriesItemId() + "集 | 共" + (null != series ? series.getCount() : historyView.getCount()) + "集");
             Glide.with(holder.coverImage.getContext())
-                    .load(series.getThumb())
+                    .load(null != series ? series.getThumb() : null)
                     .downloadOnly(simpleTarget);
         }
 

@@ -204,5 +204,10 @@ public class HomeTabsTest {
         PlayHistoryDataHelper.deletePursuit("hj1003");
         EventBus.getDefault().post(new UpdataDetailEvent());
         assertEquals(0, list.getAdapter().getItemCount());
+        // a followed series with no thumb and no stored series row shows its own count
+        PlayHistoryDataHelper.manuallyAddToPursuit("hj9001", "旧剧", "", 6, 2, 0);
+        EventBus.getDefault().post(new UpdataDetailEvent());
+        run(100);
+        assertEquals("看至2集 | 共6集", text(list.getChildAt(0), R.id.record_tv));
     }
 }
