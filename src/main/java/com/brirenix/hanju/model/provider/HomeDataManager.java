@@ -33,11 +33,12 @@ public class HomeDataManager extends BaseRequestManager {
 
     static class BusEvent_RequestHome {
         WeakReference<Object> ownerRef; 
+        int retryCount = 0;
     }
 
     /**
-     * A collected owner stops the request, and this is the only end to the repeat loop of the home
-     * listeners.
+     * A collected owner stops the request. The home listeners repost a failed request three times
+     * at most.
      */
     public void onEventMainThread(BusEvent_RequestHome event) {
         if (event.ownerRef.get() == null) {
@@ -58,7 +59,7 @@ public class HomeDataManager extends BaseRequestManager {
     /**
      * Upserts each series by sid: rows whose sid already exists are updated, the rest are
      * inserted. A null series or list throws, and HomeResponseListener answers that with a new
-     * request.
+     * request while its repeats last.
      */
     final void saveSeries() {
         List<SeriesView> list = series.getSeriesList();

@@ -16,13 +16,15 @@ class HomeErrorListener implements Response.ErrorListener {
     }
 
     /**
-     * Reposts the same event on every error with no delay or count. Repeats go on until the owner
-     * is collected.
+     * Reposts the same event on an error, with no delay. The event's count, which
+     * HomeResponseListener raises too, allows three repeats in all.
      */
     @Override
     public void onErrorResponse(VolleyError arg0) {
         // Request again
-        EventBus.getDefault().post(this.event);
+        if (++event.retryCount < 4) {
+            EventBus.getDefault().post(this.event);
+        }
     }
     
 }

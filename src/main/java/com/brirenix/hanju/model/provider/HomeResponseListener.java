@@ -24,8 +24,9 @@ class HomeResponseListener implements Response.Listener {
     }
 
     /**
-     * Parses and stores the home list, then calls back. Any failure reposts the same event with no
-     * limit on repeats. This includes bad JSON, a null list, or an exception from the callback.
+     * Parses and stores the home list, then calls back. Any failure reposts the same event, three
+     * repeats at most (the count is shared with HomeErrorListener). This includes bad JSON, a null
+     * list, or an exception from the callback.
      */
     public void parseResponse(final String json) {
 
@@ -41,7 +42,9 @@ class HomeResponseListener implements Response.Listener {
             }
         } catch (Exception ex) {
             // Request again
-            EventBus.getDefault().post(event);
+            if (++event.retryCount < 4) {
+                EventBus.getDefault().post(event);
+            }
         }
 
     }
