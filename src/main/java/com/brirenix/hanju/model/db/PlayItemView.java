@@ -163,10 +163,9 @@ public class PlayItemView extends DataSupport {
 				String level2 = null;
 				String level3 = null;
 				if (levels != null && levels.size() > 0) {
-					// The checks run after every level entry, so the first entry with a known
-					// level and non-empty url is returned. For example, levels [NORMAL a, HIGH b]
-					// return a, not b. A source with no usable level falls through to the next
-					// source.
+					// The checks run after all level entries, so high is preferred, then normal,
+					// then super. For example, levels [NORMAL a, HIGH b] return b. A source with
+					// no usable level falls through to the next source.
 					for (int j = 0; j < levels.size(); j++) {
 						switch(levels.get(j).getLevel()) {
 							case LEVEL_NORMAL:
@@ -179,15 +178,15 @@ public class PlayItemView extends DataSupport {
 								level3 = levels.get(j).getFullUrl();
 								break;
 						}
-						if (!StringUtils.isEmpty(level2)) {
-							return level2;
-						} 
-						if (!StringUtils.isEmpty(level1)) {
-							return level1;
-						}
-						if (!StringUtils.isEmpty(level3)) {
-							return level3;
-						}
+					}
+					if (!StringUtils.isEmpty(level2)) {
+						return level2;
+					} 
+					if (!StringUtils.isEmpty(level1)) {
+						return level1;
+					}
+					if (!StringUtils.isEmpty(level3)) {
+						return level3;
 					}
 					
 				}
