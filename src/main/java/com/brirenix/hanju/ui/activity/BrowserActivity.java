@@ -125,12 +125,14 @@ public class BrowserActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (null != webView) {
-            // Errors from this last load are only printed, so super.onDestroy always runs.
+            // Errors from this last load are only printed, so the WebView is still destroyed and
+            // super.onDestroy always runs.
             try {
                 webView.loadUrl("<body  >aaa</body>");
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            webView.destroy();
         }
         super.onDestroy();
     }
