@@ -28,22 +28,25 @@ class DetailParseThread extends Thread {
         super.run();
 
         try {
-            this.listener.manager.detail = JSON.parseObject(json, SvrSeriesDetail.class);
+            // Parsed into a local, so the main thread's changes to the manager's detail cannot
+            // reach what is saved and posted here; the manager gets it once posted.
+            SvrSeriesDetail detail = JSON.parseObject(json, SvrSeriesDetail.class);
 
             //  Record server time
-            ClientInfo.recordServerTime(this.listener.manager.detail.getTs());
+            ClientInfo.recordServerTime(detail.getTs());
 
             // Save to DB
-            this.listener.manager.detail.saveToDB();
+            detail.saveToDB();
 
             // Send message
             EventBus.getDefault().post(new HanjuDetailSourceEvent(
-                    this.listener.manager.detail.getSeries(), this.listener.manager.detail.getPlayItems()));
+                    detail.getSeries(), detail.getPlayItems()));
             
             // NoSrcEvent is posted only after the detail event has already gone out.
-            if (this.listener.manager.detail.getRescode() == 10301) {
+            if (detail.getRescode() == 10301) {
                 EventBus.getDefault().post(new NoSrcEvent());
             }
+            this.listener.manager.detail = detail;
         } catch (Exception ex) {
         }
     }

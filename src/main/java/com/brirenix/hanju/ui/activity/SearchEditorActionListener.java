@@ -18,10 +18,13 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
-        // event is null for plain IME actions, so it is checked before reading its key code.
+        // event is null for plain IME actions, so it is checked before reading its key code. The
+        // Enter key comes as a key down and a key up; only the down clicks, both are handled.
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                 (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            box.getSearchButton().performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                box.getSearchButton().performClick();
+            }
             handled = true;
         }
         return handled;

@@ -43,8 +43,8 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 
 	List<PlayHistoryItem> items = new ArrayList<>();
 	/**
-	 * Holds the sids of the loaded history in row order. It is rebuilt on every load and read by
-	 * getSidsJoined.
+	 * Holds the sids of the loaded history in row order. It is rebuilt on every load, loses the
+	 * deleted sids, and is read by getSidsJoined.
 	 */
 	List<String> sids = new ArrayList<String>();
 
@@ -266,6 +266,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 		for (PlayHistoryItem item : items){
 			if (item.isSelected()){
 				DataSupport.deleteAll(PlayHistoryView.class, "sid = ?", item.getHistoryView().getSid());
+				sids.remove(item.getHistoryView().getSid());
 				subItems.add(item);
 			}
 		}
