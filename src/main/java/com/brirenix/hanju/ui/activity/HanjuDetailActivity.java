@@ -229,7 +229,7 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
             sizeView.setText(null == series.getIsFinished() || series.getIsFinished() ? series.getCount() + "集 全"
                     : "更新至第" + series.getCount() + "集");
             sourceView.setText(StringUtils.isEmpty(series.getSource()) ? "" : "来源 ： " + series.getSource());
-            introView.setText(Html.fromHtml(series.getIntro()));
+            introView.setText(Html.fromHtml(null == series.getIntro() ? "" : series.getIntro()));
 
             // rank 为 1000 时的来源显示
             if (series.getRank() == 1000) {

@@ -187,6 +187,17 @@ public class HanjuDetailActivityTest extends BusTest {
     }
 
     @Test
+    public void aSeriesWithoutIntroShowsItsPoster() throws Exception {
+        SeriesView s = new SeriesView(); // as a Youku search result without a description
+        s.setSid("youku_search_yk8001");
+        s.setName("咖啡馆的春天");
+        s.setThumb(server.baseUrl() + "/img/hj1001.png");
+        s.saveBySid();
+        open("youku_search_yk8001");
+        until(() -> ((ImageView) view(R.id.hanju_icon_iv)).getDrawable() != null);
+    }
+
+    @Test
     public void theFollowButtonAddsAndRemovesTheSeries() throws Exception {
         loaded("hj1002");
         ImageView icon = (ImageView) view(R.id.pursue_iv);
