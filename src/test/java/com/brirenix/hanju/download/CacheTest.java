@@ -65,6 +65,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.litepal.tablemanager.Connector;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -234,6 +235,14 @@ public class CacheTest extends BusTest {
         store("hj1002");
         finished("hj1002_1");
         CacheManager.createCache(item("hj1002_2"), 2);
+        // A tap on the cached list while the chooser's loader still waits for the database.
+        Connector.getDatabase().beginTransaction();
+        try {
+            Robolectric.buildActivity(VideoCacheMoreActivity.class, new Intent().putExtra("seriesId", "hj1002"))
+                    .setup().get().findViewById(R.id.cache_show_rl).performClick();
+        } finally {
+            Connector.getDatabase().endTransaction();
+        }
         VideoCacheMoreActivity a = chooser("hj1002");
         assertEquals(R.mipmap.download_cached, icon(cell(a, 0), R.id.state_iv));
         assertEquals(R.mipmap.video_cache_download, icon(cell(a, 1), R.id.state_iv));

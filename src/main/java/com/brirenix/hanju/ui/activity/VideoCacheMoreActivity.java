@@ -107,6 +107,9 @@ public class VideoCacheMoreActivity extends BaseActivity implements View.OnClick
             }
             break;
         case R.id.cache_show_rl: {
+            if (episodeAdapter == null) {
+                break;
+            }
             Intent intent = new Intent(this, VideoCacheItemActivity.class);
             intent.putExtra("seriesName", episodeAdapter.getFirstSerialName());
             intent.putExtra("seriesId", seriesId);
