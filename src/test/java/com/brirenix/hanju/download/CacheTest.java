@@ -252,9 +252,20 @@ public class CacheTest extends BusTest {
         a.findViewById(R.id.select_level_rl).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.super_tv).performClick();
         assertEquals("超清", text(a, R.id.level_tv));
-        cell(a, 2).performClick();
+        // The tapped cell is rebound to episode 4, as a scroll would, before the cache is made.
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
+        RecyclerView.ViewHolder tapped = list.getChildViewHolder(list.getChildAt(2));
+        Connector.getDatabase().beginTransaction();
+        try {
+            cell(a, 2).performClick();
+            list.getAdapter().onBindViewHolder(tapped, 3);
+        } finally {
+            Connector.getDatabase().endTransaction();
+        }
         TestServer.await(() -> rows("pid = ?", "hj1002_3").size() == 1);
         TestServer.await(() -> "2".equals(text(a, R.id.cache_count_tv)));
+        assertEquals(0, icon(cell(a, 2), R.id.state_iv));
+        list.getAdapter().onBindViewHolder(tapped, 2);
         assertEquals(3, rows("pid = ?", "hj1002_3").get(0).getLevel());
         assertEquals(R.mipmap.video_cache_download, icon(cell(a, 2), R.id.state_iv));
         assertEquals("hj1002", first(VideoCacheItemAddEvent.class).getSeriesId());

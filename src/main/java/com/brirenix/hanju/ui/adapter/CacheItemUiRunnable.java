@@ -28,15 +28,17 @@ class CacheItemUiRunnable implements Runnable {
     @Override
     public void run() {
         // Recording the cache here keeps later binds of this row showing the download icon.
-        thread.listener.adapter.cacheMap.put(thread.listener.holder.item.getPid(), cacheView);
-        thread.listener.holder.stateIcon.setVisibility(View.VISIBLE);
-        thread.listener.holder.stateIcon.setImageResource(R.mipmap.video_cache_download);
-        thread.listener.adapter.reportCacheSeries(thread.listener.holder.item.getSerialName());
+        thread.listener.adapter.cacheMap.put(thread.item.getPid(), cacheView);
+        if (thread.listener.holder.item == thread.item) {
+            thread.listener.holder.stateIcon.setVisibility(View.VISIBLE);
+            thread.listener.holder.stateIcon.setImageResource(R.mipmap.video_cache_download);
+        }
+        thread.listener.adapter.reportCacheSeries(thread.item.getSerialName());
         Toast.makeText(thread.listener.adapter.context, "已加入缓存列表", Toast.LENGTH_SHORT).show();
-        EventBus.getDefault().post(new VideoCacheItemAddEvent(thread.listener.holder.item.getSid()));
+        EventBus.getDefault().post(new VideoCacheItemAddEvent(thread.item.getSid()));
         CacheManager.startCacheService(thread.listener.adapter.context);
         if (thread.listener.adapter.listener != null) {
-            thread.listener.adapter.listener.onCacheAdded(thread.listener.holder.item.getSerialNo(), thread.location[0], thread.location[1], thread.width, thread.height);
+            thread.listener.adapter.listener.onCacheAdded(thread.item.getSerialNo(), thread.location[0], thread.location[1], thread.width, thread.height);
         }
     }
 }

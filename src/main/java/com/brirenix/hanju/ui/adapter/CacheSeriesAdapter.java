@@ -169,8 +169,8 @@ public class CacheSeriesAdapter extends RecyclerView.Adapter<CacheSeriesAdapter.
         }
 
         public void bind(int position) {
-            // The bound item is kept on the holder so the click listener and its worker thread act
-            // on the episode shown last.
+            // The bound item is kept on the holder so the click listener acts on the episode shown
+            // last; its worker thread keeps the one that was tapped.
             item = playItems.get(position);
             countText.setText("" + item.getSerialNo());
             DownloadCacheView cacheItem = cacheMap.get(item.getPid());
