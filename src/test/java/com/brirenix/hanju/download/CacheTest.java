@@ -460,6 +460,7 @@ public class CacheTest extends BusTest {
         c.get().findViewById(R.id.small_video_layout_download_rl).performClick();
         RecyclerView grid = (RecyclerView) c.get().findViewById(R.id.video_download_recycler_view);
         TestServer.await(() -> grid.getChildCount() == 8);
+        assertEquals(1, grid.getItemDecorationCount());
         assertEquals(R.mipmap.download_cached, icon(grid.getChildAt(0), R.id.video_download_hint_iv));
         assertEquals(0, icon(grid.getChildAt(1), R.id.video_download_hint_iv));
         grid.getChildAt(1).findViewById(R.id.video_download_number_tv).performClick();

@@ -106,6 +106,8 @@ public class DownloadController extends SeriesPanel {
         serialNos = serialNoList;
         episodeCount = serialNoList.length;
         if (recyclerView != null) {
+            // The divider drawn so far goes, so only the one for the new grid is drawn.
+            recyclerView.removeItemDecorationAt(0);
             if (episodeCount > 0 && serialNoList[0] > 10000) {
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
                 recyclerView.addItemDecoration(new DividerDecoration(1));
