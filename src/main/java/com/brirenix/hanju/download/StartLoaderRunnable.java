@@ -3,8 +3,8 @@ package com.brirenix.hanju.download;
 import com.brirenix.hanju.tv_library.videosource.VideoSourceTask;
 
 /**
- * Builds a new loader on the main looper from the downloader's current fields. loadCount counts
- * every load started.
+ * Builds a new loader on the main looper from the downloader's current fields, in place of the one
+ * before, unless the download has ended meanwhile. loadCount counts every load started.
  */
 class StartLoaderRunnable implements Runnable {
     final VideoDownloader downloader;
@@ -15,6 +15,10 @@ class StartLoaderRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (downloader.state == 0) {
+            return;
+        }
+        downloader.stopLoader();
         downloader.loadCount ++;
         downloader.loader = new VideoSourceTask(downloader.context, downloader.pageId, downloader.itemId, downloader.videoId, downloader.quality,
                 downloader.sourceUrl, downloader.sourceExtra);

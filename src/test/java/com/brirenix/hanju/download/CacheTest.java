@@ -507,9 +507,13 @@ public class CacheTest extends BusTest {
         TestServer.get().clearRequests();
         CacheManager.startCacheService(app);
         deliver();
-        for (int i = 0; i < 3; i++) {
-            answerLoader("[]");
-        }
+        answerLoader("[]");
+        VideoSourceTask first = downloader().loader;
+        answerLoader("[]");
+        answerLoader("[]");
+        Field web = VideoSourceTask.class.getDeclaredField("webView");
+        web.setAccessible(true);
+        assertNull(web.get(first));
         TestServer.await(() -> "hj1002_2".equals(VideoDownloadService.getDownloadingPid()));
         assertEquals(3, rows("pid = ?", "hj1002_1").get(0).getState());
         assertEquals(3, TestServer.get().requests().stream().filter(r -> r.contains("itemRefV3?pid=hj1002_1")).count());
