@@ -31,8 +31,8 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 	Context context;
 
 	/**
-	 * Every holder ever created is kept here so that mode changes and download events can rebind
-	 * rows directly. Entries are never removed.
+	 * Every holder in the list is kept here so that mode changes and download events can rebind
+	 * rows directly. Holders are not recycled, so one leaves for good when its view leaves the list.
 	 */
 	private List<SeriesViewHolder> viewHolders = new ArrayList<CacheSeriesAdapter2.SeriesViewHolder>();
 
@@ -66,6 +66,11 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 		
 		return holder;
 
+	}
+
+	@Override
+	public void onViewDetachedFromWindow(SeriesViewHolder holder) {
+		viewHolders.remove(holder);
 	}
 
 	@Override
