@@ -232,14 +232,15 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
                                 + URLEncoder.encode(p, "utf-8") + "&type=M3U8_AUTO_480&app_id=YOUR_APP_ID&t=" + t);
                         downloader.setCookie(cookie);
                     } catch (Exception e) {
+                        // The failure has already retried or ended the download: no fetch here.
                         onDownloadFailed();
+                        return;
                     }
                 } else {
                     downloader.setUrl(record.getTitle());
                 }
                 downloader.setListener(new SourceLoadListener(VideoDownloader.this));
-                // state is checked again because a failure above may already have ended the
-                // download.
+                // Only an active download starts the fetch.
                 if (state != 0) {
                     downloader.start();
                 }
