@@ -46,6 +46,7 @@ import com.brirenix.hanju.ui.activity.NetConnectivityTipActivity;
 import com.brirenix.hanju.ui.activity.VideoCacheItemActivity;
 import com.brirenix.hanju.ui.activity.VideoCacheMoreActivity;
 import com.brirenix.hanju.ui.activity.VideoTestActivity;
+import com.brirenix.hanju.ui.adapter.CacheSeriesAdapter2;
 import com.brirenix.hanju.ui.fragments.VideoCacheFragment;
 import com.brirenix.hanju.ui.services.VideoDownloadService;
 
@@ -65,6 +66,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.litepal.tablemanager.Connector;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -234,6 +236,14 @@ public class CacheTest extends BusTest {
         store("hj1002");
         finished("hj1002_1");
         CacheManager.createCache(item("hj1002_2"), 2);
+        // A tap on the cached list while the chooser's loader still waits for the database.
+        Connector.getDatabase().beginTransaction();
+        try {
+            Robolectric.buildActivity(VideoCacheMoreActivity.class, new Intent().putExtra("seriesId", "hj1002"))
+                    .setup().get().findViewById(R.id.cache_show_rl).performClick();
+        } finally {
+            Connector.getDatabase().endTransaction();
+        }
         VideoCacheMoreActivity a = chooser("hj1002");
         assertEquals(R.mipmap.download_cached, icon(cell(a, 0), R.id.state_iv));
         assertEquals(R.mipmap.video_cache_download, icon(cell(a, 1), R.id.state_iv));
@@ -243,9 +253,20 @@ public class CacheTest extends BusTest {
         a.findViewById(R.id.select_level_rl).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.super_tv).performClick();
         assertEquals("超清", text(a, R.id.level_tv));
-        cell(a, 2).performClick();
+        // The tapped cell is rebound to episode 4, as a scroll would, before the cache is made.
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
+        RecyclerView.ViewHolder tapped = list.getChildViewHolder(list.getChildAt(2));
+        Connector.getDatabase().beginTransaction();
+        try {
+            cell(a, 2).performClick();
+            list.getAdapter().onBindViewHolder(tapped, 3);
+        } finally {
+            Connector.getDatabase().endTransaction();
+        }
         TestServer.await(() -> rows("pid = ?", "hj1002_3").size() == 1);
         TestServer.await(() -> "2".equals(text(a, R.id.cache_count_tv)));
+        assertEquals(0, icon(cell(a, 2), R.id.state_iv));
+        list.getAdapter().onBindViewHolder(tapped, 2);
         assertEquals(3, rows("pid = ?", "hj1002_3").get(0).getLevel());
         assertEquals(R.mipmap.video_cache_download, icon(cell(a, 2), R.id.state_iv));
         assertEquals("hj1002", first(VideoCacheItemAddEvent.class).getSeriesId());
@@ -356,6 +377,9 @@ public class CacheTest extends BusTest {
         idle(100);
         host.getFragmentManager().beginTransaction().show(tab).commitNow();
         TestServer.await(() -> list.getChildCount() == 3);
+        Field held = CacheSeriesAdapter2.class.getDeclaredField("viewHolders");
+        held.setAccessible(true);
+        assertEquals(3, ((List<?>) held.get(list.getAdapter())).size());
         assertEquals("共16集 已缓存1集", text(list.getChildAt(2), R.id.cache_info_tv));
         assertEquals("", text(list.getChildAt(2), R.id.cache_state_tv));
 
@@ -440,6 +464,7 @@ public class CacheTest extends BusTest {
         c.get().findViewById(R.id.small_video_layout_download_rl).performClick();
         RecyclerView grid = (RecyclerView) c.get().findViewById(R.id.video_download_recycler_view);
         TestServer.await(() -> grid.getChildCount() == 8);
+        assertEquals(1, grid.getItemDecorationCount());
         assertEquals(R.mipmap.download_cached, icon(grid.getChildAt(0), R.id.video_download_hint_iv));
         assertEquals(0, icon(grid.getChildAt(1), R.id.video_download_hint_iv));
         grid.getChildAt(1).findViewById(R.id.video_download_number_tv).performClick();
@@ -486,9 +511,13 @@ public class CacheTest extends BusTest {
         TestServer.get().clearRequests();
         CacheManager.startCacheService(app);
         deliver();
-        for (int i = 0; i < 3; i++) {
-            answerLoader("[]");
-        }
+        answerLoader("[]");
+        VideoSourceTask first = downloader().loader;
+        answerLoader("[]");
+        answerLoader("[]");
+        Field web = VideoSourceTask.class.getDeclaredField("webView");
+        web.setAccessible(true);
+        assertNull(web.get(first));
         TestServer.await(() -> "hj1002_2".equals(VideoDownloadService.getDownloadingPid()));
         assertEquals(3, rows("pid = ?", "hj1002_1").get(0).getState());
         assertEquals(3, TestServer.get().requests().stream().filter(r -> r.contains("itemRefV3?pid=hj1002_1")).count());
