@@ -1,6 +1,7 @@
 package com.brirenix.hanju.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -114,6 +115,16 @@ public class CastTest {
         assertTrue(uri, uri.matches("http://127\\.0\\.0\\.1:\\d+/\\d+\\.m3u8"));
         assertTrue(tv.actions().indexOf("Play") > tv.actions().indexOf("SetAVTransportURI " + uri));
         assertEquals(0, PlayerTest.bridge(a).getCurrentPosition());
+
+        // Leaving the screen ends its polls of the TV.
+        TestServer.await(() -> tv.actions().contains("GetPositionInfo"));
+        PlayerTest.leave(screens.remove(0));
+        tv.clearActions();
+        for (int i = 0; i < 3; i++) {
+            PlayerTest.idle(1000);
+            Thread.sleep(100);
+        }
+        assertFalse(tv.actions().contains("GetPositionInfo"));
     }
 
     @Test

@@ -477,6 +477,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         // the reset.
         if(playerManager!=null){
             released = true;
+            handler.removeCallbacks(progressUpdater);
             view.setVideoViewListener(null);
             playerManager.setPlayerListener(null);
             playerManager.reset();
