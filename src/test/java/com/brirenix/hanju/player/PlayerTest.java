@@ -1,6 +1,7 @@
 package com.brirenix.hanju.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.brirenix.hanju.media.VideoSourceManager;
 import com.brirenix.hanju.model.bean.SvrSeriesDetail;
 import com.brirenix.hanju.model.bean.SvrVideoSource;
 import com.brirenix.hanju.model.db.PlayHistoryView;
+import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.playback.VideoLauncher;
 import com.brirenix.hanju.tv_library.Prefs;
@@ -28,6 +30,8 @@ import com.brirenix.hanju.tv_library.media.VideoBridge;
 import com.brirenix.hanju.tv_library.media.watch.WatchTracker;
 import com.brirenix.hanju.tv_library.webview.VideoSourceLoader;
 import com.brirenix.hanju.ui.activity.VideoTestActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +173,17 @@ public class PlayerTest {
         assertTrue(server.requests().contains("/media/hj1002_3_2.mp4"));
         assertEquals(View.INVISIBLE, loading.getVisibility());
         assertEquals("首尔咖啡馆第3集", text(player, R.id.small_video_layout_title_tv));
+
+        // A series detail of type 3 builds the player anew; the one before stops.
+        VideoBridge before = bridge(player);
+        SvrSeriesDetail detail = new SvrSeriesDetail();
+        detail.setType(3);
+        detail.setSeries(DataSupport.where("sid = ?", "hj1002").find(SeriesView.class).get(0));
+        EventBus.getDefault().post(detail);
+        assertFalse(before.isPlaying());
+        server.clearRequests();
+        answerLoader(player);
+        awaitStat("pid=hj1002_3&src=youku&level=2&success=1");
         leave(c);
     }
 

@@ -25,7 +25,8 @@ class RetryPlayClickListener implements SweetAlertDialog.OnSweetClickListener {
         controller.setPosition(activity.playPosition);
         controller.setSid(activity.series.getSid());
 
-        // Replaces playerController and reuses the existing player listener.
+        // Releases and replaces playerController and reuses the existing player listener.
+        activity.playerController.releasePlayer();
         activity.playerController = DlnaPlayer.create(activity.smallVideoView, new PlaylistDataProvider(), controller);
         activity.playerController.setHelper(activity.playerListener);
 

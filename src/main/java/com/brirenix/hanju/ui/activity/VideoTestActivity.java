@@ -92,7 +92,7 @@ public class VideoTestActivity extends BaseActivity
 	}
 
     /**
-     * Each call builds a new playlist, controller and player and overwrites playerController.
+     * Each call builds a new playlist, controller and player; the player before is released.
      */
     private void startPlayer()
     {
@@ -111,6 +111,10 @@ public class VideoTestActivity extends BaseActivity
 		playerListener = new PlayerEventHandler(this, false);
 
 		// 创建播放器
+        if(playerController != null)
+        {
+            playerController.releasePlayer();
+        }
 		playerController = DlnaPlayer.create(smallVideoView, list, controller);
         playerController.setHelper(playerListener);
     }
