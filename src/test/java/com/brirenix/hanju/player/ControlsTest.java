@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -160,6 +161,27 @@ public class ControlsTest {
         surface(a, true);
         played("hj1004_2");
         assertTrue(text(R.id.video_bottom_current_tv).compareTo(at) >= 0);
+        leave(c);
+    }
+
+    @Test
+    public void leavingWhileTheEpisodeLoadsStartsItOnlyWhenTheSurfaceComesBack() throws Exception {
+        store("hj1002");
+        c = open("hj1002", 4);
+        a = c.get();
+        answerLoader(a);
+        while (!bridge(a).isSurfaceReady()) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // until the player is asked to start
+        }
+        c.pause().stop();
+        surface(a, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.await(() -> shown(R.id.small_video_layout_loading_rl) != VISIBLE); // prepared
+        idle(100);
+        assertFalse(bridge(a).isPlaying());
+        c.restart().resume();
+        surface(a, true);
+        played("hj1002_4");
         leave(c);
     }
 

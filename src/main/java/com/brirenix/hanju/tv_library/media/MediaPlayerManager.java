@@ -61,7 +61,7 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     private StateHandler stateHandler = new StateHandler();
     /**
      * Set when a START event arrives while the source is still preparing. The PREPARED event
-     * consumes it and starts playback at that point.
+     * consumes it and starts playback at that point; releasing the player drops it.
      */
     private boolean startAfterPrepared = false;
     protected PlayRecord dataSource;
@@ -176,6 +176,7 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     }
     
     private void releasePlayer(){
+        startAfterPrepared = false;
         if(null != player){
             try {
                 player.reset();
