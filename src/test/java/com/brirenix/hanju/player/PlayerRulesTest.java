@@ -110,6 +110,25 @@ public class PlayerRulesTest {
         assertTrue(server.requests().contains("/api/series/itemRefV3?pid=hj1010_3"));
     }
 
+    @Test
+    public void aBaiduSourceReachedAfterAFailedOneIsReloadedTwiceBeforeTheParseFails() throws Exception {
+        PlayerTest.store("hj1016"); // sources qq, then baiduyun
+        PlayerTest.loadScripts();
+        BaoyunWebView web = new BaoyunWebView(RuntimeEnvironment.getApplication());
+        parser("hj1016", 0, web).load(false);
+        Object[] loader = {null};
+        for (int i = 1; i <= 4; i++) {
+            int stats = i;
+            TestServer.await(() -> shadowOf(web).getJavascriptInterface("loader") != loader[0]);
+            loader[0] = shadowOf(web).getJavascriptInterface("loader");
+            PlayerTest.idle(30000); // the script never answers
+            TestServer.await(() -> server.stats().size() == stats);
+        }
+        TestServer.await(() -> failedWith != 0);
+        assertEquals(10003, failedWith);
+        assertTrue(server.stats().get(0).contains("src=qq&") && server.stats().get(1).contains("src=baiduyun&"));
+    }
+
     private Intent launch(Activity from, String sid, int serialNo) throws Exception {
         VideoSourceManager.SourceCallback callback = new VideoSourceManager.SourceCallback() {
             public void onSourceLoaded(SvrVideoSource source, Bundle extra) {

@@ -162,6 +162,8 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     				// source failed.
     				if(dataSource.isFinished(position, sourceIndex)){
     					Log.d("VideoParser", "切换到下一个源");
+    					// The next source gets its own retries.
+    					resetFlags();
     					retryLoad();
     				}else{
     					// PlayFailedCount is sent at most once per episode. reportPlay(true) also
