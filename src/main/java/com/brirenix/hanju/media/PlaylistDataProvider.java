@@ -216,7 +216,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
                         break;
                 }
             }
-            if(!flag) {
+            if(!flag && !label.getLevels().isEmpty()) {
                 currentLevel = label.getLevels().get(0).getLevel();
             } else {
                 currentLevel = level;

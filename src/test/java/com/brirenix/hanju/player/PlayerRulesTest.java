@@ -92,6 +92,19 @@ public class PlayerRulesTest {
     }
 
     @Test
+    public void aSourceWithNoLevelsOffersNoneAndKeepsTheLevelAsked() {
+        PlayItemView item = new PlayItemView();
+        item.setPid("hj1099_1");
+        item.setSid("hj1099");
+        item.setSources("[{\"src\":\"youku\",\"page\":\"p\",\"levels\":[]}]");
+        item.save();
+        PlaylistDataProvider store = new PlaylistDataProvider();
+        store.removeRecord("hj1099");
+        assertTrue(Arrays.equals(new boolean[3], store.getFlags(0, 0, 2)));
+        assertEquals(2, store.getCurrentLevel());
+    }
+
+    @Test
     public void sourcesAreTriedInTheirOrderThenTheParseFails() throws Exception {
         PlayerTest.store("hj1010");
         PlayerTest.loadScripts();
