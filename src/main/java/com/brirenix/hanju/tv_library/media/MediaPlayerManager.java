@@ -134,11 +134,14 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     
     /**
      * A new Surface is wrapped only when the texture changes, so passing the same texture reuses
-     * the existing Surface. Each call still posts START, and states that don't handle START ignore
-     * it.
+     * the existing Surface; the one it replaces is released. Each call still posts START, and
+     * states that don't handle START ignore it.
      */
     public void attachSurfaceTexture(SurfaceTexture surface){
         if(surfaceTexture != surface) {
+            if(this.surface != null) {
+                this.surface.release();
+            }
             this.surface = new Surface(surface);
             surfaceTexture = surface;
         }
@@ -326,12 +329,17 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     }
     
     /**
-     * Unlike destroy, this releases at once on the calling thread. Events already queued are still
-     * handled afterwards against IDLE, where only INIT and ERROR act.
+     * Unlike destroy, this releases at once on the calling thread, the Surface too. Events already
+     * queued are still handled afterwards against IDLE, where only INIT and ERROR act.
      */
     public void reset(){
         releasePlayer();
         state = STATE_IDLE;
+        if(surface != null) {
+            surface.release();
+            surface = null;
+            surfaceTexture = null;
+        }
     }
     
     
