@@ -281,6 +281,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 							downloader.setCookie(cookie);
 						}catch(Exception e){
 							showError("", 10003);
+							return;
 						}
 					}else{
 						downloader.setUrl(info.getTitle());

@@ -683,8 +683,10 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
                                    + "&type=M3U8_AUTO_480&app_id=YOUR_APP_ID&t=" + random1234);
                         downloader.setCookie(cookie_str);
                     } catch (Exception e) {
-                        // Bad extra JSON or a failed encode is reported as what=1, extra=0.
+                        // Bad extra JSON or a failed encode is reported as what=1, extra=0, and
+                        // nothing is downloaded.
                         onError(player, 1, 0);
+                        return;
                     }
                 } else {
                     downloader.setUrl(dataSource.getTitle());
