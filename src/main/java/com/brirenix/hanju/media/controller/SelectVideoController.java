@@ -49,6 +49,9 @@ public class SelectVideoController extends EpisodePanel {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), numPer));
         SelectVideoAdapter adapter = new SelectVideoAdapter();
         recyclerView.setAdapter(adapter);
+        if (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.removeItemDecorationAt(0);
+        }
         recyclerView.addItemDecoration(new DividerDecoration(numPer));
     }
 
