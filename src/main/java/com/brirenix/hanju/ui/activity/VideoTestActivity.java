@@ -237,15 +237,15 @@ public class VideoTestActivity extends BaseActivity
 	}
 
 	/**
-	 * Only type 3 restarts playback. A null series is replaced by an empty SeriesView so
-	 * startPlayer's getters don't hit null.
+	 * Only type 3 restarts playback. A detail with no series (a failed request) leaves the player
+	 * as it is.
 	 */
 	public void onEventMainThread(SvrSeriesDetail detail) {
 		if (detail.getType() == 3) {
-			series = detail.getSeries();
-			if (series == null) {
-				series = new SeriesView();
+			if (detail.getSeries() == null) {
+				return;
 			}
+			series = detail.getSeries();
             startPlayer();
 		}
 	}
