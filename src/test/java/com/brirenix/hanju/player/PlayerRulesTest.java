@@ -92,6 +92,19 @@ public class PlayerRulesTest {
     }
 
     @Test
+    public void aSourceWithNoLevelsOffersNoneAndKeepsTheLevelAsked() {
+        PlayItemView item = new PlayItemView();
+        item.setPid("hj1099_1");
+        item.setSid("hj1099");
+        item.setSources("[{\"src\":\"youku\",\"page\":\"p\",\"levels\":[]}]");
+        item.save();
+        PlaylistDataProvider store = new PlaylistDataProvider();
+        store.removeRecord("hj1099");
+        assertTrue(Arrays.equals(new boolean[3], store.getFlags(0, 0, 2)));
+        assertEquals(2, store.getCurrentLevel());
+    }
+
+    @Test
     public void sourcesAreTriedInTheirOrderThenTheParseFails() throws Exception {
         PlayerTest.store("hj1010");
         PlayerTest.loadScripts();
@@ -108,6 +121,25 @@ public class PlayerRulesTest {
                 .collect(Collectors.toList());
         assertEquals(Arrays.asList("qq 0", "youku 0"), sites);
         assertTrue(server.requests().contains("/api/series/itemRefV3?pid=hj1010_3"));
+    }
+
+    @Test
+    public void aBaiduSourceReachedAfterAFailedOneIsReloadedTwiceBeforeTheParseFails() throws Exception {
+        PlayerTest.store("hj1016"); // sources qq, then baiduyun
+        PlayerTest.loadScripts();
+        BaoyunWebView web = new BaoyunWebView(RuntimeEnvironment.getApplication());
+        parser("hj1016", 0, web).load(false);
+        Object[] loader = {null};
+        for (int i = 1; i <= 4; i++) {
+            int stats = i;
+            TestServer.await(() -> shadowOf(web).getJavascriptInterface("loader") != loader[0]);
+            loader[0] = shadowOf(web).getJavascriptInterface("loader");
+            PlayerTest.idle(30000); // the script never answers
+            TestServer.await(() -> server.stats().size() == stats);
+        }
+        TestServer.await(() -> failedWith != 0);
+        assertEquals(10003, failedWith);
+        assertTrue(server.stats().get(0).contains("src=qq&") && server.stats().get(1).contains("src=baiduyun&"));
     }
 
     private Intent launch(Activity from, String sid, int serialNo) throws Exception {

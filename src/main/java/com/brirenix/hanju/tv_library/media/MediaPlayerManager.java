@@ -61,7 +61,7 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     private StateHandler stateHandler = new StateHandler();
     /**
      * Set when a START event arrives while the source is still preparing. The PREPARED event
-     * consumes it and starts playback at that point.
+     * consumes it and starts playback at that point; releasing the player drops it.
      */
     private boolean startAfterPrepared = false;
     protected PlayRecord dataSource;
@@ -134,11 +134,14 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     
     /**
      * A new Surface is wrapped only when the texture changes, so passing the same texture reuses
-     * the existing Surface. Each call still posts START, and states that don't handle START ignore
-     * it.
+     * the existing Surface; the one it replaces is released. Each call still posts START, and
+     * states that don't handle START ignore it.
      */
     public void attachSurfaceTexture(SurfaceTexture surface){
         if(surfaceTexture != surface) {
+            if(this.surface != null) {
+                this.surface.release();
+            }
             this.surface = new Surface(surface);
             surfaceTexture = surface;
         }
@@ -176,6 +179,7 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     }
     
     private void releasePlayer(){
+        startAfterPrepared = false;
         if(null != player){
             try {
                 player.reset();
@@ -325,12 +329,17 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     }
     
     /**
-     * Unlike destroy, this releases at once on the calling thread. Events already queued are still
-     * handled afterwards against IDLE, where only INIT and ERROR act.
+     * Unlike destroy, this releases at once on the calling thread, the Surface too. Events already
+     * queued are still handled afterwards against IDLE, where only INIT and ERROR act.
      */
     public void reset(){
         releasePlayer();
         state = STATE_IDLE;
+        if(surface != null) {
+            surface.release();
+            surface = null;
+            surfaceTexture = null;
+        }
     }
     
     
@@ -674,8 +683,10 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
                                    + "&type=M3U8_AUTO_480&app_id=YOUR_APP_ID&t=" + random1234);
                         downloader.setCookie(cookie_str);
                     } catch (Exception e) {
-                        // Bad extra JSON or a failed encode is reported as what=1, extra=0.
+                        // Bad extra JSON or a failed encode is reported as what=1, extra=0, and
+                        // nothing is downloaded.
                         onError(player, 1, 0);
+                        return;
                     }
                 } else {
                     downloader.setUrl(dataSource.getTitle());

@@ -92,7 +92,7 @@ public class VideoTestActivity extends BaseActivity
 	}
 
     /**
-     * Each call builds a new playlist, controller and player and overwrites playerController.
+     * Each call builds a new playlist, controller and player; the player before is released.
      */
     private void startPlayer()
     {
@@ -111,6 +111,10 @@ public class VideoTestActivity extends BaseActivity
 		playerListener = new PlayerEventHandler(this, false);
 
 		// 创建播放器
+        if(playerController != null)
+        {
+            playerController.releasePlayer();
+        }
 		playerController = DlnaPlayer.create(smallVideoView, list, controller);
         playerController.setHelper(playerListener);
     }
@@ -233,15 +237,15 @@ public class VideoTestActivity extends BaseActivity
 	}
 
 	/**
-	 * Only type 3 restarts playback. A null series is replaced by an empty SeriesView so
-	 * startPlayer's getters don't hit null.
+	 * Only type 3 restarts playback. A detail with no series (a failed request) leaves the player
+	 * as it is.
 	 */
 	public void onEventMainThread(SvrSeriesDetail detail) {
 		if (detail.getType() == 3) {
-			series = detail.getSeries();
-			if (series == null) {
-				series = new SeriesView();
+			if (detail.getSeries() == null) {
+				return;
 			}
+			series = detail.getSeries();
             startPlayer();
 		}
 	}
