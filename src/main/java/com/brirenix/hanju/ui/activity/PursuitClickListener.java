@@ -23,8 +23,8 @@ class PursuitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Does nothing until the series has loaded.
         if (activity.series != null) {
-            boolean is_purchase = PlayHistoryDataHelper.isInPursuit(activity.series.getSid());
-            if (!is_purchase) {
+            boolean isInPursuit = PlayHistoryDataHelper.isInPursuit(activity.series.getSid());
+            if (!isInPursuit) {
                 // Records the last watched episode from detailManager along with the series
                 // fields.
                 PlayHistoryDataHelper.manuallyAddToPursuit(activity.series.getSid(),
