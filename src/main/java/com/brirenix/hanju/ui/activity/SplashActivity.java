@@ -88,10 +88,10 @@ public class SplashActivity extends BaseActivity {
 	private void createIndicators() {
 		// The size scales from a 720 px design width: 15 px at 720. At 1080 it gives 16200 / 720 =
 		// 22, because integer division drops the .5.
-		int width_15 = (ScreenUtils.getScreenWidth(MyApplication.a()) * 15) / 720;
+		int indicatorSize = (ScreenUtils.getScreenWidth(MyApplication.getInstance()) * 15) / 720;
     	for (int i = 0; i < guideImages.length; i++) {
     		ImageView imageView = new ImageView(this);
-    		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width_15, width_15);
+    		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
 			// The margins are raw pixels and do not scale with the screen.
 			layoutParams.leftMargin = 3;
 			layoutParams.rightMargin = 3;
@@ -144,9 +144,9 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page object is the view itself, so identity is the match.
-			return (arg0 == arg1);
+			return (view == object);
 		}
 
 	}
