@@ -18,17 +18,17 @@ class ScriptProvider implements VideoSourceLoader.VideoSourceLoaderIf {
 
     @Override
     public String getYkScript() {
-        return TemplateProvider.getSearchTemplate();
+        return TemplateProvider.getYkScript();
     }
 
     @Override
     public String getBdyScript() {
-        return TemplateProvider.getStatTemplate();
+        return TemplateProvider.getBdScript();
     }
 
     @Override
     public String getQQScript() {
-        return TemplateProvider.getPlayTemplate();
+        return TemplateProvider.getQqScript();
     }
 
     @Override
@@ -38,6 +38,6 @@ class ScriptProvider implements VideoSourceLoader.VideoSourceLoaderIf {
 
     @Override
     public String getGeneralSrcScript() {
-        return TemplateProvider.getSyncTemplate();
+        return TemplateProvider.getBaseScript();
     }
 }

@@ -12,7 +12,7 @@ final class CommonScriptListener implements DownloadTask.Listener {
 
     @Override
     public void onComplete() {
-        TemplateProvider.getStatTemplate();
+        TemplateProvider.getBdScript();
     }
 
     @Override

@@ -18,7 +18,7 @@ final class DefaultCallback implements DownloadTask.Listener {
      */
     @Override
     public void onComplete() {
-        TemplateProvider.getSearchTemplate();
+        TemplateProvider.getYkScript();
     }
 
     @Override

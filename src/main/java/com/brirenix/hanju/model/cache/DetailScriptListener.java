@@ -12,7 +12,7 @@ final class DetailScriptListener implements DownloadTask.Listener {
 
     @Override
     public void onComplete() {
-        TemplateProvider.getSyncTemplate();
+        TemplateProvider.getBaseScript();
     }
 
     @Override

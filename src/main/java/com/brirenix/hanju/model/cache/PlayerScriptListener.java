@@ -12,7 +12,7 @@ final class PlayerScriptListener implements DownloadTask.Listener {
 
     @Override
     public void onComplete() {
-        TemplateProvider.getPlayTemplate();
+        TemplateProvider.getQqScript();
     }
 
     @Override

@@ -45,19 +45,19 @@ final class ConfigResponseListener implements Response.Listener<String>{
                         Prefs.putString("config_yk_template", ykTemplate);
                         // Each TemplateProvider call runs only after its template has been stored,
                         // and its return value is not used.
-                        TemplateProvider.getSearchTemplate();
+                        TemplateProvider.getYkScript();
                     }
                     if (!StringUtils.isEmpty(bdTemplate)) {
                         Prefs.putString("config_bd_template", bdTemplate);
-                        TemplateProvider.getStatTemplate();
+                        TemplateProvider.getBdScript();
                     }
                     if (!StringUtils.isEmpty(qqTemplate)) {
                         Prefs.putString("config_qq_template", qqTemplate);
-                        TemplateProvider.getPlayTemplate();
+                        TemplateProvider.getQqScript();
                     }
                     if (!StringUtils.isEmpty(baseTemplate)) {
                         Prefs.putString("config_base_template", baseTemplate);
-                        TemplateProvider.getSyncTemplate();
+                        TemplateProvider.getBaseScript();
                     }
                 }
                 // The rules and play_on_page are applied whenever globalConfigs exists, even

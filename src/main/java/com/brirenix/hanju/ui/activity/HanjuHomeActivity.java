@@ -242,7 +242,7 @@ public class HanjuHomeActivity extends BaseHJFragmentActivity implements View.On
     }
     ConfigManager.refreshConfigIfStale();
     TemplateProvider.getHost();
-    TemplateProvider.getSyncTemplate();
+    TemplateProvider.getBaseScript();
     CacheManager.init(this);
   }
 

@@ -19,10 +19,10 @@ import java.io.InputStream;
 public class TemplateProvider {
 
     private static String host = null;
-    private static String searchTemplate = null;
-    private static String playTemplate = null;
-    private static String statTemplate = null;
-    private static String syncTemplate = null;
+    private static String ykScript = null;
+    private static String qqScript = null;
+    private static String bdScript = null;
+    private static String baseScript = null;
 
     /**
      * Unlike the other templates, host is used as loaded, without decoding. It may be null or
@@ -39,57 +39,57 @@ public class TemplateProvider {
      * Returns null while the cache is empty. Once decoded, the value is kept for the life of the
      * process, so later changes to the cache are not picked up.
      */
-    public static String getSearchTemplate() {
-        if (StringUtils.isEmpty(searchTemplate)) {
+    public static String getYkScript() {
+        if (StringUtils.isEmpty(ykScript)) {
             String encoded = SearchScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
-            searchTemplate = Encoder.decode(encoded);
+            ykScript = Encoder.decode(encoded);
         }
-        return searchTemplate;
+        return ykScript;
     }
 
     /**
-     * Same caching rule as getSearchTemplate.
+     * Same caching rule as getYkScript.
      */
-    public static String getPlayTemplate() {
-        if (StringUtils.isEmpty(playTemplate)) {
+    public static String getQqScript() {
+        if (StringUtils.isEmpty(qqScript)) {
             String encoded = PlayerScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
-            playTemplate = Encoder.decode(encoded);
+            qqScript = Encoder.decode(encoded);
         }
-        return playTemplate;
+        return qqScript;
     }
 
     /**
-     * Same caching rule as getSearchTemplate.
+     * Same caching rule as getYkScript.
      */
-    public static String getStatTemplate() {
-        if (StringUtils.isEmpty(statTemplate)) {
+    public static String getBdScript() {
+        if (StringUtils.isEmpty(bdScript)) {
             String encoded = CommonScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
-            statTemplate = Encoder.decode(encoded);
+            bdScript = Encoder.decode(encoded);
         }
-        return statTemplate;
+        return bdScript;
     }
 
     /**
-     * Same caching rule as getSearchTemplate.
+     * Same caching rule as getYkScript.
      */
-    public static String getSyncTemplate() {
-        if (StringUtils.isEmpty(syncTemplate)) {
+    public static String getBaseScript() {
+        if (StringUtils.isEmpty(baseScript)) {
             String encoded = DetailScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
-            syncTemplate = Encoder.decode(encoded);
+            baseScript = Encoder.decode(encoded);
         }
-        return syncTemplate;
+        return baseScript;
     }
 
     public static String readStream(InputStream in) {

@@ -19,7 +19,7 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class TemplateProviderTest {
 
-    private static final String[] CACHED = {"host", "searchTemplate", "playTemplate", "statTemplate", "syncTemplate"};
+    private static final String[] CACHED = {"host", "ykScript", "qqScript", "bdScript", "baseScript"};
 
     private static boolean loaded(int from) throws Exception {
         for (int i = from; i < CACHED.length; i++) {
@@ -47,10 +47,10 @@ public class TemplateProviderTest {
         // the config names the scripts; each one is loaded by its download listener
         ConfigManager.refreshConfigIfStale();
         TestServer.await(() -> loaded(1));
-        assertTrue(TemplateProvider.getSearchTemplate().contains("\"youku\""));
-        assertTrue(TemplateProvider.getPlayTemplate().contains("\"qq\""));
-        assertTrue(TemplateProvider.getStatTemplate().contains("\"baiduyun\""));
-        assertTrue(TemplateProvider.getSyncTemplate().contains("\"general\""));
+        assertTrue(TemplateProvider.getYkScript().contains("\"youku\""));
+        assertTrue(TemplateProvider.getQqScript().contains("\"qq\""));
+        assertTrue(TemplateProvider.getBdScript().contains("\"baiduyun\""));
+        assertTrue(TemplateProvider.getBaseScript().contains("\"general\""));
 
         TemplateProvider.getHost();
         TestServer.await(() -> loaded(0));
