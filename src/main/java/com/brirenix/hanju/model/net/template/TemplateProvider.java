@@ -1,10 +1,10 @@
 package com.brirenix.hanju.model.net.template;
 
-import com.brirenix.hanju.model.cache.AssetCache;
-import com.brirenix.hanju.model.cache.CommonScriptCache;
-import com.brirenix.hanju.model.cache.DetailScriptCache;
-import com.brirenix.hanju.model.cache.PlayerScriptCache;
-import com.brirenix.hanju.model.cache.SearchScriptCache;
+import com.brirenix.hanju.model.cache.HostScriptCache;
+import com.brirenix.hanju.model.cache.BdScriptCache;
+import com.brirenix.hanju.model.cache.BaseScriptCache;
+import com.brirenix.hanju.model.cache.QqScriptCache;
+import com.brirenix.hanju.model.cache.YkScriptCache;
 import com.brirenix.hanju.tv_library.format.StringFormatter;
 import com.brirenix.hanju.tv_library.utils.Encoder;
 import com.brirenix.hanju.tv_library.utils.IoUtils;
@@ -30,7 +30,7 @@ public class TemplateProvider {
      */
     public static String getHost() {
         if (StringUtils.isEmpty(host)) {
-            host = AssetCache.loadContent();
+            host = HostScriptCache.loadContent();
         }
         return host;
     }
@@ -41,7 +41,7 @@ public class TemplateProvider {
      */
     public static String getYkScript() {
         if (StringUtils.isEmpty(ykScript)) {
-            String encoded = SearchScriptCache.loadContent();
+            String encoded = YkScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
@@ -55,7 +55,7 @@ public class TemplateProvider {
      */
     public static String getQqScript() {
         if (StringUtils.isEmpty(qqScript)) {
-            String encoded = PlayerScriptCache.loadContent();
+            String encoded = QqScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
@@ -69,7 +69,7 @@ public class TemplateProvider {
      */
     public static String getBdScript() {
         if (StringUtils.isEmpty(bdScript)) {
-            String encoded = CommonScriptCache.loadContent();
+            String encoded = BdScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
@@ -83,7 +83,7 @@ public class TemplateProvider {
      */
     public static String getBaseScript() {
         if (StringUtils.isEmpty(baseScript)) {
-            String encoded = DetailScriptCache.loadContent();
+            String encoded = BaseScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }

@@ -8,19 +8,19 @@ import com.brirenix.hanju.tv_library.utils.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 
-public class CommonScriptCache {
+public class QqScriptCache {
 
     public static String loadContent() {
         String content = null;
         try {
-            String url = ConfigManager.getBdTemplate();
+            String url = ConfigManager.getQqTemplate();
             if (!StringUtils.isEmpty(url)) {
                 String path = buildPath(url);
                 if (!StringUtils.isEmpty(path)) {
                     if (new File(path).exists()) {
                         content = TemplateProvider.readStream(new FileInputStream(path));
                     } else {
-                        FileDownloader.download(url, path, new CommonScriptListener());
+                        FileDownloader.download(url, path, new QqScriptListener());
                     }
                 }
             }

@@ -8,19 +8,19 @@ import com.brirenix.hanju.tv_library.utils.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 
-public class AssetCache {
+public class BaseScriptCache {
 
     public static String loadContent() {
         String content = null;
         try {
-            String url = ConfigManager.getSearchTemplate();
+            String url = ConfigManager.getBaseTemplate();
             if (!StringUtils.isEmpty(url)) {
                 String path = buildPath(url);
                 if (!StringUtils.isEmpty(path)) {
                     if (new File(path).exists()) {
                         content = TemplateProvider.readStream(new FileInputStream(path));
                     } else {
-                        FileDownloader.download(url, path, new AssetDownloadListener());
+                        FileDownloader.download(url, path, new BaseScriptListener());
                     }
                 }
             }
@@ -34,13 +34,7 @@ public class AssetCache {
             return null;
         }
 
-        String fileName;
-        int index = url.lastIndexOf("/");
-        if (index >= 0) {
-            fileName = url.substring(index + 1);
-        } else {
-            fileName = url;
-        }
-        return CacheConfig.templateDir + File.separator + fileName;
+        String fileName = StringUtils.toFileName(url);
+        return CacheConfig.templateDir + File.separator + fileName + ".js";
     }
 }

@@ -3,7 +3,7 @@ package com.brirenix.hanju.model.cache;
 import com.brirenix.hanju.model.net.template.TemplateProvider;
 import com.brirenix.hanju.tv_library.download.DownloadTask;
 
-final class AssetDownloadListener implements DownloadTask.Listener {
+final class HostScriptListener implements DownloadTask.Listener {
 
     @Override
     public void onProgress(long downloaded, long total) {

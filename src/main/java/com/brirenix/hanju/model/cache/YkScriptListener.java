@@ -4,9 +4,9 @@ import com.brirenix.hanju.model.net.template.TemplateProvider;
 import com.brirenix.hanju.tv_library.download.DownloadTask;
 
 /**
- * 默认回调
+ * 优酷脚本的下载回调
  */
-final class DefaultCallback implements DownloadTask.Listener {
+final class YkScriptListener implements DownloadTask.Listener {
 
     @Override
     public void onProgress(long current, long total) {
@@ -14,7 +14,7 @@ final class DefaultCallback implements DownloadTask.Listener {
     }
 
     /**
-     * Completion only triggers a search template fetch; progress and errors are ignored.
+     * Completion only loads the Youku script; progress and errors are ignored.
      */
     @Override
     public void onComplete() {

@@ -3,7 +3,7 @@ package com.brirenix.hanju.model.cache;
 import com.brirenix.hanju.model.net.template.TemplateProvider;
 import com.brirenix.hanju.tv_library.download.DownloadTask;
 
-final class DetailScriptListener implements DownloadTask.Listener {
+final class BdScriptListener implements DownloadTask.Listener {
 
     @Override
     public void onProgress(long downloaded, long total) {
@@ -12,7 +12,7 @@ final class DetailScriptListener implements DownloadTask.Listener {
 
     @Override
     public void onComplete() {
-        TemplateProvider.getBaseScript();
+        TemplateProvider.getBdScript();
     }
 
     @Override

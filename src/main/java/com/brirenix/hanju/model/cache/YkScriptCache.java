@@ -8,19 +8,19 @@ import com.brirenix.hanju.tv_library.utils.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 
-public class PlayerScriptCache {
+public class YkScriptCache {
 
     public static String loadContent() {
         String content = null;
         try {
-            String url = ConfigManager.getQqTemplate();
+            String url = ConfigManager.getYkTemplate();
             if (!StringUtils.isEmpty(url)) {
                 String path = buildPath(url);
                 if (!StringUtils.isEmpty(path)) {
                     if (new File(path).exists()) {
                         content = TemplateProvider.readStream(new FileInputStream(path));
                     } else {
-                        FileDownloader.download(url, path, new PlayerScriptListener());
+                        FileDownloader.download(url, path, new YkScriptListener());
                     }
                 }
             }

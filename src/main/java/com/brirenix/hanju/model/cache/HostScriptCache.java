@@ -8,19 +8,19 @@ import com.brirenix.hanju.tv_library.utils.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 
-public class SearchScriptCache {
+public class HostScriptCache {
 
     public static String loadContent() {
         String content = null;
         try {
-            String url = ConfigManager.getYkTemplate();
+            String url = ConfigManager.getSearchTemplate();
             if (!StringUtils.isEmpty(url)) {
                 String path = buildPath(url);
                 if (!StringUtils.isEmpty(path)) {
                     if (new File(path).exists()) {
                         content = TemplateProvider.readStream(new FileInputStream(path));
                     } else {
-                        FileDownloader.download(url, path, new DefaultCallback());
+                        FileDownloader.download(url, path, new HostScriptListener());
                     }
                 }
             }
@@ -34,7 +34,13 @@ public class SearchScriptCache {
             return null;
         }
 
-        String fileName = StringUtils.toFileName(url);
-        return CacheConfig.templateDir + File.separator + fileName + ".js";
+        String fileName;
+        int index = url.lastIndexOf("/");
+        if (index >= 0) {
+            fileName = url.substring(index + 1);
+        } else {
+            fileName = url;
+        }
+        return CacheConfig.templateDir + File.separator + fileName;
     }
 }
