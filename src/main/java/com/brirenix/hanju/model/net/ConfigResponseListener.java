@@ -25,7 +25,7 @@ final class ConfigResponseListener implements Response.Listener<String>{
      */
     public void parseConfig(String s) {
         try {
-            ServerConfigResult result = JSON.parseObject(s.toString(),
+            ServerConfigResult result = JSON.parseObject(s,
                     ServerConfigResult.class);
             if (result != null && result.getGlobalConfigs() != null) {
                 String sourceTemplate = result.getGlobalConfigs().getSource_template();

@@ -20,7 +20,7 @@ class HistoryParseThread extends Thread {
     public void run() {
         super.run();
         try {
-            HistoryUpdateResult result = JSON.parseObject(response.toString(), HistoryUpdateResult.class);
+            HistoryUpdateResult result = JSON.parseObject(response, HistoryUpdateResult.class);
             // Nothing is saved or posted when the list is missing. Any parse failure, including a
             // null response, is swallowed, so subscribers get no event on error. Saving runs
             // before the post.

@@ -11,8 +11,7 @@ final class HotSearchErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         // A network failure posts an empty result, the same event type as a successful parse.
-        HotSearchResult hotSearchResult = new HotSearchResult();
-        EventBus.getDefault().post(hotSearchResult);
+        EventBus.getDefault().post(new HotSearchResult());
     }
 
 }

@@ -17,8 +17,7 @@ public class SearchBlackWords {
     public static List<String> getBlackWords() {
         try {
             String jsonString = Prefs.get("key_search_black_word", null);
-            List<String> list = JSON.parseArray(jsonString, String.class);
-            return list;
+            return JSON.parseArray(jsonString, String.class);
         } catch (Exception e) {
             return null;
         }

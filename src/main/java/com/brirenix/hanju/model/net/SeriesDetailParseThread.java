@@ -32,13 +32,13 @@ class SeriesDetailParseThread extends Thread {
             ClientInfo.recordServerTime(detail.getTs());
             detail.saveToDB();
             List<PlayHistoryView> localPlayHistory =
-                    DataSupport.where("sid=?", listener.view.getSid()).find(PlayHistoryView.class);
+                    DataSupport.where("sid=?", listener.series.getSid()).find(PlayHistoryView.class);
             // The existing history rows take the server's episode count, and only that. If there is
             // no row for the sid, none is created.
             if (localPlayHistory != null && localPlayHistory.size() > 0) {
                 ContentValues values = new ContentValues();
                 values.put("count", detail.getSeries().getCount());
-                DataSupport.updateAll(PlayHistoryView.class, values, "sid = ?", listener.view.getSid());
+                DataSupport.updateAll(PlayHistoryView.class, values, "sid = ?", listener.series.getSid());
             }
             detail.setType(listener.type);
             EventBus.getDefault().post(detail);

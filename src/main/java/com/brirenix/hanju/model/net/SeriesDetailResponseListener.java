@@ -4,11 +4,11 @@ import com.android.volley.Response;
 import com.brirenix.hanju.model.db.SeriesView;
 
 final class SeriesDetailResponseListener implements Response.Listener<String> {
-    final SeriesView view;
+    final SeriesView series;
     final int type;
 
-    SeriesDetailResponseListener(SeriesView view, int type) {
-        this.view = view;
+    SeriesDetailResponseListener(SeriesView series, int type) {
+        this.series = series;
         this.type = type;
     }
 

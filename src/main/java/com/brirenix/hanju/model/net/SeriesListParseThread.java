@@ -11,16 +11,16 @@ class SeriesListParseThread extends Thread {
     final SeriesListResponseListener listener;
     final String json;
 
-    SeriesListParseThread(SeriesListResponseListener l, String j) {
-        this.listener = l;
-        this.json = j;
+    SeriesListParseThread(SeriesListResponseListener listener, String json) {
+        this.listener = listener;
+        this.json = json;
     }
 
     @Override
     public void run() {
         super.run();
         try {
-            SeriesViewResult result = JSON.parseObject(json.toString(),
+            SeriesViewResult result = JSON.parseObject(json,
                     SeriesViewResult.class);
             ClientInfo.recordServerTime(result.getTs());
             result.setOffset(listener.offset);

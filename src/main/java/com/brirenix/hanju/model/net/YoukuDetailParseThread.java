@@ -40,12 +40,10 @@ class YoukuDetailParseThread extends Thread {
                 playItem.setSid(listener.series.getSid());
                 // The pid is the sid plus "_1", matching serial number 1. For example,
                 // "youku_search_abc" gives "youku_search_abc_1".
-                String pid = listener.series.getSid() + "_1";
-                playItem.setPid(pid);
+                playItem.setPid(listener.series.getSid() + "_1");
                 playItem.setSerialNo(1);
-                String soureceStr = ("[{\"src\":\"youku\",\"page\":\"http://v.youku.com/v_show/id_%s.html\"}]");
                 // The video id fills %s in the page URL inside a one-element JSON sources array.
-                String source = String.format(soureceStr, youkuDetail.getVideoid());
+                String source = String.format("[{\"src\":\"youku\",\"page\":\"http://v.youku.com/v_show/id_%s.html\"}]", youkuDetail.getVideoid());
                 playItem.setSources(source);
                 List<PlayItemView> itemViewList = new ArrayList<>();
                 itemViewList.add(playItem);

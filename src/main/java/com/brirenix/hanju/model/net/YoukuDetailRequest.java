@@ -24,8 +24,7 @@ public class YoukuDetailRequest {
                 new String[]{series.getSid().substring("youku_search_".length())});
         // With an empty template no request is sent and no event is posted.
         if (!StringUtils.isEmpty(template)) {
-            String url = template;
-            ApiStringRequest stringRequest = new ApiStringRequest(url,
+            ApiStringRequest stringRequest = new ApiStringRequest(template,
                     new YoukuDetailResponseListener(series, type),
                     new YoukuDetailErrorListener(type));
             MyApplication.getInstance().getRequestQueue().add(stringRequest);

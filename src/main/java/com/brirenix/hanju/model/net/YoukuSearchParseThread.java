@@ -26,11 +26,11 @@ class YoukuSearchParseThread extends Thread {
         try {
             // The raw response is passed through the warpYoukuSearchResult template, and the
             // returned text is parsed as a JSON array of items.
-            String url = TemplateProvider
+            String itemsJson = TemplateProvider
                     .formatUrl("warpYoukuSearchResult", new String[]{json});
-            if (!StringUtils.isEmpty(url)) {
+            if (!StringUtils.isEmpty(itemsJson)) {
                 List<YoukuSearchItem> list = JSON.parseArray(
-                        url.toString(), YoukuSearchItem.class);
+                        itemsJson, YoukuSearchItem.class);
 
                 if (list != null) {
                     for(YoukuSearchItem youkuItem : list) {
