@@ -1,5 +1,6 @@
 package com.brirenix.hanju.model.cache;
 
+import com.brirenix.hanju.model.bean.SvrSeriesDetail;
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.net.SeriesDetailRequest;
 import com.brirenix.hanju.tv_library.utils.StringUtils;
@@ -23,7 +24,7 @@ final class SeriesRefreshThread extends Thread {
                 List<SeriesView> result = DataSupport.where("sid = ?", seriesId)
                         .find(SeriesView.class);
                 if (result != null && result.size() > 0) {
-                    SeriesDetailRequest.requestSeriesDetail(result.get(0), 4);
+                    SeriesDetailRequest.requestSeriesDetail(result.get(0), SvrSeriesDetail.TYPE_PLAY_RECORD);
                 }
             }
         } catch (Exception e) {

@@ -83,10 +83,10 @@ public class HanjuDetailManager extends BaseRequestManager {
 
             if (sid.startsWith("baidu_search_")) {
                 // baidu search
-                BaiduSearchReporter.loadSeriesDetail(s, 1);
+                BaiduSearchReporter.loadSeriesDetail(s, SvrSeriesDetail.TYPE_DETAIL);
             } else if (sid.startsWith("youku_search_")) {
                 // youku search
-                YoukuDetailRequest.loadSeriesDetail(s, 1);
+                YoukuDetailRequest.loadSeriesDetail(s, SvrSeriesDetail.TYPE_DETAIL);
             } else {
                 EventBus.getDefault().post(new BusEvent_RequestDetail(sid, owner));
             }
@@ -108,7 +108,7 @@ public class HanjuDetailManager extends BaseRequestManager {
             return;
         }
         
-        if (svrDetail.getType() == 1) {
+        if (svrDetail.getType() == SvrSeriesDetail.TYPE_DETAIL) {
             try {
                 this.detail = svrDetail;
                 EventBus.getDefault().post(new HanjuDetailSourceEvent(detail.getSeries(), detail.getPlayItems()));

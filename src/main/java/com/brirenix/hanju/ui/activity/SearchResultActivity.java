@@ -213,11 +213,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         loadingDialog.show();
         // play detail series.
 		if (sid.startsWith("baidu_search_")) {
-			BaiduSearchReporter.loadSeriesDetail(series, 2);
+			BaiduSearchReporter.loadSeriesDetail(series, SvrSeriesDetail.TYPE_SEARCH_RESULT);
         } else if (sid.startsWith("youku_search_")) {
-            YoukuDetailRequest.loadSeriesDetail(series, 2);
+            YoukuDetailRequest.loadSeriesDetail(series, SvrSeriesDetail.TYPE_SEARCH_RESULT);
 		} else {
-			SeriesDetailRequest.requestSeriesDetail(series, 2);
+			SeriesDetailRequest.requestSeriesDetail(series, SvrSeriesDetail.TYPE_SEARCH_RESULT);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	 * dismisses the loading dialog so it is not left on screen when nothing can be played.
 	 */
 	public void onEventMainThread(SvrSeriesDetail detail) {
-		if (detail == null || detail.getType() != 2) {
+		if (detail == null || detail.getType() != SvrSeriesDetail.TYPE_SEARCH_RESULT) {
 			return;
 		}
 		if (detail.getPlayItems() == null || detail.getPlayItems().size() <= 0) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.event.BusEventVideoJump2;
 import com.brirenix.hanju.model.bean.PlayHistoryItem;
+import com.brirenix.hanju.model.bean.SvrSeriesDetail;
 import com.brirenix.hanju.model.cache.SeriesRefresher;
 import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.db.SeriesView;
@@ -70,9 +71,9 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 					// Series from the two search prefixes reload through their own detail loaders.
 					// All other sids go to SeriesRefresher.
 					if(sid.startsWith("baidu_search_")){
-						BaiduSearchReporter.loadSeriesDetail(series, 1);
+						BaiduSearchReporter.loadSeriesDetail(series, SvrSeriesDetail.TYPE_DETAIL);
 					}else if(sid.startsWith("youku_search_")) {
-                        YoukuDetailRequest.loadSeriesDetail(series, 1);
+                        YoukuDetailRequest.loadSeriesDetail(series, SvrSeriesDetail.TYPE_DETAIL);
                     }else {
 						SeriesRefresher.startRefresh(sid);
 					}
