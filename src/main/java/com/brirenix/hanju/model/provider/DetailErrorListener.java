@@ -17,10 +17,7 @@ class DetailErrorListener implements Response.ErrorListener {
     public void onErrorResponse(final VolleyError error) {
         // The retry sleeps 2 s, so it runs on a new thread rather than blocking the thread that
         // delivers the error.
-        RetryRunnable r = new RetryRunnable(this); 
-
-        Thread t = new Thread(r);
-        t.start();
+        new Thread(new RetryRunnable(this)).start();
     }
     
 }

@@ -142,9 +142,9 @@ public class HanjuDetailManager extends BaseRequestManager {
     
     //****************************** Series Data **********************************/
     
-    public com.brirenix.hanju.model.db.SeriesView findSeries(String serverId) {
-        List<com.brirenix.hanju.model.db.SeriesView> list =
-                DataSupport.where("sid = ?", serverId).find(com.brirenix.hanju.model.db.SeriesView.class);        
+    public SeriesView findSeries(String serverId) {
+        List<SeriesView> list =
+                DataSupport.where("sid = ?", serverId).find(SeriesView.class);        
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
@@ -163,7 +163,7 @@ public class HanjuDetailManager extends BaseRequestManager {
             return false;
         }
 
-        PlayItemView item = (PlayItemView)list.get(0);
+        PlayItemView item = list.get(0);
 
         return item.getSerialNo() > 10000;
     }

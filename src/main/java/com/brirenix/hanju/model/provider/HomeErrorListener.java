@@ -20,7 +20,7 @@ class HomeErrorListener implements Response.ErrorListener {
      * HomeResponseListener raises too, allows three repeats in all.
      */
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         // Request again
         if (++event.retryCount < 4) {
             EventBus.getDefault().post(this.event);

@@ -6,7 +6,7 @@ import com.brirenix.hanju.model.bean.SvrSeries;
 
 import de.greenrobot.event.EventBus;
 
-class HomeResponseListener implements Response.Listener {
+class HomeResponseListener implements Response.Listener<String> {
 
     final HomeDataManager manager;
     final HomeDataManager.BusEvent_RequestHome event;
@@ -17,9 +17,7 @@ class HomeResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object arg0) {
-        String json = (String) arg0; 
-
+    public void onResponse(String json) {
         this.parseResponse(json);
     }
 
