@@ -159,7 +159,7 @@ public class CacheEpisodeAdapter extends RecyclerView.Adapter<CacheEpisodeAdapte
                 }
                 progressTv.setVisibility(View.VISIBLE);
                 progressTv.setTextColor(0xFF787878);
-                progressView.a(episode.getCacheLength(), episode.getTotalLength());
+                progressView.setProgress(episode.getCacheLength(), episode.getTotalLength());
                 operateIv.setImageResource(R.mipmap.video_cache_pause);
             } else {
                 // Only the single episode the service reports as downloading gets the theme colour
@@ -174,7 +174,7 @@ public class CacheEpisodeAdapter extends RecyclerView.Adapter<CacheEpisodeAdapte
                     }
                     progressTv.setVisibility(View.VISIBLE);
                     progressTv.setTextColor(progressTv.getResources().getColor(R.color.selected_theme_color));
-                    progressView.a(episode.getCacheLength(), episode.getTotalLength());
+                    progressView.setProgress(episode.getCacheLength(), episode.getTotalLength());
                     operateIv.setImageResource(R.mipmap.video_cache_download);
                 } else {
                     if (episode.getTotalLength() > 0 && episode.getCacheLength() > 0) {
@@ -185,7 +185,7 @@ public class CacheEpisodeAdapter extends RecyclerView.Adapter<CacheEpisodeAdapte
                     }
                     progressTv.setVisibility(View.VISIBLE);
                     progressTv.setTextColor(0xFF787878);
-                    progressView.a(episode.getCacheLength(), episode.getTotalLength());
+                    progressView.setProgress(episode.getCacheLength(), episode.getTotalLength());
                     operateIv.setImageResource(R.mipmap.video_cache_downloading);
                 }
             }

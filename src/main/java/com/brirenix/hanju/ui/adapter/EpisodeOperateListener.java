@@ -57,7 +57,7 @@ class EpisodeOperateListener implements View.OnClickListener {
 
             holder.progressTv.setVisibility(View.VISIBLE);
             holder.progressTv.setTextColor(0xFF787878);
-            holder.progressView.a(holder.episode.getCacheLength(), holder.episode.getTotalLength());
+            holder.progressView.setProgress(holder.episode.getCacheLength(), holder.episode.getTotalLength());
             holder.operateIv.setImageResource(R.mipmap.video_cache_downloading);
 
             // Asks the download manager to resume queued work rather than starting this episode
@@ -83,7 +83,7 @@ class EpisodeOperateListener implements View.OnClickListener {
 
             holder.progressTv.setVisibility(View.VISIBLE);
             holder.progressTv.setTextColor(0xFF787878);
-            holder.progressView.a(holder.episode.getCacheLength(), holder.episode.getTotalLength());
+            holder.progressView.setProgress(holder.episode.getCacheLength(), holder.episode.getTotalLength());
             holder.operateIv.setImageResource(R.mipmap.video_cache_pause);
 
             // The service is stopped only when this is the episode it is downloading. A waiting

@@ -23,7 +23,7 @@ public class ProgressView extends View {
     /**
      * Shows current of total bytes; nothing is filled while total is unknown (0 or less).
      */
-    public void a(long current, long total) {
+    public void setProgress(long current, long total) {
         fraction = total > 0 ? Math.min(1f, Math.max(0f, (float) current / total)) : 0f;
         invalidate();
     }
