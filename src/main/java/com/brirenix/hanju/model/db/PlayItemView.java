@@ -159,9 +159,9 @@ public class PlayItemView extends DataSupport {
 		if (sourceList != null && sourceList.size() > 0) {
 			for (int i = 0; i < sourceList.size(); i++) {
 				List<PlayItemSourceLevel> levels = sourceList.get(i).getLevels();
-				String level1 = null;
-				String level2 = null;
-				String level3 = null;
+				String normalUrl = null;
+				String highUrl = null;
+				String superUrl = null;
 				if (levels != null && levels.size() > 0) {
 					// The checks run after all level entries, so high is preferred, then normal,
 					// then super. For example, levels [NORMAL a, HIGH b] return b. A source with
@@ -169,24 +169,24 @@ public class PlayItemView extends DataSupport {
 					for (int j = 0; j < levels.size(); j++) {
 						switch(levels.get(j).getLevel()) {
 							case LEVEL_NORMAL:
-								level1 = levels.get(j).getFullUrl();
+								normalUrl = levels.get(j).getFullUrl();
 								break;
 							case LEVEL_HIGH:
-								level2 = levels.get(j).getFullUrl();
+								highUrl = levels.get(j).getFullUrl();
 								break;
 							case LEVEL_SUPER:
-								level3 = levels.get(j).getFullUrl();
+								superUrl = levels.get(j).getFullUrl();
 								break;
 						}
 					}
-					if (!StringUtils.isEmpty(level2)) {
-						return level2;
+					if (!StringUtils.isEmpty(highUrl)) {
+						return highUrl;
 					} 
-					if (!StringUtils.isEmpty(level1)) {
-						return level1;
+					if (!StringUtils.isEmpty(normalUrl)) {
+						return normalUrl;
 					}
-					if (!StringUtils.isEmpty(level3)) {
-						return level3;
+					if (!StringUtils.isEmpty(superUrl)) {
+						return superUrl;
 					}
 					
 				}
