@@ -10,18 +10,18 @@ class SplashPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * Moves the page dots to the selected page. The other two callbacks do nothing.
      */
     @Override
-    public void onPageSelected(int i) {
-        activity.updateIndicators(i);
+    public void onPageSelected(int position) {
+        activity.updateIndicators(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }
