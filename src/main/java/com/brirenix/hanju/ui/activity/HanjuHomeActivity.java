@@ -14,7 +14,7 @@ import com.brirenix.hanju.app.BaseHJFragmentActivity;
 import com.brirenix.hanju.callback.RecommendHost;
 import com.brirenix.hanju.download.CacheManager;
 import com.brirenix.hanju.common.update.ApkUpdateHandler;
-import com.brirenix.hanju.event.BusEventVideoJump2;
+import com.brirenix.hanju.event.BusEventHistoryVideoJump;
 import com.brirenix.hanju.event.ServerConfigSuccessEvent;
 import com.brirenix.hanju.media.VideoSourceManager;
 import com.brirenix.hanju.model.cache.CacheFlusher;
@@ -330,7 +330,7 @@ public class HanjuHomeActivity extends BaseHJFragmentActivity implements View.On
 
   private VideoSourceManager.SourceCallback playListener = new HomePlayerListener(this);
 
-  public void onEventMainThread(BusEventVideoJump2 jump) {
+  public void onEventMainThread(BusEventHistoryVideoJump jump) {
     VideoSourceManager.getInstance().loadSource(jump.sid, jump.seriesNo,
             playListener);
     MyLog.log("qqq", "loading start");

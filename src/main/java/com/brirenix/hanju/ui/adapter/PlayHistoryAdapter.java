@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brirenix.hanju.R;
-import com.brirenix.hanju.event.BusEventVideoJump2;
+import com.brirenix.hanju.event.BusEventHistoryVideoJump;
 import com.brirenix.hanju.model.bean.PlayHistoryItem;
 import com.brirenix.hanju.model.bean.SvrSeriesDetail;
 import com.brirenix.hanju.model.cache.SeriesRefresher;
@@ -191,7 +191,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
                     SeriesNavigator.openSeries(context, historyView.getSid(), historyView.getSeriesItemId());
                 } else {
 					EventTracker.onEvent(context, "pursue_series");
-					EventBus.getDefault().post(new BusEventVideoJump2(historyView.getSid(), historyView.getSeriesItemId()));
+					EventBus.getDefault().post(new BusEventHistoryVideoJump(historyView.getSid(), historyView.getSeriesItemId()));
 				}
 			}
 		});

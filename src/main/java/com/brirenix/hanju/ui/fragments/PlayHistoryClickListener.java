@@ -2,7 +2,7 @@ package com.brirenix.hanju.ui.fragments;
 
 import android.view.View;
 
-import com.brirenix.hanju.event.BusEventVideoJump2;
+import com.brirenix.hanju.event.BusEventHistoryVideoJump;
 import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.playback.SeriesNavigator;
@@ -16,9 +16,9 @@ class PlayHistoryClickListener implements View.OnClickListener {
     final PlayHistoryHolder holder;
     final PlayHistoryView playHistory;
 
-    PlayHistoryClickListener(PlayHistoryHolder holder, PlayHistoryView h) {
+    PlayHistoryClickListener(PlayHistoryHolder holder, PlayHistoryView playHistory) {
         this.holder = holder;
-        this.playHistory = h;
+        this.playHistory = playHistory;
     }
 
     @Override
@@ -29,8 +29,7 @@ class PlayHistoryClickListener implements View.OnClickListener {
             SeriesNavigator.openSeries(holder.owner.fragment.activity,
                     playHistory.getSid(), playHistory.getSeriesItemId());
         } else {
-            BusEventVideoJump2 event = new BusEventVideoJump2(playHistory.getSid(), playHistory.getSeriesItemId());
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new BusEventHistoryVideoJump(playHistory.getSid(), playHistory.getSeriesItemId()));
             holder.owner.fragment.historyLayout.setVisibility(View.GONE);
         }
     }
