@@ -87,8 +87,8 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 	}
 
 	@Override
-	public PlayHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-		return createHolder(viewGroup, position);
+	public PlayHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createHolder(viewGroup, viewType);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 	 */
 	int editMode = 0;
 
-	public PlayHistoryViewHolder createHolder(ViewGroup container, int position){
+	public PlayHistoryViewHolder createHolder(ViewGroup container, int viewType){
 		View view = View.inflate(container.getContext(), R.layout.hanju_play_record_item, null);
 		return new PlayHistoryViewHolder(view);
 	}
@@ -113,8 +113,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 		holder.selectIcon.setVisibility(editMode == 0 ? View.GONE : View.VISIBLE);
 		holder.nameText.setText(historyView.getName());
 
-		String timeStr = formatPlayTime(historyView.getLastPlayEndTime());
-		holder.timeText.setText(timeStr);
+		holder.timeText.setText(formatPlayTime(historyView.getLastPlayEndTime()));
 
 		// The name gets fewer ems while the update icon is visible, which leaves room for the icon
 		// on the same row.
@@ -128,9 +127,9 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 
 		// The tag holds the download target from this recycled view's previous bind. Clearing that
 		// target and the view stops an old cover from landing on the new row.
-		Object position_tag = holder.coverImage.getTag(R.id.image_tag_position);
-		if(null != position_tag){
-			Glide.clear((Target<?>)position_tag);
+		Object previousTarget = holder.coverImage.getTag(R.id.image_tag_position);
+		if(null != previousTarget){
+			Glide.clear((Target<?>)previousTarget);
 			Glide.clear(holder.coverImage);
 		}
 		holder.coverImage.setImageDrawable(null);
@@ -263,15 +262,15 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 		if (items.size() == 0){
 			return;
 		}
-		List<PlayHistoryItem> subItems = new ArrayList<>();
+		List<PlayHistoryItem> selectedItems = new ArrayList<>();
 		for (PlayHistoryItem item : items){
 			if (item.isSelected()){
 				DataSupport.deleteAll(PlayHistoryView.class, "sid = ?", item.getHistoryView().getSid());
 				sids.remove(item.getHistoryView().getSid());
-				subItems.add(item);
+				selectedItems.add(item);
 			}
 		}
-		items.removeAll(subItems);
+		items.removeAll(selectedItems);
 
 		notifyDataSetChanged();
 	}
@@ -281,8 +280,8 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 	 * Days 3 to 6 share one label and 7 or more share another. A future time gives a negative
 	 * value, shown as "今天".
 	 */
-	private String formatPlayTime(long milis){
-		int daysGone = (int)((System.currentTimeMillis() - milis) / (1000 * 60 * 60 * 24));
+	private String formatPlayTime(long millis){
+		int daysGone = (int)((System.currentTimeMillis() - millis) / (1000 * 60 * 60 * 24));
 		if(daysGone < 1){
 			return "今天";
 		}

@@ -33,8 +33,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 	private List<SeriesView> series;
 
 	@Override
-	public RecommendViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-		return createHolder(viewGroup, position);
+	public RecommendViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createHolder(viewGroup, viewType);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 		this.series = series;
 	}
 
-	public RecommendViewHolder createHolder(ViewGroup container, int position) {
+	public RecommendViewHolder createHolder(ViewGroup container, int viewType) {
 		View view = View.inflate(context, R.layout.item_recommend, null);
 		return new RecommendViewHolder(view);
 	}
@@ -138,9 +138,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 
 			// Clears this recycled view's earlier download so an old cover cannot land on the new
 			// card.
-			Object position_tag = coverImage.getTag(R.id.image_tag_position);
-			if (null != position_tag) {
-				Glide.clear((Target<?>) position_tag);
+			Object previousTarget = coverImage.getTag(R.id.image_tag_position);
+			if (null != previousTarget) {
+				Glide.clear((Target<?>) previousTarget);
 				Glide.clear(coverImage);
 			}
 			coverImage.setImageDrawable(null);

@@ -42,8 +42,8 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 	}
 
 	@Override
-	public SearchHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-		return createHolder(viewGroup, position);
+	public SearchHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createHolder(viewGroup, viewType);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 		bindHolder(searchHistoryViewHolder, position);
 	}
 
-	public SearchHistoryViewHolder createHolder(ViewGroup container, int position){
+	public SearchHistoryViewHolder createHolder(ViewGroup container, int viewType){
 		View view = View.inflate(context, R.layout.item_search_history, null);
 		return new SearchHistoryViewHolder(view);
 	}

@@ -36,16 +36,16 @@ public class SearchTipAdapter extends RecyclerView.Adapter<SearchTipAdapter.Sear
 	}
 
 	@Override
-	public SearchTipViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createHolder(viewGroup, i);
+	public SearchTipViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(SearchTipViewHolder searchTipViewHolder, int i) {
-		bindHolder(searchTipViewHolder, i);
+	public void onBindViewHolder(SearchTipViewHolder searchTipViewHolder, int position) {
+		bindHolder(searchTipViewHolder, position);
 	}
 
-	public SearchTipViewHolder createHolder(ViewGroup container, int position){
+	public SearchTipViewHolder createHolder(ViewGroup container, int viewType){
 		View view = View.inflate(context, R.layout.item_search_tip, null);
 		return new SearchTipViewHolder(view);
 	}
