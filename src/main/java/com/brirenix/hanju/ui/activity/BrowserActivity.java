@@ -54,8 +54,7 @@ public class BrowserActivity extends BaseActivity {
         // hint close
         findViewById(R.id.hint_cancel).setOnClickListener(new BrowserHideClickListener(this));
         // hide the hint after 5 seconds
-        Handler handler = new Handler();
-        handler.postDelayed(new BrowserHideRunnable(this), 5000);
+        new Handler().postDelayed(new BrowserHideRunnable(this), 5000);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);// 可用JS
@@ -87,13 +86,13 @@ public class BrowserActivity extends BaseActivity {
             webView.loadUrl(desUrl);
 
         } else {
-            List<PlayItemView> playitems = DataSupport.where("sid = ? and serialNo = ?",
+            List<PlayItemView> playItems = DataSupport.where("sid = ? and serialNo = ?",
                             sid, (serialNo + 1) + "")
                     .find(PlayItemView.class);
             // With no matching row, or a row with an empty page, the activity finishes at once
             // because there is nothing to show.
-            if (null != playitems && playitems.size() > 0) {
-                PlayItemView item = playitems.get(0);
+            if (null != playItems && playItems.size() > 0) {
+                PlayItemView item = playItems.get(0);
                 titleView.setText(String.format("%s第%s集", item.getSerialName(), serialNo + 1));
                 String url = item.getPage();
                 if (!StringUtils.isEmpty(url)) {

@@ -18,12 +18,12 @@ FlyToCacheListener(CacheAdapterUpdateTask task) {
 }
 
 @Override
-public void onCacheAdded(int seriesNo, int l, int t, int width, int height) {
+public void onCacheAdded(int seriesNo, int left, int top, int width, int height) {
 	updateTask.loader.activity.updateCount();
 
 	// The centre of the tapped item, in the coordinates passed in.
-	int iconX = l + width / 2;
-	int iconY = t + height / 2;
+	int iconX = left + width / 2;
+	int iconY = top + height / 2;
 	int[] buttonLocation = new int[2];
 	updateTask.loader.activity.showLayout.getLocationInWindow(buttonLocation);
 
@@ -48,14 +48,14 @@ public void onCacheAdded(int seriesNo, int l, int t, int width, int height) {
 	int startP = iconX;
 	int endP = buttonX;
 	// x moves linearly from icon to button over 1000 ms; y is derived from it each frame.
-	ValueAnimator animation1 = ValueAnimator.ofFloat(startP, endP);
-	animation1.setDuration(1000);
+	ValueAnimator animation = ValueAnimator.ofFloat(startP, endP);
+	animation.setDuration(1000);
 	final int num = 100;
 	final float dx = (iconX - a);
 	final float scale = 1.0f * num / (dx * dx);
-	animation1.addUpdateListener(new TextFlyAnimationUpdater(this, scale, a, topY, endP, startP, width, height, textView));
-	animation1.addListener(new TextFlyAnimatorListener(this, textView));
-	animation1.start();
+	animation.addUpdateListener(new TextFlyAnimationUpdater(this, scale, a, topY, endP, startP, width, height, textView));
+	animation.addListener(new TextFlyAnimatorListener(this, textView));
+	animation.start();
 }
 
 @Override

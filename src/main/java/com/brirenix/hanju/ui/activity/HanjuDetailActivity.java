@@ -186,9 +186,9 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
 
         if (ConfigManager.isPlayOnPage()) {
             viewPager.setCurrentItem(0);
-            List<PlayHistoryView> view = DataSupport.where("sid = ?", seriesId).find(PlayHistoryView.class);
+            List<PlayHistoryView> histories = DataSupport.where("sid = ?", seriesId).find(PlayHistoryView.class);
             // Pursuit shows as on when any history row exists for this series.
-            setPursueState(view.size() != 0);
+            setPursueState(histories.size() != 0);
         }
 
         // rank 为 1000 的条目调整界面
@@ -275,7 +275,7 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
     /**
      * 无资源提示
      */
-    public void onEventMainThread(NoSrcEvent nsvent) {
+    public void onEventMainThread(NoSrcEvent event) {
         downloadLayout.setVisibility(View.GONE);
         playLayout.setVisibility(View.GONE);
         noSrcTextView.setVisibility(View.VISIBLE);
@@ -292,13 +292,13 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
         if (!playOnPage) {
             List<PlayHistoryView> views = DataSupport.where("sid = ?", seriesId)
                     .order("lastPlayEndTime desc").find(PlayHistoryView.class);
-            int times;
+            int serialNo;
             if (views.size() == 0) {
-                times = detailManager.getFirstSerialNo(seriesId);
+                serialNo = detailManager.getFirstSerialNo(seriesId);
             } else {
-                times = views.get(0).getSeriesItemId();
+                serialNo = views.get(0).getSeriesItemId();
             }
-            playTextView.setText(views.size() > 0 ? "第" + times + "集" : "播放");
+            playTextView.setText(views.size() > 0 ? "第" + serialNo + "集" : "播放");
         }
     }
 
@@ -317,13 +317,13 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
             } else {
                 List<PlayHistoryView> views = DataSupport.where("sid = ?", seriesId)
                         .order("lastPlayEndTime desc").find(PlayHistoryView.class);
-                int times;
+                int serialNo;
                 if (views.size() == 0) {
-                    times = detailManager.getFirstSerialNo(seriesId);
+                    serialNo = detailManager.getFirstSerialNo(seriesId);
                 } else {
-                    times = views.get(0).getSeriesItemId();
+                    serialNo = views.get(0).getSeriesItemId();
                 }
-                playTextView.setText(views.size() > 0 ? "第" + times + "集" : "播放");
+                playTextView.setText(views.size() > 0 ? "第" + serialNo + "集" : "播放");
             }
         }
     }
@@ -384,13 +384,13 @@ public class HanjuDetailActivity extends BaseHJFragmentActivity {
         // arguments.
         Bundle bundle = new Bundle();
         bundle.putString("hanjuId", seriesId);
-        DetailSeriesFragment seasonFragment = new DetailSeriesFragment();
-        seasonFragment.setArguments(bundle);
+        DetailSeriesFragment seriesFragment = new DetailSeriesFragment();
+        seriesFragment.setArguments(bundle);
         DetailIntroFragment introFragment = new DetailIntroFragment();
         DetailCommentFragment commentFragment = new DetailCommentFragment();
         commentFragment.setArguments(bundle);
 
-        pagerAdapter.addFragment(seasonFragment, "剧集");
+        pagerAdapter.addFragment(seriesFragment, "剧集");
         pagerAdapter.addFragment(introFragment, "简介");
         pagerAdapter.addFragment(commentFragment, "短评");
         // All three pages are kept, so the episodes page exists to take the episodes even when the

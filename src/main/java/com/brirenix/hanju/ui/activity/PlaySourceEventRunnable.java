@@ -1,6 +1,7 @@
 package com.brirenix.hanju.ui.activity;
 
 import com.brirenix.hanju.event.HanjuDetailSourceEvent;
+import com.brirenix.hanju.model.db.PlayItemView;
 
 import de.greenrobot.event.EventBus;
 
@@ -8,9 +9,9 @@ import java.util.List;
 
 class PlaySourceEventRunnable implements Runnable {
     final PlayItemLoaderThread loader;
-    final List list;
+    final List<PlayItemView> list;
 
-    PlaySourceEventRunnable(PlayItemLoaderThread loader, List list) {
+    PlaySourceEventRunnable(PlayItemLoaderThread loader, List<PlayItemView> list) {
         this.loader = loader;
         this.list = list;
     }

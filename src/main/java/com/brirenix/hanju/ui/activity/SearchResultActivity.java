@@ -111,13 +111,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		noResultIcon = (ImageView) findViewById(R.id.no_series_iv);
 		resultRecycler = (RecyclerView) findViewById(R.id.search_result_recyclerview);
 		tipRecycler = (RecyclerView) findViewById(R.id.search_tip_recyclerview);
-		LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		resultRecycler.setLayoutManager(lm);
+		resultRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		
 		noResultIcon.setImageBitmap(BitmapUtils.decodeResource(this, R.mipmap.search_no_result));
 		
-		LinearLayoutManager lm2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        tipRecycler.setLayoutManager(lm2);
+        tipRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 	}
 	
 	private void initListeners() {

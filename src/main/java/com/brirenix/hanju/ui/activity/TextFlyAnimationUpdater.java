@@ -39,10 +39,10 @@ class TextFlyAnimationUpdater implements ValueAnimator.AnimatorUpdateListener {
 		float y = curveFactor * (x - peakX) * (x - peakX) + baseY;
 		// Goes from 1 at startX to 0 at targetX. Halfway, the font is 8 dip and the size is half
 		// of width and height.
-		float bili = (targetX - x) / (targetX - startX);
-		int w = (int) (bili * width);
-		int h = (int) (bili * height);
-		int fontSize = (int) (bili * 16);
+		float ratio = (targetX - x) / (targetX - startX);
+		int w = (int) (ratio * width);
+		int h = (int) (ratio * height);
+		int fontSize = (int) (ratio * 16);
 
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 
