@@ -145,9 +145,9 @@ public class DetailSeriesFragment extends android.support.v4.app.Fragment {
      * Returns the seriesItemId of the entry with the latest lastPlayEndTime, or 1 when there is
      * none.
      */
-    public int getLastPlayedItemId(String series_id) {
+    public int getLastPlayedItemId(String seriesId) {
         int lastPlayedId;
-        List<PlayHistoryView> histories = DataSupport.where("sid = ?", series_id)
+        List<PlayHistoryView> histories = DataSupport.where("sid = ?", seriesId)
                 .order("lastPlayEndTime desc").find(PlayHistoryView.class);
         if (histories.size() == 0) {
             lastPlayedId = 1;

@@ -113,8 +113,8 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
      * onCreateView has set searchContainer.
      */
     public void updateSearchVisibility() {
-        boolean hasMenuInVideo = ConfigManager.isPlayOnPage();
-        searchContainer.setVisibility(hasMenuInVideo ? View.GONE : View.VISIBLE);
+        boolean playOnPage = ConfigManager.isPlayOnPage();
+        searchContainer.setVisibility(playOnPage ? View.GONE : View.VISIBLE);
     }
 
     private void setupRefreshAndClicks() {

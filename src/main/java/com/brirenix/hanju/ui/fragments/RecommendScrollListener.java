@@ -19,9 +19,9 @@ class RecommendScrollListener extends RecyclerView.OnScrollListener {
         if (fragment.adapter != null && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             // The cast holds only because RecommendFragment installs a GridLayoutManager.
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int visible = layoutManager.findLastVisibleItemPosition();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
             // load the next page once scrolling stops near the end of the list
-            if (visible >= fragment.adapter.getItemCount() - 8) {
+            if (lastVisible >= fragment.adapter.getItemCount() - 8) {
                 fragment.tryLoadMore();
             }
         }
