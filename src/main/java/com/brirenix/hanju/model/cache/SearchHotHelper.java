@@ -66,7 +66,7 @@ public class SearchHotHelper {
                 params.leftMargin = ScreenUtils.getScreenWidth(MyApplication.getInstance()) * 24 / 640;
                 params.bottomMargin = ScreenUtils.getScreenWidth(MyApplication.getInstance()) * 15 / 640;
                 textView.setLayoutParams(params);
-                textView.setOnClickListener(new HotSearchClickListener(listener, hotKey));
+                textView.setOnClickListener(new KeywordClickListener(listener, hotKey));
                 flowLayout.addView(textView);
             }
         }
