@@ -335,16 +335,16 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // count records whether any row came back. The -1 start value is never returned, because
         // either the loop assigns a serial number or the count == 0 branch sets 1.
         int count = 0;
-        int id = -1;
+        int serialNo = -1;
         for (Iterator<PlayItemView> iterator = items.iterator(); iterator.hasNext();) {
             PlayItemView playItemView = iterator.next();
-            id = playItemView.getSerialNo();
+            serialNo = playItemView.getSerialNo();
             count++;
         }
         if (count == 0) {
-            id = 1;
+            serialNo = 1;
         }
-        return id;
+        return serialNo;
     }
     
     /**
