@@ -3,6 +3,8 @@ package com.brirenix.hanju.ui.activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.brirenix.hanju.model.db.PlayItemView;
+
 /**
  * Selects "高清", adapter mode 2.
  */
@@ -23,7 +25,7 @@ class QualityHighClickListener implements View.OnClickListener {
 		// The adapter exists only once the loader has finished; before that, only the label
 		// changes.
 		if (activity.episodeAdapter != null) {
-			activity.episodeAdapter.setMode(2);
+			activity.episodeAdapter.setMode(PlayItemView.LEVEL_HIGH);
 		}
 	}
 }

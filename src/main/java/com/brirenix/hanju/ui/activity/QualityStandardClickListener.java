@@ -3,6 +3,8 @@ package com.brirenix.hanju.ui.activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.brirenix.hanju.model.db.PlayItemView;
+
 /**
  * Selects "标清", adapter mode 1. The adapter is skipped if it has not been built yet.
  */
@@ -21,7 +23,7 @@ class QualityStandardClickListener implements View.OnClickListener {
 		popup.dismiss();
 
 		if (activity.episodeAdapter != null) {
-			activity.episodeAdapter.setMode(1);
+			activity.episodeAdapter.setMode(PlayItemView.LEVEL_NORMAL);
 		}
 	}
 }

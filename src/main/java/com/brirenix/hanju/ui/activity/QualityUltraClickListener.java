@@ -3,6 +3,8 @@ package com.brirenix.hanju.ui.activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.brirenix.hanju.model.db.PlayItemView;
+
 /**
  * Selects "超清", adapter mode 3. The adapter is skipped if it has not been built yet.
  */
@@ -21,7 +23,7 @@ class QualityUltraClickListener implements View.OnClickListener {
 		popup.dismiss();
 
 		if (activity.episodeAdapter != null) {
-			activity.episodeAdapter.setMode(3);
+			activity.episodeAdapter.setMode(PlayItemView.LEVEL_SUPER);
 		}
 	}
 }
