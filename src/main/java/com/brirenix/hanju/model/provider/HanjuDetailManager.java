@@ -7,7 +7,7 @@ import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.net.YoukuDetailRequest;
-import com.brirenix.hanju.model.net.BaiduSearchReporter;
+import com.brirenix.hanju.model.net.BaiduDetailRequest;
 import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.tv_library.cache.PlayCacheChecker;
 import com.baoyun.common.request.BaseRequestManager;
@@ -83,7 +83,7 @@ public class HanjuDetailManager extends BaseRequestManager {
 
             if (sid.startsWith("baidu_search_")) {
                 // baidu search
-                BaiduSearchReporter.loadSeriesDetail(s, SvrSeriesDetail.TYPE_DETAIL);
+                BaiduDetailRequest.loadSeriesDetail(s, SvrSeriesDetail.TYPE_DETAIL);
             } else if (sid.startsWith("youku_search_")) {
                 // youku search
                 YoukuDetailRequest.loadSeriesDetail(s, SvrSeriesDetail.TYPE_DETAIL);

@@ -26,7 +26,7 @@ import com.brirenix.hanju.model.cache.SearchHistory;
 import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.SeriesView;
-import com.brirenix.hanju.model.net.BaiduSearchReporter;
+import com.brirenix.hanju.model.net.BaiduDetailRequest;
 import com.brirenix.hanju.model.net.BaiduSearchRequest;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.net.SeriesDetailRequest;
@@ -211,7 +211,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         loadingDialog.show();
         // play detail series.
 		if (sid.startsWith("baidu_search_")) {
-			BaiduSearchReporter.loadSeriesDetail(series, SvrSeriesDetail.TYPE_SEARCH_RESULT);
+			BaiduDetailRequest.loadSeriesDetail(series, SvrSeriesDetail.TYPE_SEARCH_RESULT);
         } else if (sid.startsWith("youku_search_")) {
             YoukuDetailRequest.loadSeriesDetail(series, SvrSeriesDetail.TYPE_SEARCH_RESULT);
 		} else {

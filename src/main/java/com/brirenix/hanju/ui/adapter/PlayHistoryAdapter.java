@@ -16,7 +16,7 @@ import com.brirenix.hanju.model.bean.SvrSeriesDetail;
 import com.brirenix.hanju.model.cache.SeriesRefresher;
 import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.db.SeriesView;
-import com.brirenix.hanju.model.net.BaiduSearchReporter;
+import com.brirenix.hanju.model.net.BaiduDetailRequest;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.net.YoukuDetailRequest;
 import com.brirenix.hanju.playback.SeriesNavigator;
@@ -71,7 +71,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 					// Series from the two search prefixes reload through their own detail loaders.
 					// All other sids go to SeriesRefresher.
 					if(sid.startsWith("baidu_search_")){
-						BaiduSearchReporter.loadSeriesDetail(series, SvrSeriesDetail.TYPE_DETAIL);
+						BaiduDetailRequest.loadSeriesDetail(series, SvrSeriesDetail.TYPE_DETAIL);
 					}else if(sid.startsWith("youku_search_")) {
                         YoukuDetailRequest.loadSeriesDetail(series, SvrSeriesDetail.TYPE_DETAIL);
                     }else {

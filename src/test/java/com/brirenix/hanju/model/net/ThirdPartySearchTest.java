@@ -69,7 +69,7 @@ public class ThirdPartySearchTest extends BusTest {
         assertTrue(youku.getSeries().getIntro().contains("花絮"));
 
         events.clear();
-        BaiduSearchReporter.loadSeriesDetail(series("baidu_search_bd7003"), 1);
+        BaiduDetailRequest.loadSeriesDetail(series("baidu_search_bd7003"), 1);
         assertEquals(1, first(SvrSeriesDetail.class).getType());
         List<PlayItemView> stored = DataSupport.where("sid = ?", "baidu_search_bd7003").find(PlayItemView.class);
         assertEquals(4, stored.size());
@@ -77,7 +77,7 @@ public class ThirdPartySearchTest extends BusTest {
 
         events.clear();
         server.clearRequests();
-        BaiduSearchReporter.loadSeriesDetail(series("baidu_search_bd7003"), 2);
+        BaiduDetailRequest.loadSeriesDetail(series("baidu_search_bd7003"), 2);
         assertEquals(4, first(SvrSeriesDetail.class).getPlayItems().size());
         assertTrue(server.requests().isEmpty());
     }

@@ -19,7 +19,7 @@ import org.litepal.crud.DataSupport;
  * The episodes of a series found by the Baidu search ("baidu_search_<id>"), the twin of
  * YoukuDetailRequest: posted as a SvrSeriesDetail with the caller's type.
  */
-public class BaiduSearchReporter {
+public class BaiduDetailRequest {
 
     /**
      * Stored episodes are used when there are any; otherwise they are fetched from the URL the
