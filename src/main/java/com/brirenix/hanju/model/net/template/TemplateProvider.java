@@ -26,7 +26,7 @@ public class TemplateProvider {
 
     /**
      * Unlike the other templates, host is used as loaded, without decoding. It may be null or
-     * empty when the asset cache holds nothing.
+     * empty when the host script cache holds nothing.
      */
     public static String getHost() {
         if (StringUtils.isEmpty(host)) {
