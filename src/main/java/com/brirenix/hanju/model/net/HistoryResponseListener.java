@@ -13,7 +13,6 @@ final class HistoryResponseListener implements Response.Listener<String> {
      * Parsing and saving run on a new thread, not on the thread Volley delivers responses on.
      */
     public void handleResponse(String response) {
-        Thread parseThread = new HistoryParseThread(this, response);
-        parseThread.start();
+        new HistoryParseThread(this, response).start();
     }
 }

@@ -22,7 +22,6 @@ final class SeriesDetailResponseListener implements Response.Listener<String> {
      * response.
      */
     public void parseDetail(String s) {
-        Thread thread = new SeriesDetailParseThread(this, s);
-        thread.start();
+        new SeriesDetailParseThread(this, s).start();
     }
 }

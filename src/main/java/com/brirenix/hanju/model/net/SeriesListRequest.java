@@ -29,8 +29,7 @@ public class SeriesListRequest {
      * The query runs on a new thread, and its result arrives as an event.
      */
     public static void loadLocalSeries() {
-        Thread thread = new LocalSeriesLoadThread();
-        thread.start();
+        new LocalSeriesLoadThread().start();
     }
 
     static void saveSeriesList(List<SeriesView> list, int offset) {

@@ -20,7 +20,6 @@ final class SeriesListResponseListener implements Response.Listener<String> {
      * it holds.
      */
     public void parseSeriesList(String s) {
-        Thread thread = new SeriesListParseThread(this, s);
-        thread.start();
+        new SeriesListParseThread(this, s).start();
     }
 }

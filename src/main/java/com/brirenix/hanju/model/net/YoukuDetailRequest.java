@@ -13,8 +13,7 @@ public class YoukuDetailRequest {
      * exist.
      */
     public static void loadSeriesDetail(SeriesView series, int type) {
-        Thread thread = new LocalPlayItemLoadThread(series, type);
-        thread.start();
+        new LocalPlayItemLoadThread(series, type).start();
     }
 
     static void requestYoukuDetail(SeriesView series, int type) {

@@ -23,7 +23,6 @@ final class YoukuDetailResponseListener implements Response.Listener<String> {
      * listener.
      */
     public void parseYoukuDetail(String s) {
-        Thread thread = new YoukuDetailParseThread(this, s);
-        thread.start();
+        new YoukuDetailParseThread(this, s).start();
     }
 }

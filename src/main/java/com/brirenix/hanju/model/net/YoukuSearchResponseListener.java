@@ -20,7 +20,6 @@ final class YoukuSearchResponseListener implements Response.Listener<String> {
      * Parsing runs on a new thread. The search word kept here is attached to the posted event.
      */
     public void parseYoukuSearch(String s) {
-        Thread thread = new YoukuSearchParseThread(this, s);
-        thread.start();
+        new YoukuSearchParseThread(this, s).start();
     }
 }
