@@ -4,11 +4,11 @@ import com.android.volley.Response;
 import com.brirenix.hanju.model.db.SeriesView;
 
 final class SeriesDetailResponseListener implements Response.Listener<String> {
-    final SeriesView view;
+    final SeriesView series;
     final int type;
 
-    SeriesDetailResponseListener(SeriesView view, int type) {
-        this.view = view;
+    SeriesDetailResponseListener(SeriesView series, int type) {
+        this.series = series;
         this.type = type;
     }
 
@@ -22,7 +22,6 @@ final class SeriesDetailResponseListener implements Response.Listener<String> {
      * response.
      */
     public void parseDetail(String s) {
-        Thread thread = new SeriesDetailParseThread(this, s);
-        thread.start();
+        new SeriesDetailParseThread(this, s).start();
     }
 }

@@ -13,8 +13,7 @@ public class YoukuDetailRequest {
      * exist.
      */
     public static void loadSeriesDetail(SeriesView series, int type) {
-        Thread thread = new LocalPlayItemLoadThread(series, type);
-        thread.start();
+        new LocalPlayItemLoadThread(series, type).start();
     }
 
     static void requestYoukuDetail(SeriesView series, int type) {
@@ -24,8 +23,7 @@ public class YoukuDetailRequest {
                 new String[]{series.getSid().substring("youku_search_".length())});
         // With an empty template no request is sent and no event is posted.
         if (!StringUtils.isEmpty(template)) {
-            String url = template;
-            ApiStringRequest stringRequest = new ApiStringRequest(url,
+            ApiStringRequest stringRequest = new ApiStringRequest(template,
                     new YoukuDetailResponseListener(series, type),
                     new YoukuDetailErrorListener(type));
             MyApplication.getInstance().getRequestQueue().add(stringRequest);

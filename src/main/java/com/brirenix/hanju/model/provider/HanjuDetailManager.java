@@ -7,7 +7,7 @@ import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.SeriesView;
 import com.brirenix.hanju.model.net.YoukuDetailRequest;
-import com.brirenix.hanju.model.net.BaiduSearchReporter;
+import com.brirenix.hanju.model.net.BaiduDetailRequest;
 import com.baoyun.common.request.ApiStringRequest;
 import com.brirenix.hanju.tv_library.cache.PlayCacheChecker;
 import com.baoyun.common.request.BaseRequestManager;
@@ -83,10 +83,10 @@ public class HanjuDetailManager extends BaseRequestManager {
 
             if (sid.startsWith("baidu_search_")) {
                 // baidu search
-                BaiduSearchReporter.loadSeriesDetail(s, 1);
+                BaiduDetailRequest.loadSeriesDetail(s, SvrSeriesDetail.TYPE_DETAIL);
             } else if (sid.startsWith("youku_search_")) {
                 // youku search
-                YoukuDetailRequest.loadSeriesDetail(s, 1);
+                YoukuDetailRequest.loadSeriesDetail(s, SvrSeriesDetail.TYPE_DETAIL);
             } else {
                 EventBus.getDefault().post(new BusEvent_RequestDetail(sid, owner));
             }
@@ -108,7 +108,7 @@ public class HanjuDetailManager extends BaseRequestManager {
             return;
         }
         
-        if (svrDetail.getType() == 1) {
+        if (svrDetail.getType() == SvrSeriesDetail.TYPE_DETAIL) {
             try {
                 this.detail = svrDetail;
                 EventBus.getDefault().post(new HanjuDetailSourceEvent(detail.getSeries(), detail.getPlayItems()));
@@ -142,9 +142,9 @@ public class HanjuDetailManager extends BaseRequestManager {
     
     //****************************** Series Data **********************************/
     
-    public com.brirenix.hanju.model.db.SeriesView findSeries(String serverId) {
-        List<com.brirenix.hanju.model.db.SeriesView> list =
-                DataSupport.where("sid = ?", serverId).find(com.brirenix.hanju.model.db.SeriesView.class);        
+    public SeriesView findSeries(String serverId) {
+        List<SeriesView> list =
+                DataSupport.where("sid = ?", serverId).find(SeriesView.class);        
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
@@ -163,7 +163,7 @@ public class HanjuDetailManager extends BaseRequestManager {
             return false;
         }
 
-        PlayItemView item = (PlayItemView)list.get(0);
+        PlayItemView item = list.get(0);
 
         return item.getSerialNo() > 10000;
     }

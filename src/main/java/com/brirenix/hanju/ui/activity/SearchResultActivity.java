@@ -26,7 +26,7 @@ import com.brirenix.hanju.model.cache.SearchHistory;
 import com.brirenix.hanju.model.db.PlayHistoryView;
 import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.SeriesView;
-import com.brirenix.hanju.model.net.BaiduSearchReporter;
+import com.brirenix.hanju.model.net.BaiduDetailRequest;
 import com.brirenix.hanju.model.net.BaiduSearchRequest;
 import com.brirenix.hanju.model.net.ConfigManager;
 import com.brirenix.hanju.model.net.SeriesDetailRequest;
@@ -111,13 +111,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		noResultIcon = (ImageView) findViewById(R.id.no_series_iv);
 		resultRecycler = (RecyclerView) findViewById(R.id.search_result_recyclerview);
 		tipRecycler = (RecyclerView) findViewById(R.id.search_tip_recyclerview);
-		LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		resultRecycler.setLayoutManager(lm);
+		resultRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		
 		noResultIcon.setImageBitmap(BitmapUtils.decodeResource(this, R.mipmap.search_no_result));
 		
-		LinearLayoutManager lm2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        tipRecycler.setLayoutManager(lm2);
+        tipRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 	}
 	
 	private void initListeners() {
@@ -213,11 +211,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         loadingDialog.show();
         // play detail series.
 		if (sid.startsWith("baidu_search_")) {
-			BaiduSearchReporter.loadSeriesDetail(series, 2);
+			BaiduDetailRequest.loadSeriesDetail(series, SvrSeriesDetail.TYPE_SEARCH_RESULT);
         } else if (sid.startsWith("youku_search_")) {
-            YoukuDetailRequest.loadSeriesDetail(series, 2);
+            YoukuDetailRequest.loadSeriesDetail(series, SvrSeriesDetail.TYPE_SEARCH_RESULT);
 		} else {
-			SeriesDetailRequest.requestSeriesDetail(series, 2);
+			SeriesDetailRequest.requestSeriesDetail(series, SvrSeriesDetail.TYPE_SEARCH_RESULT);
 		}
 	}
 
@@ -226,7 +224,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	 * dismisses the loading dialog so it is not left on screen when nothing can be played.
 	 */
 	public void onEventMainThread(SvrSeriesDetail detail) {
-		if (detail == null || detail.getType() != 2) {
+		if (detail == null || detail.getType() != SvrSeriesDetail.TYPE_SEARCH_RESULT) {
 			return;
 		}
 		if (detail.getPlayItems() == null || detail.getPlayItems().size() <= 0) {
@@ -337,16 +335,16 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // count records whether any row came back. The -1 start value is never returned, because
         // either the loop assigns a serial number or the count == 0 branch sets 1.
         int count = 0;
-        int id = -1;
+        int serialNo = -1;
         for (Iterator<PlayItemView> iterator = items.iterator(); iterator.hasNext();) {
             PlayItemView playItemView = iterator.next();
-            id = playItemView.getSerialNo();
+            serialNo = playItemView.getSerialNo();
             count++;
         }
         if (count == 0) {
-            id = 1;
+            serialNo = 1;
         }
-        return id;
+        return serialNo;
     }
     
     /**

@@ -1,10 +1,10 @@
 package com.brirenix.hanju.model.net.template;
 
-import com.brirenix.hanju.model.cache.AssetCache;
-import com.brirenix.hanju.model.cache.CommonScriptCache;
-import com.brirenix.hanju.model.cache.DetailScriptCache;
-import com.brirenix.hanju.model.cache.PlayerScriptCache;
-import com.brirenix.hanju.model.cache.SearchScriptCache;
+import com.brirenix.hanju.model.cache.HostScriptCache;
+import com.brirenix.hanju.model.cache.BdScriptCache;
+import com.brirenix.hanju.model.cache.BaseScriptCache;
+import com.brirenix.hanju.model.cache.QqScriptCache;
+import com.brirenix.hanju.model.cache.YkScriptCache;
 import com.brirenix.hanju.tv_library.format.StringFormatter;
 import com.brirenix.hanju.tv_library.utils.Encoder;
 import com.brirenix.hanju.tv_library.utils.IoUtils;
@@ -19,18 +19,18 @@ import java.io.InputStream;
 public class TemplateProvider {
 
     private static String host = null;
-    private static String searchTemplate = null;
-    private static String playTemplate = null;
-    private static String statTemplate = null;
-    private static String syncTemplate = null;
+    private static String ykScript = null;
+    private static String qqScript = null;
+    private static String bdScript = null;
+    private static String baseScript = null;
 
     /**
      * Unlike the other templates, host is used as loaded, without decoding. It may be null or
-     * empty when the asset cache holds nothing.
+     * empty when the host script cache holds nothing.
      */
     public static String getHost() {
         if (StringUtils.isEmpty(host)) {
-            host = AssetCache.loadContent();
+            host = HostScriptCache.loadContent();
         }
         return host;
     }
@@ -39,57 +39,57 @@ public class TemplateProvider {
      * Returns null while the cache is empty. Once decoded, the value is kept for the life of the
      * process, so later changes to the cache are not picked up.
      */
-    public static String getSearchTemplate() {
-        if (StringUtils.isEmpty(searchTemplate)) {
-            String encoded = SearchScriptCache.loadContent();
+    public static String getYkScript() {
+        if (StringUtils.isEmpty(ykScript)) {
+            String encoded = YkScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
-            searchTemplate = Encoder.decode(encoded);
+            ykScript = Encoder.decode(encoded);
         }
-        return searchTemplate;
+        return ykScript;
     }
 
     /**
-     * Same caching rule as getSearchTemplate.
+     * Same caching rule as getYkScript.
      */
-    public static String getPlayTemplate() {
-        if (StringUtils.isEmpty(playTemplate)) {
-            String encoded = PlayerScriptCache.loadContent();
+    public static String getQqScript() {
+        if (StringUtils.isEmpty(qqScript)) {
+            String encoded = QqScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
-            playTemplate = Encoder.decode(encoded);
+            qqScript = Encoder.decode(encoded);
         }
-        return playTemplate;
+        return qqScript;
     }
 
     /**
-     * Same caching rule as getSearchTemplate.
+     * Same caching rule as getYkScript.
      */
-    public static String getStatTemplate() {
-        if (StringUtils.isEmpty(statTemplate)) {
-            String encoded = CommonScriptCache.loadContent();
+    public static String getBdScript() {
+        if (StringUtils.isEmpty(bdScript)) {
+            String encoded = BdScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
-            statTemplate = Encoder.decode(encoded);
+            bdScript = Encoder.decode(encoded);
         }
-        return statTemplate;
+        return bdScript;
     }
 
     /**
-     * Same caching rule as getSearchTemplate.
+     * Same caching rule as getYkScript.
      */
-    public static String getSyncTemplate() {
-        if (StringUtils.isEmpty(syncTemplate)) {
-            String encoded = DetailScriptCache.loadContent();
+    public static String getBaseScript() {
+        if (StringUtils.isEmpty(baseScript)) {
+            String encoded = BaseScriptCache.loadContent();
             if (StringUtils.isEmpty(encoded)) {
                 return null;
             }
-            syncTemplate = Encoder.decode(encoded);
+            baseScript = Encoder.decode(encoded);
         }
-        return syncTemplate;
+        return baseScript;
     }
 
     public static String readStream(InputStream in) {
