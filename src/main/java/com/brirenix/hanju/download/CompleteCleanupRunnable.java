@@ -1,7 +1,7 @@
 package com.brirenix.hanju.download;
 
 /**
- * Posted 100 ms after onDownloadCancelled, so it follows PauseNoticeRunnable.
+ * Posted 100 ms after onDownloadComplete, so this refresh follows the notice.
  */
 class CompleteCleanupRunnable implements Runnable {
     final VideoDownloader downloader;

@@ -1,8 +1,8 @@
 package com.brirenix.hanju.download;
 
 /**
- * What a DownloadWorker reports. The names are the code's own: onDownloadPaused is called when the
- * file is complete, onDownloadCancelled when the worker was cancelled.
+ * What a DownloadWorker reports: onDownloadComplete is called when the file is complete,
+ * onDownloadCancelled when the worker was cancelled.
  */
 interface DownloadCallback {
 
@@ -10,7 +10,7 @@ interface DownloadCallback {
 
     void onDownloadFailed();
 
-    void onDownloadPaused();
+    void onDownloadComplete();
 
     void onDownloadCancelled();
 }

@@ -62,7 +62,7 @@ class DownloadWorker extends Thread implements DownloadTask.Listener {
             ContentValues values = new ContentValues();
             values.put("cachePath", path);
             DataSupport.updateAll(DownloadCacheView.class, values, "pid=?", pid);
-            callback.onDownloadPaused();
+            callback.onDownloadComplete();
         }
     }
 

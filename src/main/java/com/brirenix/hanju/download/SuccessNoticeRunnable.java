@@ -1,7 +1,7 @@
 package com.brirenix.hanju.download;
 
 /**
- * Posted by onDownloadPaused, ahead of the delayed refresh in PauseCleanupRunnable.
+ * Posted by onDownloadComplete, ahead of the delayed refresh in CompleteCleanupRunnable.
  */
 class SuccessNoticeRunnable implements Runnable {
     final VideoDownloader downloader;

@@ -300,7 +300,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
     }
 
     @Override
-    public void onDownloadPaused() {
+    public void onDownloadComplete() {
         if (state == 0) {
             return;
         }
@@ -312,7 +312,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
         DataSupport.updateAll(DownloadCacheView.class, cv, "pid=?", itemId);
         EventBus.getDefault().post(new VideoDownEvent(2, seriesId, itemId));
         handler.post(new SuccessNoticeRunnable(this));
-        handler.postDelayed(new PauseCleanupRunnable(VideoDownloader.this), 100);
+        handler.postDelayed(new CompleteCleanupRunnable(VideoDownloader.this), 100);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
         state = 0;
         EventBus.getDefault().post(new VideoDownEvent(5, seriesId, itemId));
         handler.post(new PauseNoticeRunnable(this));
-        handler.postDelayed(new CompleteCleanupRunnable(VideoDownloader.this), 100);
+        handler.postDelayed(new CancelCleanupRunnable(VideoDownloader.this), 100);
     }
 
     @Override

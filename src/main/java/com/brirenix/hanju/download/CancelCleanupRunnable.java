@@ -1,12 +1,12 @@
 package com.brirenix.hanju.download;
 
 /**
- * Posted 100 ms after onDownloadPaused, so this refresh follows the notice.
+ * Posted 100 ms after onDownloadCancelled, so it follows PauseNoticeRunnable.
  */
-class PauseCleanupRunnable implements Runnable {
+class CancelCleanupRunnable implements Runnable {
     final VideoDownloader downloader;
 
-    PauseCleanupRunnable(VideoDownloader videoDownloader) {
+    CancelCleanupRunnable(VideoDownloader videoDownloader) {
         downloader = videoDownloader;
     }
 
