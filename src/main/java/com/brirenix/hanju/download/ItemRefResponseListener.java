@@ -3,6 +3,7 @@ package com.brirenix.hanju.download;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.brirenix.hanju.model.bean.SvrVideoSource;
+import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.db.bean.PlayItemSource;
 import com.brirenix.hanju.model.db.bean.PlayItemSourceLevel;
 import com.brirenix.hanju.model.net.request.ClientInfo;
@@ -16,8 +17,8 @@ class ItemRefResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String s) {
-        parseItemResponse(s);
+    public void onResponse(String response) {
+        parseItemResponse(response);
     }
 
     public void parseItemResponse(String jsonString) {
@@ -40,7 +41,7 @@ class ItemRefResponseListener implements Response.Listener<String> {
                 downloader.sourceUrl = src.getSrc();
                 downloader.videoId = src.getVid();
                 downloader.pageId = src.getPage();
-                PlayItemSourceLevel level = src.getTargetLevel(2);
+                PlayItemSourceLevel level = src.getTargetLevel(PlayItemView.LEVEL_HIGH);
                 downloader.sourceExtra = level != null ? level.getExtra() : "";
                 downloader.saveSourceUrl(downloader.sourceUrl);
                 downloader.startLoader();

@@ -66,7 +66,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
     int attemptCount = 0;
     int loadCount = 0;
 
-    int quality = 2;
+    int quality = PlayItemView.LEVEL_HIGH;
 
     VideoSourceTask loader;
     private int sourceIndex = 0;
@@ -78,7 +78,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
         this.seriesId = seriesId;
         this.itemId = itemId;
         // Values outside 1 to 3 keep the default of 2.
-        if (quality >= 1 && quality <= 3) {
+        if (quality >= PlayItemView.LEVEL_NORMAL && quality <= PlayItemView.LEVEL_SUPER) {
             this.quality = quality;
         }
     }
@@ -115,7 +115,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
         }
         CacheManager.clearNotification(context);
         // Delayed so that the refresh runs after any notices already posted to the main looper.
-        handler.postDelayed(new StopCleanupRunnable(VideoDownloader.this), 100);
+        handler.postDelayed(new StopCleanupRunnable(this), 100);
     }
 
     /**
@@ -163,7 +163,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
      * runnable runs, not at posting.
      */
     final void startLoader() {
-        handler.post(new StartLoaderRunnable(VideoDownloader.this));
+        handler.post(new StartLoaderRunnable(this));
     }
 
     public void stopLoader() {
@@ -202,7 +202,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
             sourceUrl = src.getSrc();
             videoId = src.getVid();
             pageId = src.getPage();
-            PlayItemSourceLevel level = src.getTargetLevel(2);
+            PlayItemSourceLevel level = src.getTargetLevel(PlayItemView.LEVEL_HIGH);
             sourceExtra = level != null ? level.getExtra() : "";
             saveSourceUrl(sourceUrl);
             startLoader();
@@ -239,7 +239,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
                 } else {
                     downloader.setUrl(record.getTitle());
                 }
-                downloader.setListener(new SourceLoadListener(VideoDownloader.this));
+                downloader.setListener(new SourceLoadListener(this));
                 // Only an active download starts the fetch.
                 if (state != 0) {
                     downloader.start();
@@ -256,10 +256,10 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
         // The loader is not needed once a record path exists, so it is destroyed on the main
         // looper before the worker starts.
         if (loader != null) {
-            handler.post(new StopLoaderRunnable(VideoDownloader.this));
+            handler.post(new StopLoaderRunnable(this));
         }
         if (state != 0) {
-            fetchTask = new DownloadWorker(context, seriesId, itemId, path, sourceUrl, VideoDownloader.this);
+            fetchTask = new DownloadWorker(context, seriesId, itemId, path, sourceUrl, this);
             fetchTask.start();
         }
     }
@@ -278,7 +278,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
                 sourceUrl = src.getSrc();
                 videoId = src.getVid();
                 pageId = src.getPage();
-                PlayItemSourceLevel level = src.getTargetLevel(2);
+                PlayItemSourceLevel level = src.getTargetLevel(PlayItemView.LEVEL_HIGH);
                 sourceExtra = level != null ? level.getExtra() : "";
                 saveSourceUrl(sourceUrl);
                 startLoader();
@@ -295,7 +295,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
             DataSupport.updateAll(DownloadCacheView.class, cv, "pid=?", itemId);
             EventBus.getDefault().post(new VideoDownEvent(1, seriesId, itemId));
             handler.post(new FailNoticeRunnable(this));
-            handler.postDelayed(new FailCleanupRunnable(VideoDownloader.this), 100);
+            handler.postDelayed(new FailCleanupRunnable(this), 100);
         }
     }
 
@@ -312,7 +312,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
         DataSupport.updateAll(DownloadCacheView.class, cv, "pid=?", itemId);
         EventBus.getDefault().post(new VideoDownEvent(2, seriesId, itemId));
         handler.post(new SuccessNoticeRunnable(this));
-        handler.postDelayed(new CompleteCleanupRunnable(VideoDownloader.this), 100);
+        handler.postDelayed(new CompleteCleanupRunnable(this), 100);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
         state = 0;
         EventBus.getDefault().post(new VideoDownEvent(5, seriesId, itemId));
         handler.post(new PauseNoticeRunnable(this));
-        handler.postDelayed(new CancelCleanupRunnable(VideoDownloader.this), 100);
+        handler.postDelayed(new CancelCleanupRunnable(this), 100);
     }
 
     @Override
