@@ -46,7 +46,7 @@ import com.brirenix.hanju.ui.activity.NetConnectivityTipActivity;
 import com.brirenix.hanju.ui.activity.VideoCacheItemActivity;
 import com.brirenix.hanju.ui.activity.VideoCacheMoreActivity;
 import com.brirenix.hanju.ui.activity.VideoTestActivity;
-import com.brirenix.hanju.ui.adapter.CacheSeriesAdapter2;
+import com.brirenix.hanju.ui.adapter.CachedSeriesAdapter;
 import com.brirenix.hanju.ui.fragments.VideoCacheFragment;
 import com.brirenix.hanju.ui.services.VideoDownloadService;
 
@@ -377,7 +377,7 @@ public class CacheTest extends BusTest {
         idle(100);
         host.getFragmentManager().beginTransaction().show(tab).commitNow();
         TestServer.await(() -> list.getChildCount() == 3);
-        Field held = CacheSeriesAdapter2.class.getDeclaredField("viewHolders");
+        Field held = CachedSeriesAdapter.class.getDeclaredField("viewHolders");
         held.setAccessible(true);
         assertEquals(3, ((List<?>) held.get(list.getAdapter())).size());
         assertEquals("共16集 已缓存1集", text(list.getChildAt(2), R.id.cache_info_tv));

@@ -11,10 +11,10 @@ import com.brirenix.hanju.ui.activity.VideoCacheItemActivity;
  * the selection and swaps the icon in place without rebinding. Rows with no episodes ignore taps.
  */
 class SeriesClickListener implements View.OnClickListener {
-    final CacheSeriesAdapter2.SeriesViewHolder holder;
-    final CacheSeriesAdapter2 adapter;
+    final CachedSeriesAdapter.SeriesViewHolder holder;
+    final CachedSeriesAdapter adapter;
 
-    SeriesClickListener(CacheSeriesAdapter2.SeriesViewHolder holder, CacheSeriesAdapter2 adapter) {
+    SeriesClickListener(CachedSeriesAdapter.SeriesViewHolder holder, CachedSeriesAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }

@@ -6,10 +6,10 @@ import com.brirenix.hanju.download.CacheManager;
  * Stops downloading by series: passes the sid with an empty pid.
  */
 class StopSeriesRunnable implements Runnable {
-    final CacheSeriesAdapter2 adapter;
+    final CachedSeriesAdapter adapter;
     final String sid;
 
-    StopSeriesRunnable(CacheSeriesAdapter2 adapter, String sid) {
+    StopSeriesRunnable(CachedSeriesAdapter adapter, String sid) {
         this.adapter = adapter;
         this.sid = sid;
     }

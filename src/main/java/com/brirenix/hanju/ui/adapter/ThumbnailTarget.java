@@ -11,10 +11,10 @@ import java.io.File;
  * image view. The result lands on whatever series the holder shows when it arrives.
  */
 class ThumbnailTarget extends SimpleTarget<File> {
-    final CacheSeriesAdapter2.SeriesViewHolder holder;
-    final CacheSeriesAdapter2 adapter;
+    final CachedSeriesAdapter.SeriesViewHolder holder;
+    final CachedSeriesAdapter adapter;
 
-    ThumbnailTarget(CacheSeriesAdapter2.SeriesViewHolder holder, CacheSeriesAdapter2 adapter) {
+    ThumbnailTarget(CachedSeriesAdapter.SeriesViewHolder holder, CachedSeriesAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }

@@ -1,7 +1,7 @@
 package com.brirenix.hanju.ui.fragments;
 
 import com.brirenix.hanju.download.CacheManager;
-import com.brirenix.hanju.ui.adapter.CacheSeriesAdapter2;
+import com.brirenix.hanju.ui.adapter.CachedSeriesAdapter;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ class CacheAdapterUpdater implements Runnable {
     public void run() {
         // The adapter is assigned before updateEmptyView runs, because that method reads its item
         // count. From this point the fragment's cache events are no longer ignored.
-        owner.fragment.adapter = new CacheSeriesAdapter2(owner.fragment.activity, owner.fragment.groupBySeries(list));
+        owner.fragment.adapter = new CachedSeriesAdapter(owner.fragment.activity, owner.fragment.groupBySeries(list));
         owner.fragment.recyclerView.setAdapter(owner.fragment.adapter);
         CacheManager.register(owner.fragment.activity);
         owner.fragment.updateEmptyView();

@@ -20,7 +20,7 @@ import com.brirenix.hanju.event.VideoCacheItemDeleteEvent;
 import com.brirenix.hanju.event.VideoDownEvent;
 import com.brirenix.hanju.model.db.DownloadCacheView;
 import com.brirenix.hanju.tv_library.view.ConfirmDialog;
-import com.brirenix.hanju.ui.adapter.CacheSeriesAdapter2;
+import com.brirenix.hanju.ui.adapter.CachedSeriesAdapter;
 import com.bumptech.glide.Glide;
 
 import de.greenrobot.event.EventBus;
@@ -43,7 +43,7 @@ public class VideoCacheFragment extends Fragment implements View.OnClickListener
     private TextView deleteButton;
     private ImageView emptyIcon;
 
-    CacheSeriesAdapter2 adapter;
+    CachedSeriesAdapter adapter;
     Activity activity;
     Handler handler = new Handler(Looper.getMainLooper());
 

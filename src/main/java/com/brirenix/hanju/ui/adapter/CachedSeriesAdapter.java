@@ -26,7 +26,7 @@ import org.litepal.crud.DataSupport;
  * Lists downloaded series, one row per series. Each row's list holds episodes sharing a sid, and
  * its first episode supplies the sid, name and thumbnail.
  */
-public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter2.SeriesViewHolder> {
+public class CachedSeriesAdapter extends RecyclerView.Adapter<CachedSeriesAdapter.SeriesViewHolder> {
 
 	Context context;
 
@@ -34,7 +34,7 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 	 * Every holder in the list is kept here so that mode changes and download events can rebind
 	 * rows directly. Holders are not recycled, so one leaves for good when its view leaves the list.
 	 */
-	private List<SeriesViewHolder> viewHolders = new ArrayList<CacheSeriesAdapter2.SeriesViewHolder>();
+	private List<SeriesViewHolder> viewHolders = new ArrayList<CachedSeriesAdapter.SeriesViewHolder>();
 
 	// 0: normal mode, 1: delete (select) mode
 	int editMode = 0;
@@ -49,7 +49,7 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public CacheSeriesAdapter2(Context context, List<List<DownloadCacheView>> seriesList) {
+	public CachedSeriesAdapter(Context context, List<List<DownloadCacheView>> seriesList) {
 		this.context = context;
 		this.seriesList = seriesList;
 	}
@@ -118,7 +118,7 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 
 			// The listener reads holder.episodes at click time, so it follows whatever series was
 			// last bound.
-			view.setOnClickListener(new SeriesClickListener(this, CacheSeriesAdapter2.this));
+			view.setOnClickListener(new SeriesClickListener(this, CachedSeriesAdapter.this));
 		}
 
 		public void updateSelectVisibility() {
@@ -151,7 +151,7 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 
 				sid = episodes.get(0).getSid();
 
-				ThumbnailTarget holder = new ThumbnailTarget(this, CacheSeriesAdapter2.this);
+				ThumbnailTarget holder = new ThumbnailTarget(this, CachedSeriesAdapter.this);
 				// Glide first downloads the thumbnail to a file, then ThumbnailTarget loads that
 				// file into thumbIv.
 				Glide.with(context).load(episodes.get(0).getThumb()).downloadOnly(holder);
