@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Only closes the popup; the quality label and adapter mode stay unchanged.
+ * Only closes the popup; the quality label and adapter level stay unchanged.
  */
 class PopupCancelClickListener implements View.OnClickListener {
 	final VideoCacheMoreActivity activity;

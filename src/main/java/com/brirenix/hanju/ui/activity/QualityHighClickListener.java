@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Selects "高清", adapter mode 2.
+ * Selects "高清", adapter level 2.
  */
 class QualityHighClickListener implements View.OnClickListener {
 	final VideoCacheMoreActivity activity;
@@ -23,7 +23,7 @@ class QualityHighClickListener implements View.OnClickListener {
 		// The adapter exists only once the loader has finished; before that, only the label
 		// changes.
 		if (activity.episodeAdapter != null) {
-			activity.episodeAdapter.setMode(2);
+			activity.episodeAdapter.setLevel(2);
 		}
 	}
 }

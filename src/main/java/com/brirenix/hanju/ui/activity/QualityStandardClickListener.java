@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Selects "标清", adapter mode 1. The adapter is skipped if it has not been built yet.
+ * Selects "标清", adapter level 1. The adapter is skipped if it has not been built yet.
  */
 class QualityStandardClickListener implements View.OnClickListener {
 	final VideoCacheMoreActivity activity;
@@ -21,7 +21,7 @@ class QualityStandardClickListener implements View.OnClickListener {
 		popup.dismiss();
 
 		if (activity.episodeAdapter != null) {
-			activity.episodeAdapter.setMode(1);
+			activity.episodeAdapter.setLevel(1);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Selects "超清", adapter mode 3. The adapter is skipped if it has not been built yet.
+ * Selects "超清", adapter level 3. The adapter is skipped if it has not been built yet.
  */
 class QualityUltraClickListener implements View.OnClickListener {
 	final VideoCacheMoreActivity activity;
@@ -21,7 +21,7 @@ class QualityUltraClickListener implements View.OnClickListener {
 		popup.dismiss();
 
 		if (activity.episodeAdapter != null) {
-			activity.episodeAdapter.setMode(3);
+			activity.episodeAdapter.setLevel(3);
 		}
 	}
 }

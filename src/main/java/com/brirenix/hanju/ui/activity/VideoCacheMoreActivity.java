@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.brirenix.hanju.R;
 import com.brirenix.hanju.download.CacheManager;
 import com.brirenix.hanju.event.VideoCacheItemAddEvent;
+import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.ui.adapter.CacheSeriesAdapter;
 import com.baoyun.common.ui.base.BaseActivity;
 
@@ -136,20 +137,20 @@ public class VideoCacheMoreActivity extends BaseActivity implements View.OnClick
         TextView highTv = (TextView) view.findViewById(R.id.high_tv);
         TextView superTv = (TextView) view.findViewById(R.id.super_tv);
         TextView normalTv = (TextView) view.findViewById(R.id.normal_tv);
-        // Modes 1, 2 and 3 highlight normal, high and super. Any other mode leaves all three in
+        // Levels 1, 2 and 3 highlight normal, high and super. Any other level leaves all three in
         // their layout colours.
-        switch (episodeAdapter.getMode()) {
-        case 1:
+        switch (episodeAdapter.getLevel()) {
+        case PlayItemView.LEVEL_NORMAL:
             normalTv.setTextColor(getResources().getColor(R.color.selected_theme_color));
             highTv.setTextColor(getResources().getColor(R.color.light_black));
             superTv.setTextColor(getResources().getColor(R.color.light_black));
             break;
-        case 2:
+        case PlayItemView.LEVEL_HIGH:
             highTv.setTextColor(getResources().getColor(R.color.selected_theme_color));
             superTv.setTextColor(getResources().getColor(R.color.light_black));
             normalTv.setTextColor(getResources().getColor(R.color.light_black));
             break;
-        case 3:
+        case PlayItemView.LEVEL_SUPER:
             superTv.setTextColor(getResources().getColor(R.color.selected_theme_color));
             highTv.setTextColor(getResources().getColor(R.color.light_black));
             normalTv.setTextColor(getResources().getColor(R.color.light_black));

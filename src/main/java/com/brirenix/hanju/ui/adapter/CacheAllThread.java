@@ -29,7 +29,7 @@ class CacheAllThread extends Thread {
                 if (cacheView == null || cacheView.getState() == 3 || cacheView.getState() == 4) {
                     // A null result means no cache was made, so the item is neither reported nor
                     // recorded.
-                    cacheView = CacheManager.createCache(item, adapter.mode);
+                    cacheView = CacheManager.createCache(item, adapter.level);
                     if (cacheView != null) {
                         adapter.reportCacheSeries(item.getSerialName());
                         adapter.cacheMap.put(item.getPid(), cacheView);

@@ -28,7 +28,7 @@ class CacheItemThread extends Thread {
     @Override
     public void run() {
         super.run();
-        DownloadCacheView cacheItem = CacheManager.createCache(item, listener.adapter.mode);
+        DownloadCacheView cacheItem = CacheManager.createCache(item, listener.adapter.level);
         if (cacheItem != null) {
             listener.adapter.handler.post(new CacheItemUiRunnable(this, cacheItem));
         }

@@ -34,7 +34,7 @@ public class CacheSeriesAdapter extends RecyclerView.Adapter<CacheSeriesAdapter.
     /**
      * Passed unchanged to CacheManager.createCache for every new cache.
      */
-    int mode = 2;
+    int level = PlayItemView.LEVEL_HIGH;
     /**
      * Keyed by pid. It is rebuilt from cachedViews in the constructor and updated in place when
      * caches are added, so binds read the current state without a new query.
@@ -55,12 +55,12 @@ public class CacheSeriesAdapter extends RecyclerView.Adapter<CacheSeriesAdapter.
         rebuildCacheMap();
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public int getMode() {
-        return mode;
+    public int getLevel() {
+        return level;
     }
 
     private List<DownloadCacheView> cachedViews;
