@@ -9,17 +9,17 @@ import java.util.List;
  * instance is dropped along with it.
  */
 class CacheAdapterUpdateRunnable implements Runnable {
-    final CacheItemReloadThread holder;
+    final CacheItemLoadThread thread;
     final List list;
 
-    CacheAdapterUpdateRunnable(CacheItemReloadThread holder, List list) {
-        this.holder = holder;
+    CacheAdapterUpdateRunnable(CacheItemLoadThread thread, List list) {
+        this.thread = thread;
         this.list = list;
     }
 
     @Override
     public void run() {
-        holder.activity.cacheAdapter = new CacheEpisodeAdapter(holder.activity, list);
-        holder.activity.recyclerView.setAdapter(holder.activity.cacheAdapter);
+        thread.activity.cacheAdapter = new CacheEpisodeAdapter(thread.activity, list);
+        thread.activity.recyclerView.setAdapter(thread.activity.cacheAdapter);
     }
 }

@@ -7,7 +7,8 @@ import java.util.List;
 import org.litepal.crud.DataSupport;
 
 /**
- * Reads this series' cached episodes, ordered by serialNo, off the UI thread.
+ * Runs the same query as CacheItemReloadThread, but the result replaces the whole adapter instead of
+ * updating its data.
  */
 class CacheItemLoadThread extends Thread {
     final VideoCacheItemActivity activity;
@@ -19,10 +20,10 @@ class CacheItemLoadThread extends Thread {
     @Override
     public void run() {
         super.run();
-        List<DownloadCacheView> list = DataSupport
+        List<DownloadCacheView> downloadCacheViewList = DataSupport
                 .where("sid=?", activity.seriesId).order("serialNo")
                 .find(DownloadCacheView.class);
-        // The adapter may only be touched on the UI thread.
-        activity.runOnUiThread(new CacheListUpdateRunnable(this, list));
+        // The database read stays off the UI thread; the list goes back through runOnUiThread.
+        activity.runOnUiThread(new CacheAdapterUpdateRunnable(this, downloadCacheViewList));
     }
 }

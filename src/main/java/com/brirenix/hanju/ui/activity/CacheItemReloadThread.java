@@ -7,8 +7,7 @@ import java.util.List;
 import org.litepal.crud.DataSupport;
 
 /**
- * Runs the same query as CacheItemLoadThread, but the result replaces the whole adapter instead of
- * updating its data.
+ * Reads this series' cached episodes, ordered by serialNo, off the UI thread.
  */
 class CacheItemReloadThread extends Thread {
     final VideoCacheItemActivity activity;
@@ -20,10 +19,10 @@ class CacheItemReloadThread extends Thread {
     @Override
     public void run() {
         super.run();
-        List<DownloadCacheView> downloadCacheViewList = DataSupport
+        List<DownloadCacheView> list = DataSupport
                 .where("sid=?", activity.seriesId).order("serialNo")
                 .find(DownloadCacheView.class);
-        // The database read stays off the UI thread; the list goes back through runOnUiThread.
-        activity.runOnUiThread(new CacheAdapterUpdateRunnable(this, downloadCacheViewList));
+        // The adapter may only be touched on the UI thread.
+        activity.runOnUiThread(new CacheListUpdateRunnable(this, list));
     }
 }

@@ -6,16 +6,16 @@ import java.util.List;
  * UI-thread step that replaces the existing adapter's data with the loaded list.
  */
 class CacheListUpdateRunnable implements Runnable {
-    final CacheItemLoadThread holder;
+    final CacheItemReloadThread thread;
     final List list;
 
-    CacheListUpdateRunnable(CacheItemLoadThread holder, List list) {
-        this.holder = holder;
+    CacheListUpdateRunnable(CacheItemReloadThread thread, List list) {
+        this.thread = thread;
         this.list = list;
     }
 
     @Override
     public void run() {
-        holder.activity.cacheAdapter.setData(list);
+        thread.activity.cacheAdapter.setData(list);
     }
 }

@@ -65,7 +65,7 @@ public class VideoCacheItemActivity extends BaseActivity implements View.OnClick
 	    // built the adapter.
 	    if (StringUtils.isEqual(event.getSeriesId(), seriesId)
 	            && cacheAdapter != null) {
-	        new CacheItemLoadThread(this).start();
+	        new CacheItemReloadThread(this).start();
 	    }
 	}
 	
@@ -138,6 +138,6 @@ public class VideoCacheItemActivity extends BaseActivity implements View.OnClick
         if (!showCacheMore) {
             cacheMoreLayout.setVisibility(View.GONE);
         }
-        new CacheItemReloadThread(this).start();
+        new CacheItemLoadThread(this).start();
 	}
 }
