@@ -128,8 +128,8 @@ public class DownloadController extends SeriesPanel {
         }
 
         @Override
-        public DownloadAdapter.DownloadViewHolder onCreateViewHolder(ViewGroup group, int pos) {
-            return inflateHolder(group, pos);
+        public DownloadAdapter.DownloadViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+            return inflateHolder(group, viewType);
         }
 
         @Override
@@ -137,7 +137,7 @@ public class DownloadController extends SeriesPanel {
             bindHolder(holder, pos);
         }
 
-        public DownloadViewHolder inflateHolder(ViewGroup viewGroup, int i) {
+        public DownloadViewHolder inflateHolder(ViewGroup viewGroup, int viewType) {
             View view = View.inflate(viewGroup.getContext(), R.layout.video_download_view_holder, null);
             return new DownloadViewHolder(view);
         }

@@ -52,7 +52,7 @@ public class CacheEpisodeAdapter extends RecyclerView.Adapter<CacheEpisodeAdapte
     }
 
     @Override
-    public EpisodeViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public EpisodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = View.inflate(context, R.layout.list_item_video_download, null);
         EpisodeViewHolder holder = new EpisodeViewHolder(view);
@@ -130,9 +130,7 @@ public class CacheEpisodeAdapter extends RecyclerView.Adapter<CacheEpisodeAdapte
             // 名称
             nameTv.setText(" 第" + episode.getSerialNo() + "集");
 
-            long epTotalLength = episode.getTotalLength();
-
-            String totalSize = StringUtils.formatSize(epTotalLength);
+            String totalSize = StringUtils.formatSize(episode.getTotalLength());
             // Shown again for a retried row; states 2 and 3 hide it below.
             progressView.setVisibility(View.VISIBLE);
 
@@ -279,9 +277,8 @@ public class CacheEpisodeAdapter extends RecyclerView.Adapter<CacheEpisodeAdapte
      * is selected, then deletes cached files.
      */
     public boolean deleteSelected() {
-        boolean deleted = false;
         if (episodes == null || selectedPids.size() <= 0) {
-            return deleted;
+            return false;
         }
 
         for (int i = 0; i < episodes.size(); i++) {
@@ -310,9 +307,7 @@ public class CacheEpisodeAdapter extends RecyclerView.Adapter<CacheEpisodeAdapte
 
         notifyDataSetChanged();
 
-        deleted = true;
-
-        return deleted;
+        return true;
     }
 
     public void setData(List<DownloadCacheView> episodes) {

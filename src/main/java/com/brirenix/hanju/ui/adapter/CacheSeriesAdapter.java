@@ -142,8 +142,7 @@ public class CacheSeriesAdapter extends RecyclerView.Adapter<CacheSeriesAdapter.
      * Cache creation runs off the main thread, and the refresh is posted back through handler.
      */
     public void cacheAll() {
-        CacheAllThread cacheAllThread = new CacheAllThread(this);
-        cacheAllThread.start();
+        new CacheAllThread(this).start();
     }
 
     /**

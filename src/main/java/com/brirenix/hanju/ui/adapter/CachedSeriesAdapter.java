@@ -55,7 +55,7 @@ public class CachedSeriesAdapter extends RecyclerView.Adapter<CachedSeriesAdapte
 	}
 
 	@Override
-	public SeriesViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public SeriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		// Inflated without a parent, so the RecyclerView's layout params are not applied at
 		// inflation.
@@ -151,10 +151,9 @@ public class CachedSeriesAdapter extends RecyclerView.Adapter<CachedSeriesAdapte
 
 				sid = episodes.get(0).getSid();
 
-				ThumbnailTarget holder = new ThumbnailTarget(this, CachedSeriesAdapter.this);
 				// Glide first downloads the thumbnail to a file, then ThumbnailTarget loads that
 				// file into thumbIv.
-				Glide.with(context).load(episodes.get(0).getThumb()).downloadOnly(holder);
+				Glide.with(context).load(episodes.get(0).getThumb()).downloadOnly(new ThumbnailTarget(this, CachedSeriesAdapter.this));
 
 				selectIv.setImageResource(selectedSids.contains("" + sid) ? R.mipmap.video_cache_select
 						: R.mipmap.video_cache_unselect);
@@ -164,7 +163,7 @@ public class CachedSeriesAdapter extends RecyclerView.Adapter<CachedSeriesAdapte
 				String name = null;
 				int totalNum = 0;
 				int downNum = 0;
-				long idleLength = 0;
+				long cachedLength = 0;
 				boolean isCompleted = true;
 				// isCompleted stays true only if every episode is state 2. isFailure stays true
 				// only if every episode is 2 or 3, so a mix of finished and failed episodes shows
@@ -195,7 +194,7 @@ public class CachedSeriesAdapter extends RecyclerView.Adapter<CachedSeriesAdapte
 						// Only finished episodes count toward size and number. For example, two
 						// done episodes of 300 MB each give 600 MB, and partial progress adds
 						// nothing.
-						idleLength += e.getTotalLength();
+						cachedLength += e.getTotalLength();
 						downNum += 1;
 					}
 				}
@@ -204,7 +203,7 @@ public class CachedSeriesAdapter extends RecyclerView.Adapter<CachedSeriesAdapte
 				infoTv.setText(String.format("共%s集 已缓存%s集", totalNum, downNum));
 
 				// Blank until at least one episode has finished with a positive length.
-				totalTv.setText(idleLength <= 0 ? "" : String.format(StringUtils.formatSize(idleLength)));
+				totalTv.setText(cachedLength <= 0 ? "" : String.format(StringUtils.formatSize(cachedLength)));
 
 				if (isCompleted) {
 					stateTv.setText("");

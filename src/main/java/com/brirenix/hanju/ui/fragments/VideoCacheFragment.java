@@ -150,13 +150,13 @@ public class VideoCacheFragment extends Fragment implements View.OnClickListener
 
     public void onEventMainThread(VideoCacheItemDeleteEvent event) {
         if (adapter != null) {
-            new CacheDeleteTask(VideoCacheFragment.this).start();
+            new CacheDeleteTask(this).start();
         }
     }
 
     public void onEventMainThread(VideoCacheItemAddEvent event) {
         if (adapter != null) {
-            new CacheAddTask(VideoCacheFragment.this).start();
+            new CacheAddTask(this).start();
         }
     }
 
