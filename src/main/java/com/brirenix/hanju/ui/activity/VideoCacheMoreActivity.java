@@ -9,6 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -156,9 +157,9 @@ public class VideoCacheMoreActivity extends BaseActivity implements View.OnClick
             normalTv.setTextColor(getResources().getColor(R.color.light_black));
             break;
         }
-        // -1 is MATCH_PARENT for both sides. The true makes the popup focusable, so it takes
+        // MATCH_PARENT for both sides. The true makes the popup focusable, so it takes
         // touches and the back key.
-        PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+        PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         ColorDrawable cd = new ColorDrawable();
         // Black at alpha 0x4C (76 of 255), about a 30% dim over the screen behind.
         cd.setColor(0x4C000000);
