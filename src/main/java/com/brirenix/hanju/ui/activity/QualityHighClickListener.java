@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import com.brirenix.hanju.model.db.PlayItemView;
 
 /**
- * Selects "高清", adapter mode 2.
+ * Selects "高清", adapter level 2.
  */
 class QualityHighClickListener implements View.OnClickListener {
 	final VideoCacheMoreActivity activity;
@@ -25,7 +25,7 @@ class QualityHighClickListener implements View.OnClickListener {
 		// The adapter exists only once the loader has finished; before that, only the label
 		// changes.
 		if (activity.episodeAdapter != null) {
-			activity.episodeAdapter.setMode(PlayItemView.LEVEL_HIGH);
+			activity.episodeAdapter.setLevel(PlayItemView.LEVEL_HIGH);
 		}
 	}
 }

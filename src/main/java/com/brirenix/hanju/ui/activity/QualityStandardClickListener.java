@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import com.brirenix.hanju.model.db.PlayItemView;
 
 /**
- * Selects "标清", adapter mode 1. The adapter is skipped if it has not been built yet.
+ * Selects "标清", adapter level 1. The adapter is skipped if it has not been built yet.
  */
 class QualityStandardClickListener implements View.OnClickListener {
 	final VideoCacheMoreActivity activity;
@@ -23,7 +23,7 @@ class QualityStandardClickListener implements View.OnClickListener {
 		popup.dismiss();
 
 		if (activity.episodeAdapter != null) {
-			activity.episodeAdapter.setMode(PlayItemView.LEVEL_NORMAL);
+			activity.episodeAdapter.setLevel(PlayItemView.LEVEL_NORMAL);
 		}
 	}
 }

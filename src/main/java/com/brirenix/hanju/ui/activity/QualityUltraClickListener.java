@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import com.brirenix.hanju.model.db.PlayItemView;
 
 /**
- * Selects "超清", adapter mode 3. The adapter is skipped if it has not been built yet.
+ * Selects "超清", adapter level 3. The adapter is skipped if it has not been built yet.
  */
 class QualityUltraClickListener implements View.OnClickListener {
 	final VideoCacheMoreActivity activity;
@@ -23,7 +23,7 @@ class QualityUltraClickListener implements View.OnClickListener {
 		popup.dismiss();
 
 		if (activity.episodeAdapter != null) {
-			activity.episodeAdapter.setMode(PlayItemView.LEVEL_SUPER);
+			activity.episodeAdapter.setLevel(PlayItemView.LEVEL_SUPER);
 		}
 	}
 }

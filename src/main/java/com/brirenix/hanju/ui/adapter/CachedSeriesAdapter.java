@@ -26,7 +26,7 @@ import org.litepal.crud.DataSupport;
  * Lists downloaded series, one row per series. Each row's list holds episodes sharing a sid, and
  * its first episode supplies the sid, name and thumbnail.
  */
-public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter2.SeriesViewHolder> {
+public class CachedSeriesAdapter extends RecyclerView.Adapter<CachedSeriesAdapter.SeriesViewHolder> {
 
 	Context context;
 
@@ -34,7 +34,7 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 	 * Every holder in the list is kept here so that mode changes and download events can rebind
 	 * rows directly. Holders are not recycled, so one leaves for good when its view leaves the list.
 	 */
-	private List<SeriesViewHolder> viewHolders = new ArrayList<CacheSeriesAdapter2.SeriesViewHolder>();
+	private List<SeriesViewHolder> viewHolders = new ArrayList<CachedSeriesAdapter.SeriesViewHolder>();
 
 	// 0: normal mode, 1: delete (select) mode
 	int editMode = 0;
@@ -49,13 +49,13 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public CacheSeriesAdapter2(Context context, List<List<DownloadCacheView>> seriesList) {
+	public CachedSeriesAdapter(Context context, List<List<DownloadCacheView>> seriesList) {
 		this.context = context;
 		this.seriesList = seriesList;
 	}
 
 	@Override
-	public SeriesViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public SeriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		// Inflated without a parent, so the RecyclerView's layout params are not applied at
 		// inflation.
@@ -118,7 +118,7 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 
 			// The listener reads holder.episodes at click time, so it follows whatever series was
 			// last bound.
-			view.setOnClickListener(new SeriesClickListener(this, CacheSeriesAdapter2.this));
+			view.setOnClickListener(new SeriesClickListener(this, CachedSeriesAdapter.this));
 		}
 
 		public void updateSelectVisibility() {
@@ -151,10 +151,9 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 
 				sid = episodes.get(0).getSid();
 
-				ThumbnailTarget holder = new ThumbnailTarget(this, CacheSeriesAdapter2.this);
 				// Glide first downloads the thumbnail to a file, then ThumbnailTarget loads that
 				// file into thumbIv.
-				Glide.with(context).load(episodes.get(0).getThumb()).downloadOnly(holder);
+				Glide.with(context).load(episodes.get(0).getThumb()).downloadOnly(new ThumbnailTarget(this, CachedSeriesAdapter.this));
 
 				selectIv.setImageResource(selectedSids.contains("" + sid) ? R.mipmap.video_cache_select
 						: R.mipmap.video_cache_unselect);
@@ -164,7 +163,7 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 				String name = null;
 				int totalNum = 0;
 				int downNum = 0;
-				long idleLength = 0;
+				long cachedLength = 0;
 				boolean isCompleted = true;
 				// isCompleted stays true only if every episode is state 2. isFailure stays true
 				// only if every episode is 2 or 3, so a mix of finished and failed episodes shows
@@ -195,7 +194,7 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 						// Only finished episodes count toward size and number. For example, two
 						// done episodes of 300 MB each give 600 MB, and partial progress adds
 						// nothing.
-						idleLength += e.getTotalLength();
+						cachedLength += e.getTotalLength();
 						downNum += 1;
 					}
 				}
@@ -204,7 +203,7 @@ public class CacheSeriesAdapter2 extends RecyclerView.Adapter<CacheSeriesAdapter
 				infoTv.setText(String.format("共%s集 已缓存%s集", totalNum, downNum));
 
 				// Blank until at least one episode has finished with a positive length.
-				totalTv.setText(idleLength <= 0 ? "" : String.format(StringUtils.formatSize(idleLength)));
+				totalTv.setText(cachedLength <= 0 ? "" : String.format(StringUtils.formatSize(cachedLength)));
 
 				if (isCompleted) {
 					stateTv.setText("");
