@@ -266,11 +266,11 @@ public class VideoBridge implements PlayerListener, PlayerControl,
                 .getContext());
         final String videoId = playlist.getVideoId();
         final String url = playlist.getDataSource().getJson(playlist.getPosition());
-        dialog.setOptionListeners(new FirstOptionClickListener(this,videoId,url,dialog),
-                new SecondOptionClickListener(this,videoId,url,dialog),
-                new ThirdOptionClickListener(this,videoId,url,dialog),
-                new FourthOptionClickListener(this,videoId,url,dialog),
-                new FifthOptionClickListener(this,videoId,url,dialog));
+        dialog.setOptionListeners(new NoPlayOptionClickListener(this,videoId,url,dialog),
+                new StutterOptionClickListener(this,videoId,url,dialog),
+                new BlurryOptionClickListener(this,videoId,url,dialog),
+                new SoundOptionClickListener(this,videoId,url,dialog),
+                new RetryOptionClickListener(this,videoId,url,dialog));
         dialog.setOnDismissListener(new PopupDismissListener(this,dialog));
         dialog.showAtLocation(view.getRootView(), Gravity.CENTER, 0, 0);
     }

@@ -5,9 +5,9 @@ import com.baoyun.common.ui.popup.OptionsPopup;
 /**
  * The episode stutters.
  */
-class SecondOptionClickListener extends OptionClickListener {
+class StutterOptionClickListener extends OptionClickListener {
 
-    SecondOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
+    StutterOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
         super(bridge, sid, pid, dialog, "stutter");
     }
 }

@@ -5,9 +5,9 @@ import com.baoyun.common.ui.popup.OptionsPopup;
 /**
  * The picture is blurry.
  */
-class ThirdOptionClickListener extends OptionClickListener {
+class BlurryOptionClickListener extends OptionClickListener {
 
-    ThirdOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
+    BlurryOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
         super(bridge, sid, pid, dialog, "blurry");
     }
 }

@@ -5,9 +5,9 @@ import com.baoyun.common.ui.popup.OptionsPopup;
 /**
  * The episode does not play.
  */
-class FirstOptionClickListener extends OptionClickListener {
+class NoPlayOptionClickListener extends OptionClickListener {
 
-    FirstOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
+    NoPlayOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
         super(bridge, sid, pid, dialog, "no_play");
     }
 }

@@ -5,9 +5,9 @@ import com.baoyun.common.ui.popup.OptionsPopup;
 /**
  * Retry without a report.
  */
-class FifthOptionClickListener extends OptionClickListener {
+class RetryOptionClickListener extends OptionClickListener {
 
-    FifthOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
+    RetryOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
         super(bridge, sid, pid, dialog, null);
     }
 }

@@ -5,9 +5,9 @@ import com.baoyun.common.ui.popup.OptionsPopup;
 /**
  * The sound is wrong.
  */
-class FourthOptionClickListener extends OptionClickListener {
+class SoundOptionClickListener extends OptionClickListener {
 
-    FourthOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
+    SoundOptionClickListener(VideoBridge bridge, String sid, String pid, OptionsPopup dialog) {
         super(bridge, sid, pid, dialog, "sound");
     }
 }
