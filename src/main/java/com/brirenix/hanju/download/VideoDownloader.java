@@ -178,7 +178,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
             // falls back to the first record when none matches the wanted quality
             PlayRecord rightRecord = sources.get(0);
             for (PlayRecord record : sources) {
-                if (record.getIndex() == quality) {
+                if (record.getLevel() == quality) {
                     rightRecord = record;
                     break;
                 }
@@ -215,15 +215,15 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
         if (state == 0) {
             return;
         }
-        if (record.isUploaded()) {
-            FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(), record.isPending());
+        if (record.isM3U8()) {
+            FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(), record.isBaiduYun());
             File dstFile = StorageDirs.getDownloadDir();
             if (dstFile != null) {
                 // Each download writes a new .m3u8 file named by the current time in milliseconds.
                 downloader.setSavePath(dstFile.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".m3u8");
-                if (record.isPending()) {
+                if (record.isBaiduYun()) {
                     try {
-                        JSONObject obj = new JSONObject(record.getJson());
+                        JSONObject obj = new JSONObject(record.getExtra());
                         String p = obj.optString("filePath");
                         String cookie = obj.optString("cookie");
                         // A random value makes each request URL differ.
@@ -237,7 +237,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
                         return;
                     }
                 } else {
-                    downloader.setUrl(record.getTitle());
+                    downloader.setUrl(record.getPlayUrl());
                 }
                 downloader.setListener(new SourceLoadListener(VideoDownloader.this));
                 // Only an active download starts the fetch.
@@ -247,7 +247,7 @@ public class VideoDownloader implements DownloadCallback, VideoSourceLoader.Load
             }
         } else {
             if (state != 0) {
-                startFetchTask(record.getTitle());
+                startFetchTask(record.getPlayUrl());
             }
         }
     }

@@ -103,10 +103,10 @@ public class PlaylistDataProvider implements PlayRecordStore {
         PlayItemSourceLevel sourceLevel = source.getTargetLevel(level);
         PlayRecord record = new PlayRecord();
         if(sourceLevel != null) {
-            record.setJson(sourceLevel.getExtra());
-            record.setTitle(sourceLevel.getPlayUrl());
-            record.setIndex(sourceLevel.getLevel());
-            record.setUploaded(sourceLevel.getIsM3U8());
+            record.setExtra(sourceLevel.getExtra());
+            record.setPlayUrl(sourceLevel.getPlayUrl());
+            record.setLevel(sourceLevel.getLevel());
+            record.setM3U8(sourceLevel.getIsM3U8());
         }
         return record;
     }
@@ -157,11 +157,11 @@ public class PlaylistDataProvider implements PlayRecordStore {
         } else {
             for(PlayRecord record : records) {
                 PlayItemSourceLevel level = new PlayItemSourceLevel();
-                level.setLevel(record.getIndex());
-                level.setPlayUrl(record.getTitle());
-                level.setExtra(record.getJson());
-                level.setIsBaiduYun(record.isPending());
-                level.setIsM3U8(record.isUploaded());
+                level.setLevel(record.getLevel());
+                level.setPlayUrl(record.getPlayUrl());
+                level.setExtra(record.getExtra());
+                level.setIsBaiduYun(record.isBaiduYun());
+                level.setIsM3U8(record.isM3U8());
                 levels.add(level);
             }
             items.get(which).getSource(count).setLevels(levels);

@@ -260,17 +260,17 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	public void restartPlayer() {
 		if(dlnaActive){
 			PlayRecord info = playlist.getCurrentSource();
-			// Uploaded files are fetched as a playlist into a timestamped .m3u8 in the download
+			// An m3u8 source is fetched as a playlist into a timestamped .m3u8 in the download
 			// dir. Nothing is played when that dir is null.
-			if(info.isUploaded()){ //当前播放的是上传文件
+			if(info.isM3U8()){ //当前播放的是上传文件
 				//[获得地址]
-				FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(),info.isPending());
+				FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(),info.isBaiduYun());
 				File dir = StorageDirs.getDownloadDir();
 				if(dir != null){
 					downloader.setSavePath(dir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".m3u8");
-					if(info.isPending()){
+					if(info.isBaiduYun()){
 						try{
-							JSONObject json = new JSONObject(info.getJson());
+							JSONObject json = new JSONObject(info.getExtra());
 							String path = json.optString("filePath"); //百度云地址
 							String cookie = json.optString("cookie");
 							// A random t makes each request URL differ.
@@ -284,18 +284,18 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 							return;
 						}
 					}else{
-						downloader.setUrl(info.getTitle());
+						downloader.setUrl(info.getPlayUrl());
 					}
 					downloader.setListener(new DlnaDownloadListener(this, info));
 					downloader.start();
 				}
 			}else{
-				// A title that names an existing file plays as local. Anything else is sent as a
+				// A play URL that names an existing file plays as local. Anything else is sent as a
 				// remote URL.
-				if(new File(info.getTitle()).exists()){
-					dlnaController.playLocal(info.getTitle());
+				if(new File(info.getPlayUrl()).exists()){
+					dlnaController.playLocal(info.getPlayUrl());
 				}else{
-					dlnaController.playRemote(info.getTitle());
+					dlnaController.playRemote(info.getPlayUrl());
 				}
 			}
 		}else{

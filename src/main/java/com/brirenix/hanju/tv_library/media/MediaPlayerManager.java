@@ -664,16 +664,16 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
      * nothing starts and no callback follows.
      */
     public void openDataSource() throws IOException {
-        if(dataSource.isUploaded()){ 
+        if(dataSource.isM3U8()){ 
             // the stream is first saved as a local m3u8 file
-            FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(), dataSource.isPending());
+            FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(), dataSource.isBaiduYun());
             File file = StorageDirs.getCacheDir();
             if(file != null) {
                 // The millisecond timestamp gives each download its own file name.
                 downloader.setSavePath(file.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".m3u8");
-                if(dataSource.isPending()) {
+                if(dataSource.isBaiduYun()) {
                     try{
-                        JSONObject json = new JSONObject(dataSource.getJson());
+                        JSONObject json = new JSONObject(dataSource.getExtra());
                         String sobar3PanUrl = json.optString("filePath");  
                         String cookie_str = json.optString("cookie");
                         
@@ -689,14 +689,14 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
                         return;
                     }
                 } else {
-                    downloader.setUrl(dataSource.getTitle());
+                    downloader.setUrl(dataSource.getPlayUrl());
                 } 
 
                 downloader.setCallback(new DownloadCallback(this));
                 downloader.start();
             }
         } else {
-            player.setDataSource(dataSource.getTitle());            
+            player.setDataSource(dataSource.getPlayUrl());            
             player.prepareAsync(); 
         }        
     }

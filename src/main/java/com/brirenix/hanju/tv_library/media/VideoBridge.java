@@ -200,7 +200,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             playerManager.setAutoPlay(playlist.isLastSource() ? false : true);
             // && binds tighter than ||. A null record, or an empty URL on a non-pan record,
             // reports 10003 and skips prepare.
-            if (record == null || StringUtils.isEmpty(record.getTitle()) && !record.isPending()) {
+            if (record == null || StringUtils.isEmpty(record.getPlayUrl()) && !record.isBaiduYun()) {
                 showError("", 10003);
                 MyLog.log("VideoBridge", "play item or" +
                         " its playUrl is null !");

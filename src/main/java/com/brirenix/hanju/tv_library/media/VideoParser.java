@@ -265,7 +265,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	sourceLoader.loadVideoSource(webViewRef, dataSource.getTitle(position, sourceIndex),
     			dataSource.getJson(position), dataSource.getDescription(position, sourceIndex), level,
     			dataSource.getSummary(position, sourceIndex), dataSource.getRecord(position,sourceIndex, level) != null ? 
-    					dataSource.getRecord(position,sourceIndex, level).getJson() : "", this);
+    					dataSource.getRecord(position,sourceIndex, level).getExtra() : "", this);
     }
     
     @Override

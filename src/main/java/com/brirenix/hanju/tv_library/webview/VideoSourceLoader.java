@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Finds the play URLs behind one source page by running the site's script in a web view. The
  * script's resolve(page, pid, vid, level, src, extra) hands a JSON array of {level, url, m3u8} to
- * window.loader.onResult; each entry becomes a PlayRecord (index level, title url, uploaded m3u8,
- * json the extra given). No script, no answer within 30 s or an empty one is a load error. The
+ * window.loader.onResult; each entry becomes a PlayRecord (its level, url as playUrl, m3u8,
+ * extra the extra given). No script, no answer within 30 s or an empty one is a load error. The
  * callback runs on the main looper, and not at all after cancelLoading.
  */
 public class VideoSourceLoader {
@@ -115,10 +115,10 @@ public class VideoSourceLoader {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 PlayRecord record = new PlayRecord();
-                record.setIndex(item.optInt("level"));
-                record.setTitle(item.optString("url"));
-                record.setUploaded(item.optBoolean("m3u8"));
-                record.setJson(extra);
+                record.setLevel(item.optInt("level"));
+                record.setPlayUrl(item.optString("url"));
+                record.setM3U8(item.optBoolean("m3u8"));
+                record.setExtra(extra);
                 records.add(record);
             }
         } catch (Exception e) {

@@ -10,62 +10,62 @@ import org.json.JSONObject;
  */
 public class PlayRecord {
 
-    private String json;
+    private String extra;
 
-    private boolean uploaded = false;
+    private boolean m3u8 = false;
 
-    private boolean pending = false;
+    private boolean baiduYun = false;
 
-    private Integer index;
+    private Integer level;
 
-    private String title;
+    private String playUrl;
 
-    public String getJson() {
-        return json;
+    public String getExtra() {
+        return extra;
     }
 
-    public void setJson(String json) {
-        this.json = json;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
-    public boolean isPending() {
-        return pending;
+    public boolean isBaiduYun() {
+        return baiduYun;
     }
 
-    public boolean isUploaded() {
-        return uploaded;
+    public boolean isM3U8() {
+        return m3u8;
     }
 
-    public void setUploaded(boolean uploaded) {
-        this.uploaded = uploaded;
+    public void setM3U8(boolean m3u8) {
+        this.m3u8 = m3u8;
     }
 
-    public Integer getIndex() {
-        return index;
+    public Integer getLevel() {
+        return level;
     }
 
-    public void setIndex(Integer index) {
-        this.index = index;
+    public void setLevel(Integer level) {
+        this.level = level;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPlayUrl() {
+        return playUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPlayUrl(String playUrl) {
+        this.playUrl = playUrl;
     }
 
     /**
-     * Returns null when json is empty or cannot be parsed. optString gives an empty string when
+     * Returns null when extra is empty or cannot be parsed. optString gives an empty string when
      * the key is absent.
      */
     public String getAccountId() {
         String accountId = null;
 
-        if (!StringUtils.isEmpty(json)) {
+        if (!StringUtils.isEmpty(extra)) {
             try {
-                JSONObject jsonRecord = new JSONObject(json);
+                JSONObject jsonRecord = new JSONObject(extra);
                 accountId = jsonRecord.optString("accountId");
             } catch (Exception e) {
                 //empty
@@ -75,14 +75,14 @@ public class PlayRecord {
     }
 
     /**
-     * Falls back to 0 for empty or unparsable json, and optInt also gives 0 for a missing or
-     * non-numeric "fid". The json is parsed again on every call.
+     * Falls back to 0 for empty or unparsable extra, and optInt also gives 0 for a missing or
+     * non-numeric "fid". The extra is parsed again on every call.
      */
     public int getFid() {
         int fid = 0;
-        if (!StringUtils.isEmpty(json)) {
+        if (!StringUtils.isEmpty(extra)) {
             try {
-                JSONObject jRecord = new JSONObject(json);
+                JSONObject jRecord = new JSONObject(extra);
                 fid = jRecord.optInt("fid");
             } catch (Exception e) {
                 //empty
