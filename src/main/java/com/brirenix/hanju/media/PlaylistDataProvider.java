@@ -38,16 +38,16 @@ public class PlaylistDataProvider implements PlayRecordStore {
     /**
      * A play position at or above this marks the series as pursued in play history.
      */
-    private final int seekThreshold = 300;
+    private final int pursuitThreshold = 300;
     private VideoSourceManager.SourceCallback sourceLoadCallback = new SourceLoadCallback(this);
     private VideoSourceManager.SourceCallback noOpCallback = new NoOpLoadCallback(this);
 
     @Override
-    public void removeRecord(String sid) {
+    public void loadSeries(String sid) {
         if(!StringUtils.isEmpty(sid)) {
             items = DataSupport.where("sid = ?",sid).find(PlayItemView.class);
             this.serialNoIndex.clear();
-            if(isSynced(0)) {
+            if(hasItem(0)) {
                 for(int i = 0;i < items.size(); i++) {
                     PlayItemView itemView = items.get(i);
                     if(itemView != null) {
@@ -59,20 +59,20 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public boolean isSynced(int which) {
+    public boolean hasItem(int which) {
         // True when position which exists and is non-null. A negative which throws from items.get.
         return items != null && items.size() > which && items.get(which) != null;
     }
 
     @Override
-    public boolean isFinished(int which, int count) {
+    public boolean hasSource(int which, int count) {
         return items != null && items.size () > which && items.get (which) != null
              && items.get (which) .getSource (count) != null;
     }
 
     @Override
-    public boolean isDeleted(int which) {
-        if(isSynced(which)) {
+    public boolean hasBaiduyunSource(int which) {
+        if(hasItem(which)) {
             List<PlayItemSource> sources = items.get(which).getSourceList();
             if(sources != null && sources.size() > 0){
                 for(PlayItemSource source : sources) {
@@ -93,7 +93,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
 
     @Override
     public PlayRecord getRecord(int which, int count, int level) {
-        if(!isFinished(which, count)) {
+        if(!hasSource(which, count)) {
             return null;
         }
         PlayItemSource source = items.get(which).getSource(count);
@@ -112,8 +112,8 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public String getTitle(int which, int count) {
-        if(isFinished(which, count)) {
+    public String getPage(int which, int count) {
+        if(hasSource(which, count)) {
             PlayItemSource source = items.get(which).getSource(count);
             if(source != null) {
                 return source.getPage();
@@ -123,13 +123,13 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public String getJson(int which) {
-        return isSynced(which)?items.get(which).getPid():null;
+    public String getPid(int which) {
+        return hasItem(which)?items.get(which).getPid():null;
     }
 
     @Override
-    public String getDescription(int which, int count) {
-        if(isFinished(which, count)) {
+    public String getVid(int which, int count) {
+        if(hasSource(which, count)) {
             PlayItemSource source = items.get(which).getSource(count);
             if(source != null) {
                 return source.getVid();
@@ -139,8 +139,8 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public String getSummary(int which, int count) {
-        if(isFinished(which, count)) {
+    public String getSrc(int which, int count) {
+        if(hasSource(which, count)) {
             PlayItemSource source = items.get(which).getSource(count);
             if(source != null) {
                 return source.getSrc();
@@ -150,7 +150,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public void loadRecords(int which, int count, List<PlayRecord> records) {
+    public void setSourceLevels(int which, int count, List<PlayRecord> records) {
         List<PlayItemSourceLevel> levels = new ArrayList<>();
         if(records == null || records.size() <= 0) {
             return;
@@ -169,7 +169,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public int[] getIds() {
+    public int[] getNewFlags() {
         int[] serialNoIds = new int[items.size()];
         long currentTime = System.currentTimeMillis();
         for (int i = 0; i < items.size(); i++) {
@@ -183,7 +183,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public int[] getAllIds() {
+    public int[] getSerialNos() {
         int[] ids = new int[items.size()];
         for(int i = 0; i < items.size(); i++) {
             ids[i] = items.get(i).getSerialNo();
@@ -192,7 +192,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public boolean[] getFlags(int which, int count, int level) {
+    public boolean[] getLevelFlags(int which, int count, int level) {
         PlayItemSource label = items.get(which).getSource(count);
         boolean flags[] = {
                 false, false, false
@@ -233,36 +233,36 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public int insert(String json, int index, boolean init) {
+    public int findPlayablePosition(String sid, int index, boolean forward) {
         if(index < 0 || items.size() <= index) {
             return -1;
         }
-        if(!PlayCacheChecker.isValid(json)) {
+        if(!PlayCacheChecker.isValid(sid)) {
             return index;
         }
         PlayItemView item = items.get(index);
         if(item == null) {
-            return insert(json, init?index+1:index-1, init);
+            return findPlayablePosition(sid, forward?index+1:index-1, forward);
         } else {
             PlayItemSource source = item.getSource(0);
             if(source != null && ((!StringUtils.isEmpty(source.getPage())) || StringUtils.isEqual(source.getSrc(),"baiduyun"))) {
                 return index;
             } else {
-                return insert(json, init?index+1:index-1, init);
+                return findPlayablePosition(sid, forward?index+1:index-1, forward);
             }
         }
     }
 
     @Override
-    public Map<String, String> getExtras(String json) {
+    public Map<String, String> getSources(String sid) {
         return null;
     }
 
     @Override
-    public int getDuration(int index) {
+    public int getPositionBySerialNo(int serialNo) {
         int returnValue = 0;
         if (serialNoIndex.size() > 0) {
-            returnValue = serialNoIndex.get(index, -1);
+            returnValue = serialNoIndex.get(serialNo, -1);
             if (returnValue < 0 || returnValue >= serialNoIndex.size()) {
                 return 0;
             }
@@ -271,11 +271,11 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public int getProgress(int index) {
+    public int getCachedLevel(int index) {
         int progress = 0;
-        String json = getJson(index);
-        if (!StringUtils.isEmpty(json)) {
-            List<DownloadCacheView> cacheViews = DataSupport.where("pid = ?", json).find(DownloadCacheView.class);
+        String pid = getPid(index);
+        if (!StringUtils.isEmpty(pid)) {
+            List<DownloadCacheView> cacheViews = DataSupport.where("pid = ?", pid).find(DownloadCacheView.class);
             if (cacheViews.size() > 0) {
                 DownloadCacheView downloadCache = cacheViews.get(0);
                 if (downloadCache != null) {
@@ -287,7 +287,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public boolean hasRecord(int index, int type) {
+    public boolean loadCachedFile(int index, int type) {
         boolean found = false;
         if (items != null && items.size() > 0) {
             PlayItemView item = items.get(index);
@@ -306,7 +306,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
                     level.setIsBaiduYun(false);
                     levels.add(level);
                     source.setLevels(levels);
-                    // A non-empty page is what insert checks for when it stops at an item.
+                    // A non-empty page is what findPlayablePosition checks for when it stops at an item.
                     source.setPage("local");
                     List<DownloadCacheView> cacheViews = DataSupport.where("pid = ?", pid).find(DownloadCacheView.class);
                     if (cacheViews.size() > 0) {
@@ -324,8 +324,8 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public boolean isComplete(int which, int count) {
-        if(isFinished(which, count)) {
+    public boolean isBaiduyunSource(int which, int count) {
+        if(hasSource(which, count)) {
             PlayItemSource item = items.get(which).getSource(count);
             if(item == null) {
                 return false;
@@ -341,8 +341,8 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public boolean contains(int which, int count) {
-        if(isFinished(which, count)) {
+    public boolean isYoukuSource(int which, int count) {
+        if(hasSource(which, count)) {
             PlayItemSource item = items.get(which).getSource(count);
             if(item == null) {
                 return false;
@@ -363,7 +363,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public void saveRecord(String sid, int which, boolean init) {
+    public void requestSource(String sid, int which, boolean init) {
         String pid = items.get(which).getPid();
         Bundle extra = new Bundle();
         extra.putBoolean("init", init);
@@ -373,11 +373,11 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public void updateProgress(int index, int keyId, int duration) {
+    public void updateProgress(int index, int sessionTime, int playTime) {
         if(index < items.size()) {
             PlayItemView view = items.get(index);
             boolean isPursuit = false;
-            if(duration >= seekThreshold) {
+            if(playTime >= pursuitThreshold) {
                 isPursuit = true;
             }
             List<PlayHistoryView> history = DataSupport.where("sid = ?",
@@ -402,7 +402,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
             // The episode row is keyed by the serial number at index, not by the position.
             List<PlayHistoryView> findRsult = DataSupport.where("sid = ? and seriesItemId = ?",
                     String.valueOf(view.getSid()),
-                    String.valueOf(getPosition(index)))
+                    String.valueOf(getSerialNo(index)))
                     .find(PlayHistoryView.class);
             List<SeriesView> series = DataSupport.where("sid = ?", view.getSid()).
                     find(SeriesView.class);
@@ -415,7 +415,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
                     history2.setThumb(target.getThumb());
                     history2.setCount(target.getCount());
                     history2.setSeriesItemId(view.getSerialNo());
-                    history2.setLastPlayTime(duration);
+                    history2.setLastPlayTime(playTime);
                     history2.setLastPlayEndTime(System.currentTimeMillis());
                     history2.setPursuit(isPursuit ? 1 : 0);
                     history2.save();
@@ -424,7 +424,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
                     // updateAll.
                     PlayHistoryView history1 = new PlayHistoryView();
                     history1.setLastPlayEndTime (System.currentTimeMillis ());
-                    history1.setLastPlayTime (duration);
+                    history1.setLastPlayTime (playTime);
                     history1.setPursuit (isPursuit?1:0);
                     history1.updateAll ("sid = ? and seriesItemId = ?",
                             String.valueOf (items.get (index).getSid ()),
@@ -436,14 +436,14 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public int getPosition(int position) {
-        return isSynced(position)?items.get(position).getSerialNo():-1;
+    public int getSerialNo(int position) {
+        return hasItem(position)?items.get(position).getSerialNo():-1;
     }
 
     @Override
-    public int findId(String sid, int position) {
+    public int getLastPlayTime(String sid, int position) {
         List<PlayHistoryView> result = DataSupport.where("sid = ? and seriesItemId = ?",
-                String.valueOf(sid), String.valueOf(getPosition(position))).find(PlayHistoryView.class);
+                String.valueOf(sid), String.valueOf(getSerialNo(position))).find(PlayHistoryView.class);
         if(result.size() > 0) {
             return result.get(0).getLastPlayTime();
         } else {
@@ -452,7 +452,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
     }
 
     @Override
-    public int getIndexByKey(String key) {
+    public int getDefaultLevel(String sid) {
         return 2;
     }
 }

@@ -7,7 +7,7 @@ import com.brirenix.hanju.model.db.PlayItemView;
 import com.brirenix.hanju.model.net.request.ClientInfo;
 
 /**
- * Applies a source requested by PlaylistDataProvider.saveRecord. The returned play item replaces
+ * Applies a source requested by PlaylistDataProvider.requestSource. The returned play item replaces
  * items[pos] and takes over the request's sid.
  */
 class SourceLoadCallback implements VideoSourceManager.SourceCallback {
@@ -29,7 +29,7 @@ class SourceLoadCallback implements VideoSourceManager.SourceCallback {
                 Bundle bundle = new Bundle();
                 bundle.putString("hint", source.getShowMsg());
                 if(provider.callback != null) {
-                    provider.callback.onCompleteWithData(true, bundle);
+                    provider.callback.onSourceFailed(true, bundle);
                 }
             } else {
                 PlayItemView playItemView = source.getPlayItem();
@@ -39,27 +39,27 @@ class SourceLoadCallback implements VideoSourceManager.SourceCallback {
                     // meanwhile, the exception is caught and reported as an empty result.
                     provider.items.set(pos, playItemView);
                     if (provider.callback != null) {
-                        provider.callback.onComplete(init);
+                        provider.callback.onSourceLoaded(init);
                     }
                 } else {
                     if (provider.callback != null) {
-                        provider.callback.onCompleteWithData(init, new Bundle());
+                        provider.callback.onSourceFailed(init, new Bundle());
                     }
                 }
             }
         } catch (Exception e) {
             if (provider.callback != null) {
-                provider.callback.onCompleteWithData(init, new Bundle());
+                provider.callback.onSourceFailed(init, new Bundle());
             }
         }
     }
 
     @Override
     public void onSourceError(Bundle extra) {
-        // saveRecord always puts "init", so the flag passed on matches the request.
+        // requestSource always puts "init", so the flag passed on matches the request.
         boolean init = extra.getBoolean("init");
         if (provider.callback != null) {
-            provider.callback.onCompleteWithData(init, new Bundle());
+            provider.callback.onSourceFailed(init, new Bundle());
         }
     }
 }

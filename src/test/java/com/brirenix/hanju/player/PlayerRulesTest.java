@@ -78,17 +78,17 @@ public class PlayerRulesTest {
         PlayerTest.store("hj1003");
         VideoParser parser = parser("hj1003", 1);
         PlaylistDataProvider store = (PlaylistDataProvider) parser.getDataSource();
-        assertEquals(-1, store.findId("hj1003", 1));
+        assertEquals(-1, store.getLastPlayTime("hj1003", 1));
 
         parser.updateSourceSpeed(299, 40);
-        assertEquals(299, store.findId("hj1003", 1));
+        assertEquals(299, store.getLastPlayTime("hj1003", 1));
         assertEquals(0, pursuit("hj1003"));
         parser.updateSourceSpeed(300, 40);
         assertEquals(1, pursuit("hj1003"));
         parser.updateSourceSpeed(120, 0);
-        assertEquals(120, store.findId("hj1003", 1));
+        assertEquals(120, store.getLastPlayTime("hj1003", 1));
         assertEquals(1, pursuit("hj1003"));
-        assertEquals(-1, store.findId("hj1003", 0));
+        assertEquals(-1, store.getLastPlayTime("hj1003", 0));
     }
 
     @Test
@@ -99,8 +99,8 @@ public class PlayerRulesTest {
         item.setSources("[{\"src\":\"youku\",\"page\":\"p\",\"levels\":[]}]");
         item.save();
         PlaylistDataProvider store = new PlaylistDataProvider();
-        store.removeRecord("hj1099");
-        assertTrue(Arrays.equals(new boolean[3], store.getFlags(0, 0, 2)));
+        store.loadSeries("hj1099");
+        assertTrue(Arrays.equals(new boolean[3], store.getLevelFlags(0, 0, 2)));
         assertEquals(2, store.getCurrentLevel());
     }
 

@@ -338,7 +338,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 		// becomes 90. -1 means no saved point.
 		if(resumePending){
 			resumePending = false;
-			int time = playlist.getDataSource().findId(playlist
+			int time = playlist.getDataSource().getLastPlayTime(playlist
 					.getVideoId(), playlist.getPosition());
 			if(time != -1){
 				dlnaController.seekTo(time/1000);

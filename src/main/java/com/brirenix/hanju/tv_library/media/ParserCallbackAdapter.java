@@ -16,8 +16,8 @@ class ParserCallbackAdapter implements PlayRecordStore.Callback {
 	}
 
 	@Override
-	public void onComplete(boolean success) {
-		if (success) {
+	public void onSourceLoaded(boolean init) {
+		if (init) {
 			parser.retryLoad();
 		} else {
 			parser.notifyCallback(false);
@@ -25,10 +25,10 @@ class ParserCallbackAdapter implements PlayRecordStore.Callback {
 	}
 
 	@Override
-	public void onCompleteWithData(boolean finished, Bundle data) {
-		// A finished result fails at once with 10002. Any other result goes through onParseError's
+	public void onSourceFailed(boolean init, Bundle data) {
+		// An init result fails at once with 10002. Any other result goes through onParseError's
 		// retries.
-		if (finished) {
+		if (init) {
 			parser.notifyParseFailed(10002, data);
 		} else {
 			parser.onParseError("", 10002, data);

@@ -125,14 +125,14 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             return;
         }
         view.setVideoInfo(data.getSeriesName(), data.getEpisodeIndex(),
-                playlist.getDataSource().getPosition(data.getEpisodeIndex()));
+                playlist.getDataSource().getSerialNo(data.getEpisodeIndex()));
         view.setEpisodeData(data.getSeriesData(), playlist.getEpisodeNumbers());
 
         int[] levelList = playlist.getQualityLevels();
         view.setSeriesNoList(levelList);
         view.setSourceData(data.getSeriesData(), levelList);
 
-        Map<String, String> map = playlist.getDataSource().getExtras(
+        Map<String, String> map = playlist.getDataSource().getSources(
                 data.getSeriesData());
         view.selectSource(map, data.getSeriesData());
     }
@@ -265,7 +265,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         final OptionsPopup dialog = new OptionsPopup((Activity) view
                 .getContext());
         final String videoId = playlist.getVideoId();
-        final String url = playlist.getDataSource().getJson(playlist.getPosition());
+        final String url = playlist.getDataSource().getPid(playlist.getPosition());
         dialog.setOptionListeners(new NoPlayOptionClickListener(this,videoId,url,dialog),
                 new StutterOptionClickListener(this,videoId,url,dialog),
                 new BlurryOptionClickListener(this,videoId,url,dialog),
@@ -281,7 +281,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         if (index >= playlist.getSourceCount()) {
             return -1;
         }
-        return playlist.getDataSource().insert(playlist.getVideoId(), index, manual);
+        return playlist.getDataSource().findPlayablePosition(playlist.getVideoId(), index, manual);
     }
 
     public void refresh() {
@@ -307,7 +307,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
                     .getSessionTime());
             playlist.selectLevel(sourceNum);
         } else {
-            int lev = playlist.getDataSource().getPosition(
+            int lev = playlist.getDataSource().getSerialNo(
                     serNum);
             if (lev != -1) {
                 stopPlayback();
@@ -328,7 +328,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
     @Override
     public int getTrackInfo(int index) {
-        return playlist.getDataSource().getPosition(index);
+        return playlist.getDataSource().getSerialNo(index);
     }
 
     /**
@@ -351,7 +351,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
 
     @Override
     public void onPreroll() {
-        int playPos = playlist.getDataSource().findId(
+        int playPos = playlist.getDataSource().getLastPlayTime(
                 playlist.getVideoId(),
                 playlist.getPosition());
         // A stored position resumes playback there.

@@ -58,16 +58,16 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
 		this.webViewRef = ref;
 		this.callback = callback;
 		this.dataSource = dataSource;
-		level = dataSource.getIndexByKey(videoId);
+		level = dataSource.getDefaultLevel(videoId);
 		// Store results come back through ParserCallbackAdapter into retryLoad, notifyCallback or
 		// the error path.
 		dataSource.setListener(new ParserCallbackAdapter(this));
 		
-		dataSource.removeRecord(videoId);
+		dataSource.loadSeries(videoId);
 	}
 
     public boolean hasSourceAt() {
-    	return dataSource.isSynced(position);
+    	return dataSource.hasItem(position);
     }
 	
 	public String getVideoId() {
@@ -91,7 +91,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
 	}
 	
 	public String getSourceName(){
-		return dataSource.getJson(position);
+		return dataSource.getPid(position);
 	}
 	
 	/***
@@ -107,7 +107,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     		// A cached record wins. Otherwise records are re-requested when the video is not
     		// cached and either the call is unforced or the episode is deleted. Every other case
     		// goes to the loader.
-    		if(!PlayCacheChecker.isCached(videoId) && (!force || dataSource.isDeleted(position))){
+    		if(!PlayCacheChecker.isCached(videoId) && (!force || dataSource.hasBaiduyunSource(position))){
     			reloadSource();
     		} else {
     			retryLoad();
@@ -129,11 +129,11 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
      * 播放下一集
      */
     public void nextEpisode(){
-    	int realPosition = dataSource.getPosition(position);
+    	int realPosition = dataSource.getSerialNo(position);
     	MyLog.log("VideoParser", "seriesNo = " + realPosition + ", position = " + position);
-    	dataSource.removeRecord(videoId);//移除当前source
-    	// The next position is whatever getDuration returns for the current series number.
-    	this.position = dataSource.getDuration(realPosition);
+    	dataSource.loadSeries(videoId);//移除当前source
+    	// The next position is whatever getPositionBySerialNo returns for the current series number.
+    	this.position = dataSource.getPositionBySerialNo(realPosition);
     	
     	this.sourceIndex = 0;
     	this.lastFailedUrl = null;
@@ -160,7 +160,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     				sourceIndex++;
     				// True means another source slot may exist, so it is tried. Otherwise every
     				// source failed.
-    				if(dataSource.isFinished(position, sourceIndex)){
+    				if(dataSource.hasSource(position, sourceIndex)){
     					Log.d("VideoParser", "切换到下一个源");
     					// The next source gets its own retries.
     					resetFlags();
@@ -262,9 +262,9 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     		sourceLoader.cancelLoading();
     	}
     	sourceLoader = new VideoSourceLoader();
-    	sourceLoader.loadVideoSource(webViewRef, dataSource.getTitle(position, sourceIndex),
-    			dataSource.getJson(position), dataSource.getDescription(position, sourceIndex), level,
-    			dataSource.getSummary(position, sourceIndex), dataSource.getRecord(position,sourceIndex, level) != null ? 
+    	sourceLoader.loadVideoSource(webViewRef, dataSource.getPage(position, sourceIndex),
+    			dataSource.getPid(position), dataSource.getVid(position, sourceIndex), level,
+    			dataSource.getSrc(position, sourceIndex), dataSource.getRecord(position,sourceIndex, level) != null ? 
     					dataSource.getRecord(position,sourceIndex, level).getExtra() : "", this);
     }
     
@@ -273,7 +273,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	// Set before notifying, so an error arriving afterwards takes the reload path.
     	loaderDone = true;
     	MyLog.log("VideoParser", "onVideoSourceLoaded");
-    	dataSource.loadRecords(position, sourceIndex, sources);
+    	dataSource.setSourceLevels(position, sourceIndex, sources);
     	notifyCallback(false);
     }
     
@@ -286,34 +286,34 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     }
     
     public int[] getEpisodeNumbers(){
-    	return dataSource.getIds();
+    	return dataSource.getNewFlags();
     }
     
     public int[] getQualityLevels() {
-    	return dataSource.getAllIds();
+    	return dataSource.getSerialNos();
     }
     
     public boolean[] getLevelAvailability(){
-    	boolean[] ret = dataSource.getFlags(position, sourceIndex, level);
+    	boolean[] ret = dataSource.getLevelFlags(position, sourceIndex, level);
     	// This also replaces level with the store's current level.
     	level = dataSource.getCurrentLevel();//new level
     	return ret;
     }
     
     public boolean hasCachedSource() {
-    	return dataSource.hasRecord(position, level);
+    	return dataSource.loadCachedFile(position, level);
     }
     
     public boolean isBaiduSource(){
-    	return dataSource.isComplete(position,sourceIndex);
+    	return dataSource.isBaiduyunSource(position,sourceIndex);
     }
     
     public boolean isLastSource() {
-    	return dataSource.contains(position, sourceIndex);
+    	return dataSource.isYoukuSource(position, sourceIndex);
     }
 
     private void reloadSource() {
-    	dataSource.saveRecord(videoId, position, true);
+    	dataSource.requestSource(videoId, position, true);
     }  
 
     public void reportPlay(boolean success, String source){
@@ -322,8 +322,8 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	String accountId = record != null? record.getAccountId() : null;
     	int fid = record != null? record.getFid() : 0;
     	StatReporter.reportStat(getVideoId(), 
-    			getDataSource().getJson(position),
-    			getDataSource().getSummary(position,sourceIndex), 
+    			getDataSource().getPid(position),
+    			getDataSource().getSrc(position,sourceIndex), 
     			getLevel(), success ?1:0, 
     			source,
     			accountId, fid);
@@ -351,7 +351,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
 	}
 	
     public int getTotalCount(){
-    	return dataSource.getProgress(position);
+    	return dataSource.getCachedLevel(position);
     }
     
 	void notifyParseFailed(int errorCode, Bundle data) {

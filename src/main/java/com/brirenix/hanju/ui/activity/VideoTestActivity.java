@@ -97,10 +97,10 @@ public class VideoTestActivity extends BaseActivity
     private void startPlayer()
     {
 		PlaylistDataProvider list = new PlaylistDataProvider();
-		list.removeRecord(series.getSid());
+		list.loadSeries(series.getSid());
         // Kept in a field. The cellular-network prompt overwrites it and RetryPlayClickListener
         // reads it.
-        playPosition = list.getDuration(seriesNo);
+        playPosition = list.getPositionBySerialNo(seriesNo);
 
 		PlaybackController controller = new PlaybackController();
 		controller.setCount(series.getCount());

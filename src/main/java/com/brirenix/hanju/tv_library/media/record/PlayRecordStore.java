@@ -13,75 +13,75 @@ import java.util.Map;
 public interface PlayRecordStore {
 
     /**
-     * Listener passed to setListener. Both methods carry the same loaded flag; the second also
+     * Listener passed to setListener. Both methods carry the same init flag; the second also
      * hands over a Bundle of extra data.
      */
     public static interface Callback {
-        public void onComplete(boolean loaded);
+        public void onSourceLoaded(boolean init);
 
-        public void onCompleteWithData(boolean loaded, Bundle data);
+        public void onSourceFailed(boolean init, Bundle data);
     }
 
-    public boolean contains(int cid, int fid);
+    public boolean isYoukuSource(int position, int sourceIndex);
 
     /**
-     * Results go into the caller's list rather than a return value, selected by start and limit.
+     * The records become the levels of the source at position and sourceIndex.
      */
-    public void loadRecords(int start, int limit, List<PlayRecord> records);
+    public void setSourceLevels(int position, int sourceIndex, List<PlayRecord> records);
 
-    public String getDescription(int cid, int fid);
+    public String getVid(int position, int sourceIndex);
 
-    public String getTitle(int cid, int fid);
+    public String getPage(int position, int sourceIndex);
 
-    public String getSummary(int cid, int fid);
+    public String getSrc(int position, int sourceIndex);
 
-    public int getPosition(int cid);
+    public int getSerialNo(int position);
 
-    public boolean[] getFlags(int cid, int duration, int position);
+    public boolean[] getLevelFlags(int position, int sourceIndex, int level);
 
-    public int getDuration(int cid);
+    public int getPositionBySerialNo(int serialNo);
 
-    public boolean isComplete(int cid, int duration);
+    public boolean isBaiduyunSource(int position, int sourceIndex);
 
-    public void updateProgress(int position, int duration, int rid);
+    public void updateProgress(int position, int sessionTime, int playTime);
 
     int count();
 
-    int[] getIds();
+    int[] getNewFlags();
 
-    int getIndexByKey(String cid);
+    int getDefaultLevel(String sid);
 
-    String getJson(int cid);
+    String getPid(int position);
 
-    void removeRecord(String cid);
+    void loadSeries(String sid);
 
-    int[] getAllIds();
+    int[] getSerialNos();
 
     int getCurrentLevel();
 
-    int findId(String key,int range);
+    int getLastPlayTime(String sid, int position);
 
-    boolean isDeleted(int cid);
+    boolean hasBaiduyunSource(int position);
 
-    void saveRecord(String cid, int range, boolean deleted);
+    void requestSource(String sid, int position, boolean init);
 
     void setListener(PlayRecordStore.Callback listener);
 
-    int insert(String cid, int rid, boolean deleted);
+    int findPlayablePosition(String sid, int position, boolean forward);
 
-    boolean hasRecord(int rid, int duration);
+    boolean loadCachedFile(int position, int level);
 
-    boolean isFinished(int rid, int duration);
+    boolean hasSource(int position, int sourceIndex);
 
-    boolean isSynced(int rid);
+    boolean hasItem(int position);
 
     /**
      * Returns a whole PlayRecord, unlike the single-field getters above.
      */
-    PlayRecord getRecord(int rid, int duration, int range);
+    PlayRecord getRecord(int position, int sourceIndex, int level);
 
-    int getProgress(int rid);
+    int getCachedLevel(int position);
 
-    Map<String, String> getExtras(String cid);
+    Map<String, String> getSources(String sid);
 
 }
