@@ -80,12 +80,12 @@ public class PlayerRulesTest {
         PlaylistDataProvider store = (PlaylistDataProvider) parser.getDataSource();
         assertEquals(-1, store.getLastPlayTime("hj1003", 1));
 
-        parser.updateSourceSpeed(299, 40);
+        parser.savePlayPosition(299, 40);
         assertEquals(299, store.getLastPlayTime("hj1003", 1));
         assertEquals(0, pursuit("hj1003"));
-        parser.updateSourceSpeed(300, 40);
+        parser.savePlayPosition(300, 40);
         assertEquals(1, pursuit("hj1003"));
-        parser.updateSourceSpeed(120, 0);
+        parser.savePlayPosition(120, 0);
         assertEquals(120, store.getLastPlayTime("hj1003", 1));
         assertEquals(1, pursuit("hj1003"));
         assertEquals(-1, store.getLastPlayTime("hj1003", 0));

@@ -350,7 +350,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 		// The device reports seconds, and the view expects milliseconds.
 		view.updateProgress(position * 1000, duration * 1000);
 		if(seekPending){
-			playlist.updateSourceSpeed(position*1000, progressTracker.getSessionTime());
+			playlist.savePlayPosition(position*1000, progressTracker.getSessionTime());
 			seekPending = false;
 		}
 	}

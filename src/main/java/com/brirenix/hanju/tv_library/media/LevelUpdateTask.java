@@ -15,7 +15,7 @@ class LevelUpdateTask implements Runnable {
     @Override
     public void run() {
         if(showLevelView){
-            owner.view.setLocalLevelView(owner.playlist.getTotalCount());
+            owner.view.setLocalLevelView(owner.playlist.getCachedLevel());
         } else {
             owner.view.setChoices(owner.playlist.getLevelAvailability(),
                     owner.playlist.getLevel());

@@ -126,11 +126,11 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
         view.setVideoInfo(data.getSeriesName(), data.getEpisodeIndex(),
                 playlist.getDataSource().getSerialNo(data.getEpisodeIndex()));
-        view.setEpisodeData(data.getSeriesData(), playlist.getEpisodeNumbers());
+        view.setEpisodeData(data.getSeriesData(), playlist.getNewFlags());
 
-        int[] levelList = playlist.getQualityLevels();
-        view.setSeriesNoList(levelList);
-        view.setSourceData(data.getSeriesData(), levelList);
+        int[] serialNos = playlist.getSerialNos();
+        view.setSeriesNoList(serialNos);
+        view.setSourceData(data.getSeriesData(), serialNos);
 
         Map<String, String> map = playlist.getDataSource().getSources(
                 data.getSeriesData());
@@ -140,7 +140,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     public void reloadVideo() {
         if (playerManager != null) {
 
-            playlist.updateSourceSpeed(playerManager
+            playlist.savePlayPosition(playerManager
                     .getCurrentPosition(), progressTracker.getSessionTime());
 
             view.restoreSurface();
@@ -175,7 +175,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         if(surfaceReady){
             playerManager.destroy();
 
-            playlist.updateSourceSpeed(playerManager
+            playlist.savePlayPosition(playerManager
                     .getCurrentPosition(), progressTracker.getSessionTime());
 
             view.dismissError();
@@ -195,9 +195,9 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             playerManager.init();
 
             PlayRecord record = playlist.getCurrentSource();
-            // autoPlay is off only for the last source, so the position then comes from
+            // autoPlay is off only for a youku source, so the position then comes from
             // seekPosition.
-            playerManager.setAutoPlay(playlist.isLastSource() ? false : true);
+            playerManager.setAutoPlay(playlist.isYoukuSource() ? false : true);
             // && binds tighter than ||. A null record, or an empty URL on a non-pan record,
             // reports 10003 and skips prepare.
             if (record == null || StringUtils.isEmpty(record.getPlayUrl()) && !record.isBaiduYun()) {
@@ -254,7 +254,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     public void stop() {
         view.dismissError();
         view.setLoadingVisibility(View.VISIBLE);
-        playlist.nextEpisode();
+        playlist.reloadEpisode();
         statistics.commitPlayCount();
     }
     
@@ -265,12 +265,12 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         final OptionsPopup dialog = new OptionsPopup((Activity) view
                 .getContext());
         final String videoId = playlist.getVideoId();
-        final String url = playlist.getDataSource().getPid(playlist.getPosition());
-        dialog.setOptionListeners(new NoPlayOptionClickListener(this,videoId,url,dialog),
-                new StutterOptionClickListener(this,videoId,url,dialog),
-                new BlurryOptionClickListener(this,videoId,url,dialog),
-                new SoundOptionClickListener(this,videoId,url,dialog),
-                new RetryOptionClickListener(this,videoId,url,dialog));
+        final String pid = playlist.getDataSource().getPid(playlist.getPosition());
+        dialog.setOptionListeners(new NoPlayOptionClickListener(this,videoId,pid,dialog),
+                new StutterOptionClickListener(this,videoId,pid,dialog),
+                new BlurryOptionClickListener(this,videoId,pid,dialog),
+                new SoundOptionClickListener(this,videoId,pid,dialog),
+                new RetryOptionClickListener(this,videoId,pid,dialog));
         dialog.setOnDismissListener(new PopupDismissListener(this,dialog));
         dialog.showAtLocation(view.getRootView(), Gravity.CENTER, 0, 0);
     }
@@ -307,9 +307,9 @@ public class VideoBridge implements PlayerListener, PlayerControl,
                     .getSessionTime());
             playlist.selectLevel(sourceNum);
         } else {
-            int lev = playlist.getDataSource().getSerialNo(
+            int serialNo = playlist.getDataSource().getSerialNo(
                     serNum);
-            if (lev != -1) {
+            if (serialNo != -1) {
                 stopPlayback();
                 playlist.selectEpisode(serNum);
                 progressTracker.saveSession();
@@ -319,7 +319,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
                 progressTracker
                         .setVideoId(playlist
                                 .getSourceName());
-                view.setEpisodeTitle(serNum, lev);
+                view.setEpisodeTitle(serNum, serialNo);
                 statistics.commitPlayCount();
             } else {
                 showError("", 10002);
@@ -491,7 +491,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     public int stopAndGetIndex() {
-        playlist.updateSourceSpeed(
+        playlist.savePlayPosition(
                 playerManager.getCurrentPosition(),
                 progressTracker.getSessionTime());
         handler.removeCallbacks(progressUpdater);
@@ -535,7 +535,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
 
     protected void stopPlayback() {
         // Progress is recorded before destroy queues the teardown.
-        playlist.updateSourceSpeed(playerManager
+        playlist.savePlayPosition(playerManager
                 .getCurrentPosition(), progressTracker.getSessionTime());
         handler.removeCallbacks(progressUpdater);
         playerManager.destroy();

@@ -126,9 +126,9 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     }
     
     /**
-     * 播放下一集
+     * Reloads the series and plays the current episode again.
      */
-    public void nextEpisode(){
+    public void reloadEpisode(){
     	int realPosition = dataSource.getSerialNo(position);
     	MyLog.log("VideoParser", "seriesNo = " + realPosition + ", position = " + position);
     	dataSource.loadSeries(videoId);//移除当前source
@@ -285,11 +285,11 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	onParseError(error, 10003, new Bundle());
     }
     
-    public int[] getEpisodeNumbers(){
+    public int[] getNewFlags(){
     	return dataSource.getNewFlags();
     }
     
-    public int[] getQualityLevels() {
+    public int[] getSerialNos() {
     	return dataSource.getSerialNos();
     }
     
@@ -308,7 +308,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	return dataSource.isBaiduyunSource(position,sourceIndex);
     }
     
-    public boolean isLastSource() {
+    public boolean isYoukuSource() {
     	return dataSource.isYoukuSource(position, sourceIndex);
     }
 
@@ -340,7 +340,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
      * Saves the play position (ms) of the current episode; the store keeps its third argument as
      * the resume point.
      */
-    public void updateSourceSpeed(int playPosition, int sessionTime){
+    public void savePlayPosition(int playPosition, int sessionTime){
     	dataSource.updateProgress(position, sessionTime, playPosition);
     }
 
@@ -350,7 +350,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
 		}
 	}
 	
-    public int getTotalCount(){
+    public int getCachedLevel(){
     	return dataSource.getCachedLevel(position);
     }
     
