@@ -36,13 +36,13 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	
 	private boolean paused = false; //当前是否是暂停状态
 	
-	public DlnaPlayer(PlayerView playerView, PlayRecordStore dataSource, PlaybackController playerCallback){
-		super(playerView, dataSource, playerCallback);
+	public DlnaPlayer(PlayerView playerView, PlayRecordStore store, PlaybackController playback){
+		super(playerView, store, playback);
 	}
 	
 	public static DlnaPlayer create(PlayerView playerView, 
-			PlayRecordStore dataSource, PlaybackController playerCallback){
-		return new DlnaPlayer(playerView, dataSource, playerCallback);
+			PlayRecordStore store, PlaybackController playback){
+		return new DlnaPlayer(playerView, store, playback);
 	}
 
 	@Override

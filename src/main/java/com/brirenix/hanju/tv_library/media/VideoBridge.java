@@ -51,7 +51,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     protected WatchTracker progressTracker = new WatchTracker();
 
     VideoStatManager statistics = new VideoStatManager();
-    PlayerEventHandler helper;
+    PlayerEventHandler eventHandler;
 
     /**
      * A null playback, or no source at the current index, reports 10002 and returns early.
@@ -67,7 +67,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
 
         statistics.setSeriesName(playback.getSeriesName());
-        playlist = new VideoParser(playback.getSeriesData(), playback.getEpisodeIndex(),
+        playlist = new VideoParser(playback.getSid(), playback.getEpisodeIndex(),
                 new WeakReference<>(view.getWebView()), store,this);
 
         if (!playlist.hasSourceAt()) {
@@ -126,15 +126,15 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
         view.setVideoInfo(data.getSeriesName(), data.getEpisodeIndex(),
                 playlist.getDataSource().getSerialNo(data.getEpisodeIndex()));
-        view.setEpisodeData(data.getSeriesData(), playlist.getNewFlags());
+        view.setEpisodeData(data.getSid(), playlist.getNewFlags());
 
         int[] serialNos = playlist.getSerialNos();
         view.setSeriesNoList(serialNos);
-        view.setSourceData(data.getSeriesData(), serialNos);
+        view.setSourceData(data.getSid(), serialNos);
 
         Map<String, String> map = playlist.getDataSource().getSources(
-                data.getSeriesData());
-        view.selectSource(map, data.getSeriesData());
+                data.getSid());
+        view.selectSource(map, data.getSid());
     }
 
     public void reloadVideo() {
@@ -147,8 +147,8 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
     }
 
-    public void setHelper(PlayerEventHandler helper) {
-        this.helper = helper;
+    public void setEventHandler(PlayerEventHandler eventHandler) {
+        this.eventHandler = eventHandler;
     }
 
     @Override

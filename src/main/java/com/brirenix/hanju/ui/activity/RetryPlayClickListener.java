@@ -25,10 +25,10 @@ class RetryPlayClickListener implements SweetAlertDialog.OnSweetClickListener {
         controller.setPosition(activity.playPosition);
         controller.setSid(activity.series.getSid());
 
-        // Releases and replaces playerController and reuses the existing player listener.
+        // Releases and replaces playerController and reuses the existing event handler.
         activity.playerController.releasePlayer();
         activity.playerController = DlnaPlayer.create(activity.smallVideoView, new PlaylistDataProvider(), controller);
-        activity.playerController.setHelper(activity.playerListener);
+        activity.playerController.setEventHandler(activity.eventHandler);
 
         sweetAlertDialog.dismiss();
     }

@@ -45,7 +45,7 @@ public class VideoTestActivity extends BaseActivity
 	SmallVideoView smallVideoView;
 	DlnaPlayer playerController;
     int playPosition;
-	PlayerEventHandler playerListener;
+	PlayerEventHandler eventHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -96,11 +96,11 @@ public class VideoTestActivity extends BaseActivity
      */
     private void startPlayer()
     {
-		PlaylistDataProvider list = new PlaylistDataProvider();
-		list.loadSeries(series.getSid());
+		PlaylistDataProvider playlist = new PlaylistDataProvider();
+		playlist.loadSeries(series.getSid());
         // Kept in a field. The cellular-network prompt overwrites it and RetryPlayClickListener
         // reads it.
-        playPosition = list.getPositionBySerialNo(seriesNo);
+        playPosition = playlist.getPositionBySerialNo(seriesNo);
 
 		PlaybackController controller = new PlaybackController();
 		controller.setCount(series.getCount());
@@ -108,15 +108,15 @@ public class VideoTestActivity extends BaseActivity
 		controller.setPosition(playPosition);
 		controller.setSid(series.getSid());
 		//设置播放监听
-		playerListener = new PlayerEventHandler(this, false);
+		eventHandler = new PlayerEventHandler(this, false);
 
 		// 创建播放器
         if(playerController != null)
         {
             playerController.releasePlayer();
         }
-		playerController = DlnaPlayer.create(smallVideoView, list, controller);
-        playerController.setHelper(playerListener);
+		playerController = DlnaPlayer.create(smallVideoView, playlist, controller);
+        playerController.setEventHandler(eventHandler);
     }
 
     @Override

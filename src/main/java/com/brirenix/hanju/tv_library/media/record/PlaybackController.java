@@ -2,7 +2,7 @@ package com.brirenix.hanju.tv_library.media.record;
 
 /**
  * What the player screen hands the player about the series: its id, name, episode count and the
- * position of the episode to play. The bridge reads them as series data, series name and episode
+ * position of the episode to play. The bridge reads them as sid, series name and episode
  * index.
  */
 public class PlaybackController {
@@ -28,7 +28,7 @@ public class PlaybackController {
         this.position = position;
     }
 
-    public String getSeriesData() {
+    public String getSid() {
         return sid;
     }
 
