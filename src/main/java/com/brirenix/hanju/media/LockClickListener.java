@@ -18,7 +18,7 @@ class LockClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         videoView .panelShowing = !videoView .panelShowing;
-        videoView .posterView .setImageResource(videoView .panelShowing?R.mipmap.video_lock:R.mipmap
+        videoView .lockView .setImageResource(videoView .panelShowing?R.mipmap.video_lock:R.mipmap
                 .video_unlock);
         if(videoView .panelShowing) {
             videoView .hideControls();
@@ -26,7 +26,7 @@ class LockClickListener implements View.OnClickListener {
             videoView .showControls();
         }
         // Kept visible in both states so the icon can be tapped again to unlock.
-        videoView .posterView .setVisibility(View.VISIBLE);
+        videoView .lockView .setVisibility(View.VISIBLE);
         videoView .controlHandler.resetHideTimer();
     }
 }

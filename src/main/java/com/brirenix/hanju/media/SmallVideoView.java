@@ -46,7 +46,7 @@ public class SmallVideoView extends PlayerView {
    * before it runs.
    */
   @Override
-  protected void scheduleHide() {
+  protected void bindViews() {
     textureView = (ExTextureView) findViewById(R.id.small_video_layout_texture_view);
     topBar = (TopController) findViewById(R.id.small_video_top_controller);
     topBar.setCallback(this);
@@ -70,8 +70,8 @@ public class SmallVideoView extends PlayerView {
     dlnaController.hide();
     webView = (BaoyunWebView) findViewById(R.id.small_video_layout_web_view);
     overlayView = (ImageView) findViewById(R.id.small_video_skip_ad_hint_iv);
-    posterView = (ImageView) findViewById(R.id.small_video_lock_iv);
-    posterView.setOnClickListener(new LockClickListener(this));
+    lockView = (ImageView) findViewById(R.id.small_video_lock_iv);
+    lockView.setOnClickListener(new LockClickListener(this));
     initViews();
   }
 
@@ -80,33 +80,33 @@ public class SmallVideoView extends PlayerView {
    * to 1, and any index past 2 also maps to 3. Null choices leave both panels untouched.
    */
   @Override
-  public void setChoices(boolean[] choices, int seletedChoice) {
+  public void setChoices(boolean[] choices, int selectedLevel) {
     if (choices == null) {
       return;
     }
     for (int i = 0; i < choices.length; i++) {
       // Same order in which PlaylistDataProvider.getFlags fills its array: flags[0] for level 3
       // and flags[2] for level 1.
-      int mstype = 3;
+      int type = 3;
       switch (i) {
         case 0:
-          mstype = 3;
+          type = 3;
           break;
         case 1:
-          mstype = 2;
+          type = 2;
           break;
         case 2:
-          mstype = 1;
+          type = 1;
           break;
         default:
-          mstype = 3;
+          type = 3;
           break;
       }
-      typePanel.setTypeEnabled(mstype, choices[i]);
+      typePanel.setTypeEnabled(type, choices[i]);
     }
 
-    // seletedChoice is passed to both bars unchanged; unlike the loop index, it is not remapped.
-    bottomBar.setType(seletedChoice);
-    typePanel.setCurrentType(seletedChoice);
+    // selectedLevel is passed to both bars unchanged; unlike the loop index, it is not remapped.
+    bottomBar.setType(selectedLevel);
+    typePanel.setCurrentType(selectedLevel);
   }
 }

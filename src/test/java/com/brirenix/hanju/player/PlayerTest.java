@@ -139,7 +139,7 @@ public class PlayerTest {
     }
 
     static VideoBridge bridge(Activity player) {
-        return (VideoBridge) ((SmallVideoView) player.findViewById(R.id.my_small_video_view)).videoViewListener;
+        return (VideoBridge) ((SmallVideoView) player.findViewById(R.id.my_small_video_view)).playerControl;
     }
 
     static String text(Activity a, int id) {

@@ -70,9 +70,9 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
                 case MESSAGE_HIDE_CONTROL_ALL:
                     PlayerView view = viewRef.get();
                     if (view != null) {
-                        // While muted is set, the hide message does nothing, and the controls and
+                        // While casting is set, the hide message does nothing, and the controls and
                         // panels stay as they are.
-                        if (view.muted) {
+                        if (view.casting) {
                             return;
                         }
                         view.hideControls();
@@ -111,7 +111,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     }
 
     protected ExTextureView textureView;
-    public ImageView posterView;
+    public ImageView lockView;
     public ControlHandler controlHandler;
 
     protected int currentEpisode;
@@ -129,7 +129,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     private SurfaceTexture surfaceTexture;
     private boolean surfaceDestroyed = true;
     public boolean panelShowing = false;
-    private boolean muted = false;
+    private boolean casting = false;
 
     // control widgets
     protected TopBar topBar;
@@ -157,7 +157,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
     // listener
-    public PlayerControl videoViewListener = null;
+    public PlayerControl playerControl = null;
 
     public PlayerView(Context context) {
         super(context);
@@ -174,10 +174,10 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Inflates the layout into this view. scheduleHide here is the subclass hook, not
-        // ControlHandler.scheduleHide.
+        // Inflates the layout into this view. bindViews here is the subclass hook that binds the
+        // controls.
         LayoutInflater.from(getContext()).inflate(getLayoutRes(), this);
-        scheduleHide();
+        bindViews();
     }
 
     protected abstract int getLayoutRes();
@@ -207,8 +207,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         surfaceDestroyed = false;
         surfaceTexture = surface;
-        if (null != videoViewListener) {
-            videoViewListener.setSurfaceTexture(surfaceTexture);
+        if (null != playerControl) {
+            playerControl.setSurfaceTexture(surfaceTexture);
         }
     }
 
@@ -221,8 +221,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         surfaceDestroyed = true;
         surfaceTexture = null;
-        if (null != videoViewListener) {
-            videoViewListener.start();
+        if (null != playerControl) {
+            playerControl.start();
         }
         // Returning false tells TextureView not to release the SurfaceTexture itself, so whoever
         // holds it must release it.
@@ -234,8 +234,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         surfaceTexture = surface;
     }
 
-    public void setVideoViewListener(PlayerControl listener) {
-        this.videoViewListener = listener;
+    public void setPlayerControl(PlayerControl playerControl) {
+        this.playerControl = playerControl;
     }
 
     public void setVideoSize(int w, int h) {
@@ -263,10 +263,10 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
             statePanel.resetLoadingState();
             if (gestureHandler.isSeeking()) {
                 // seek
-                if (videoViewListener != null && seekProgress != newSeekProgress) {
+                if (playerControl != null && seekProgress != newSeekProgress) {
                     seekProgress = newSeekProgress;
                     bottomBar.setProgress(newSeekProgress);
-                    videoViewListener.seekTo(newSeekProgress);
+                    playerControl.seekTo(newSeekProgress);
                 }
             } else if (gestureHandler.isVolumeAdjusting()) {
                 // adjust volume
@@ -281,7 +281,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
 
     /**
      * Checked in priority order. A tap closes a full-screen panel and restores controls first.
-     * Then, while panelShowing is set, it only toggles the poster. Next it closes a small panel,
+     * Then, while panelShowing is set, it only toggles the lock icon. Next it closes a small panel,
      * then it is ignored while busy. Only after all of these does it toggle the controls.
      */
     @Override
@@ -307,12 +307,12 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
             return;
         }
         // panelShowing is also set by the loading screens, so taps during loading only toggle the
-        // poster.
+        // lock icon.
         if (panelShowing) {
-            if (posterView.getVisibility() == View.VISIBLE) {
-                posterView.setVisibility(View.INVISIBLE);
+            if (lockView.getVisibility() == View.VISIBLE) {
+                lockView.setVisibility(View.INVISIBLE);
             } else {
-                posterView.setVisibility(View.VISIBLE);
+                lockView.setVisibility(View.VISIBLE);
                 controlHandler.resetHideTimer();
             }
             return;
@@ -359,8 +359,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
             return;
         }
 
-        if (videoViewListener != null) {
-            videoViewListener.release();
+        if (playerControl != null) {
+            playerControl.release();
         }
 
         // A swipe as wide as the view moves the bar by 20 percentage points; on a 1080 px view,
@@ -405,17 +405,17 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
                 isUp = false;
             }
             // Truncates rather than rounds: 0.456 shows as 45%.
-            String guestureLevel = ((int) (tempVolume * 100)) + "%";
+            String volumeText = ((int) (tempVolume * 100)) + "%";
             statePanel.setState(2);
-            statePanel.showVolume(isUp, guestureLevel);
-            if (videoViewListener != null) {
+            statePanel.showVolume(isUp, volumeText);
+            if (playerControl != null) {
                 if (volumeBrightnessPanel != null) {
                     volumeBrightnessPanel.setVolume(tempVolume);
                 }
-                // When muted is set, the level goes to the player instead of the system music
+                // When casting is set, the level goes to the player instead of the system music
                 // stream.
-                if (muted) {
-                    videoViewListener.setVolume(tempVolume);
+                if (casting) {
+                    playerControl.setVolume(tempVolume);
                 } else {
                     // Maps 0..1 onto the stream's index range with truncation; 0.5 of max 15 gives
                     // 7.
@@ -429,8 +429,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
 
     @Override
     public void onDoubleTap() {
-        if (!panelShowing && videoViewListener != null) {
-            videoViewListener.pause();
+        if (!panelShowing && playerControl != null) {
+            playerControl.pause();
         }
     }
 
@@ -504,7 +504,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         bottomBar.setSecondProgress(currentBuffProgress);
     }
 
-    public void setChoices(boolean[] choiceVisibility, int errorCode) {
+    public void setChoices(boolean[] choices, int level) {
     }
 
     public void setBottomLLVisibility(int visibility) {
@@ -526,16 +526,16 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     }
 
     public void playNextEpisode() {
-        if (null == videoViewListener) {
+        if (null == playerControl) {
             return;
         }
-        int trackNo = videoViewListener.selectTrack(currentEpisode + 1, true);
+        int trackNo = playerControl.selectTrack(currentEpisode + 1, true);
         // -1 means there is no next track. Here that ends the hosting Activity, while onNextClick
         // only shows a toast.
         if (trackNo != -1) {
             currentEpisode = trackNo;
             showLoadingForEpisode(currentEpisode);
-            videoViewListener.setVideoSize(currentEpisode, -1);
+            playerControl.setVideoSize(currentEpisode, -1);
         } else {
             Toast.makeText(getContext(), "已经是最后一集", Toast.LENGTH_SHORT).show();
             ((Activity) getContext()).finish();
@@ -557,20 +557,20 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     @Override
     public void onPauseClick() {
         controlHandler.resetHideTimer();
-        if (videoViewListener != null) {
-            videoViewListener.pause();
+        if (playerControl != null) {
+            playerControl.pause();
         }
     }
 
     @Override
     public void onSeekChanged(int progress, boolean fromUser) {
-        if (fromUser && videoViewListener != null) {
+        if (fromUser && playerControl != null) {
             seekProgress = progress;
             controlHandler.resetHideTimer();
             statePanel.setState(5);
             int newPosition = videoLength * progress / 100;
             statePanel.setSliderViews(TimeFormatter.format(newPosition));
-            videoViewListener.release();
+            playerControl.release();
         }
     }
 
@@ -583,9 +583,9 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     @Override
     public void onSeekTo(int progress) {
         statePanel.resetStateIfMatch(5);
-        if (videoViewListener != null) {
+        if (playerControl != null) {
             seekProgress = progress;
-            videoViewListener.seekTo(seekProgress);
+            playerControl.seekTo(seekProgress);
         }
     }
 
@@ -615,14 +615,14 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
 
     @Override
     public void onNextClick() {
-        if (null == videoViewListener) {
+        if (null == playerControl) {
             return;
         }
-        int trackNo = videoViewListener.selectTrack(currentEpisode + 1, true);
+        int trackNo = playerControl.selectTrack(currentEpisode + 1, true);
         if (trackNo != -1) {
             currentEpisode = trackNo;
             showLoadingForEpisode(currentEpisode);
-            videoViewListener.setVideoSize(currentEpisode, -1);
+            playerControl.setVideoSize(currentEpisode, -1);
         } else {
             Toast.makeText(getContext(), "已经是最后一集", Toast.LENGTH_SHORT).show();
         }
@@ -651,17 +651,17 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     }
 
     @Override
-    public void onMuteToggle() {
-        if (videoViewListener != null) {
-            muted = !muted;
-            videoViewListener.prepare();
+    public void onDlnaToggle() {
+        if (playerControl != null) {
+            casting = !casting;
+            playerControl.prepare();
         }
     }
 
     @Override
     public void onRetryClick() {
-        if (videoViewListener != null) {
-            videoViewListener.reset();
+        if (playerControl != null) {
+            playerControl.reset();
         }
     }
 
@@ -681,8 +681,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
 
     @Override
     public void onBackClick() {
-        if (videoViewListener != null) {
-            videoViewListener.stop();
+        if (playerControl != null) {
+            playerControl.stop();
         }
     }
 
@@ -691,8 +691,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         if (bottomBar.getType() != type) {
             bottomBar.setType(type);
             showLoadingHint();
-            if (videoViewListener != null) {
-                videoViewListener.setVideoSize(currentEpisode, type);
+            if (playerControl != null) {
+                playerControl.setVideoSize(currentEpisode, type);
             }
 
         }
@@ -704,8 +704,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         currentEpisode = episode;
         showLoadingForEpisode(currentEpisode);
 
-        if (videoViewListener != null) {
-            videoViewListener.setVideoSize(currentEpisode, -1);
+        if (playerControl != null) {
+            playerControl.setVideoSize(currentEpisode, -1);
         }
     }
 
@@ -742,8 +742,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     public void showLoadingForEpisode(int episode) {
         hideControls();
         panelShowing = true;
-        if (null != videoViewListener) {
-            statePanel.setLoadingHintTV(videoViewListener.getTrackInfo(episode));
+        if (null != playerControl) {
+            statePanel.setLoadingHintTV(playerControl.getTrackInfo(episode));
         }
         statePanel.setState(0);
     }
@@ -756,7 +756,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
 
         // Uses scheduleHide rather than resetHideTimer, so a hide already pending still fires at
         // its earlier time.
-        posterView.setVisibility(VISIBLE);
+        lockView.setVisibility(VISIBLE);
         controlHandler.scheduleHide();
     }
 
@@ -764,7 +764,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         topBar.setVisibility(INVISIBLE);
         statePanel.setState(-1);
         bottomBar.setVisibility(INVISIBLE);
-        posterView.setVisibility(INVISIBLE);
+        lockView.setVisibility(INVISIBLE);
 
         if (typePanel != null) {
             typePanel.hide();
@@ -776,7 +776,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         controlHandler.cancelHide();
     }
 
-    protected abstract void scheduleHide();
+    protected abstract void bindViews();
 
     public void setEpisodeData(String title, int[] visibility) {
         episodePanel.setData(title, visibility);

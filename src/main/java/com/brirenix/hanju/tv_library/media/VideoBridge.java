@@ -77,7 +77,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
         // The manager must exist before load(), because a successful parse ends in restartPlayer.
         playerManager = new MediaPlayerManager();
-        view.setVideoViewListener(this);
+        view.setPlayerControl(this);
         bindSeries(playback);
         if (view.getTexture() != null) {
             surfaceTexture = view.getTexture();
@@ -478,7 +478,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         if(playerManager!=null){
             released = true;
             handler.removeCallbacks(progressUpdater);
-            view.setVideoViewListener(null);
+            view.setPlayerControl(null);
             playerManager.setPlayerListener(null);
             playerManager.reset();
             progressTracker.saveSession();

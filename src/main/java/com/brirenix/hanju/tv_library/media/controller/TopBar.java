@@ -30,7 +30,7 @@ public abstract class TopBar extends ControlPanel {
 
     protected void openDlna() {
         if (listener != null) {
-            listener.onMuteToggle();
+            listener.onDlnaToggle();
         }
     }
 

@@ -10,5 +10,5 @@ public interface PanelListener {
 
     void onBrightnessClick();
 
-    void onMuteToggle();
+    void onDlnaToggle();
 }
