@@ -93,10 +93,10 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void prepare() {
-		super.prepare();
-		// Each prepare() call flips between casting and local playback, so calls must alternate.
-		// super.prepare() runs in both directions.
+	public void toggleDlna() {
+		super.toggleDlna();
+		// Each toggleDlna() call flips between casting and local playback, so calls must alternate.
+		// super.toggleDlna() runs in both directions.
 		dlnaActive = !dlnaActive;
 		if(dlnaActive){
 			view.setDLNAHint("准备中");
@@ -146,9 +146,9 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void start() {
+	public void onSurfaceDestroyed() {
 		if(!dlnaActive){
-			super.start();
+			super.onSurfaceDestroyed();
 		}
 	}
 
@@ -167,18 +167,18 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void seekTo(int position) {
+	public void seekTo(int percent) {
 		if(dlnaActive){
 			overlayShown = false;
-			// position is a percentage of duration, which is in seconds. For example, 25 of 3600
+			// percent is a percentage of duration, which is in seconds. For example, 25 of 3600
 			// gives 900. Multiplying first keeps 25% from truncating to 0.
-			int time = duration * position / 100;
+			int time = duration * percent / 100;
 			dlnaController.seekTo(time);
 			// Removing before posting leaves a single pending progressUpdater.
 			handler.removeCallbacks(progressUpdater);
 			handler.post(progressUpdater);
 		}else{
-			super.seekTo(position);
+			super.seekTo(percent);
 		}
 	}
 

@@ -222,7 +222,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         surfaceDestroyed = true;
         surfaceTexture = null;
         if (null != playerControl) {
-            playerControl.start();
+            playerControl.onSurfaceDestroyed();
         }
         // Returning false tells TextureView not to release the SurfaceTexture itself, so whoever
         // holds it must release it.
@@ -360,7 +360,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         }
 
         if (playerControl != null) {
-            playerControl.release();
+            playerControl.onSeekDrag();
         }
 
         // A swipe as wide as the view moves the bar by 20 percentage points; on a 1080 px view,
@@ -529,13 +529,13 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         if (null == playerControl) {
             return;
         }
-        int trackNo = playerControl.selectTrack(currentEpisode + 1, true);
-        // -1 means there is no next track. Here that ends the hosting Activity, while onNextClick
+        int nextPosition = playerControl.findPlayablePosition(currentEpisode + 1, true);
+        // -1 means there is no next episode. Here that ends the hosting Activity, while onNextClick
         // only shows a toast.
-        if (trackNo != -1) {
-            currentEpisode = trackNo;
+        if (nextPosition != -1) {
+            currentEpisode = nextPosition;
             showLoadingForEpisode(currentEpisode);
-            playerControl.setVideoSize(currentEpisode, -1);
+            playerControl.playEpisode(currentEpisode, -1);
         } else {
             Toast.makeText(getContext(), "已经是最后一集", Toast.LENGTH_SHORT).show();
             ((Activity) getContext()).finish();
@@ -570,7 +570,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
             statePanel.setState(5);
             int newPosition = videoLength * progress / 100;
             statePanel.setSliderViews(TimeFormatter.format(newPosition));
-            playerControl.release();
+            playerControl.onSeekDrag();
         }
     }
 
@@ -618,11 +618,11 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         if (null == playerControl) {
             return;
         }
-        int trackNo = playerControl.selectTrack(currentEpisode + 1, true);
-        if (trackNo != -1) {
-            currentEpisode = trackNo;
+        int nextPosition = playerControl.findPlayablePosition(currentEpisode + 1, true);
+        if (nextPosition != -1) {
+            currentEpisode = nextPosition;
             showLoadingForEpisode(currentEpisode);
-            playerControl.setVideoSize(currentEpisode, -1);
+            playerControl.playEpisode(currentEpisode, -1);
         } else {
             Toast.makeText(getContext(), "已经是最后一集", Toast.LENGTH_SHORT).show();
         }
@@ -654,14 +654,14 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     public void onDlnaToggle() {
         if (playerControl != null) {
             casting = !casting;
-            playerControl.prepare();
+            playerControl.toggleDlna();
         }
     }
 
     @Override
     public void onRetryClick() {
         if (playerControl != null) {
-            playerControl.reset();
+            playerControl.showRetryPopup();
         }
     }
 
@@ -682,7 +682,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
     @Override
     public void onBackClick() {
         if (playerControl != null) {
-            playerControl.stop();
+            playerControl.reloadEpisode();
         }
     }
 
@@ -692,7 +692,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
             bottomBar.setType(type);
             showLoadingHint();
             if (playerControl != null) {
-                playerControl.setVideoSize(currentEpisode, type);
+                playerControl.playEpisode(currentEpisode, type);
             }
 
         }
@@ -705,7 +705,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         showLoadingForEpisode(currentEpisode);
 
         if (playerControl != null) {
-            playerControl.setVideoSize(currentEpisode, -1);
+            playerControl.playEpisode(currentEpisode, -1);
         }
     }
 
@@ -743,7 +743,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         hideControls();
         panelShowing = true;
         if (null != playerControl) {
-            statePanel.setLoadingHintTV(playerControl.getTrackInfo(episode));
+            statePanel.setLoadingHintTV(playerControl.getSerialNo(episode));
         }
         statePanel.setState(0);
     }

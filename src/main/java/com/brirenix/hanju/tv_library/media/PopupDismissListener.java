@@ -19,6 +19,6 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        bridge.stop();
+        bridge.reloadEpisode();
     }
 }

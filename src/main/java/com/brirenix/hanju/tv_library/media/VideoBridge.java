@@ -167,7 +167,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public void start() {
+    public void onSurfaceDestroyed() {
         // Dropping the texture makes the restart below wait for a fresh one. Teardown happens only
         // if a surface was attached.
         surfaceTexture = null;
@@ -230,11 +230,11 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public void prepare() {
+    public void toggleDlna() {
     }
 
     @Override
-    public void release() {
+    public void onSeekDrag() {
         overlayShown = true;
         view.setBottomLLVisibility(View.VISIBLE);
         view.setCenterRLVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public void stop() {
+    public void reloadEpisode() {
         view.dismissError();
         view.setLoadingVisibility(View.VISIBLE);
         playlist.reloadEpisode();
@@ -261,7 +261,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     private Callback restartCallback;
 
     @Override
-    public void reset() {
+    public void showRetryPopup() {
         final OptionsPopup dialog = new OptionsPopup((Activity) view
                 .getContext());
         final String videoId = playlist.getVideoId();
@@ -276,12 +276,12 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public int selectTrack(int index, boolean manual) {
-        // An index past the source count returns -1 without touching the data source.
-        if (index >= playlist.getSourceCount()) {
+    public int findPlayablePosition(int position, boolean forward) {
+        // A position past the source count returns -1 without touching the data source.
+        if (position >= playlist.getSourceCount()) {
             return -1;
         }
-        return playlist.getDataSource().findPlayablePosition(playlist.getVideoId(), index, manual);
+        return playlist.getDataSource().findPlayablePosition(playlist.getVideoId(), position, forward);
     }
 
     public void refresh() {
@@ -294,24 +294,24 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public void setVideoSize(int serNum, int sourceNum) {
-        // serNum at or past the source count closes the activity. Otherwise sourceNum other than
-        // -1 switches level. With -1, the episode is switched if its position is known, else 10002
+    public void playEpisode(int position, int level) {
+        // position at or past the source count closes the activity. Otherwise level other than
+        // -1 switches level. With -1, the episode is switched if its serial number is known, else 10002
         // is reported.
-        if (serNum >= playlist.getSourceCount()) {
+        if (position >= playlist.getSourceCount()) {
             Toast.makeText(view.getContext(),"已经是最后一集", Toast.LENGTH_SHORT).show();
             ((Activity)view.getContext()).finish();
-        } else if (sourceNum != -1) {
+        } else if (level != -1) {
             stopPlayback();
             statistics.commitPauseStat(progressTracker
                     .getSessionTime());
-            playlist.selectLevel(sourceNum);
+            playlist.selectLevel(level);
         } else {
             int serialNo = playlist.getDataSource().getSerialNo(
-                    serNum);
+                    position);
             if (serialNo != -1) {
                 stopPlayback();
-                playlist.selectEpisode(serNum);
+                playlist.selectEpisode(position);
                 progressTracker.saveSession();
                 statistics
                         .commitPauseStat(progressTracker
@@ -319,7 +319,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
                 progressTracker
                         .setVideoId(playlist
                                 .getSourceName());
-                view.setEpisodeTitle(serNum, serialNo);
+                view.setEpisodeTitle(position, serialNo);
                 statistics.commitPlayCount();
             } else {
                 showError("", 10002);
@@ -327,8 +327,8 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
     }
     @Override
-    public int getTrackInfo(int index) {
-        return playlist.getDataSource().getSerialNo(index);
+    public int getSerialNo(int position) {
+        return playlist.getDataSource().getSerialNo(position);
     }
 
     /**

@@ -3,39 +3,39 @@ package com.brirenix.hanju.tv_library.media.player;
 import android.graphics.SurfaceTexture;
 
 /**
- * Playback contract for a player that draws into a SurfaceTexture; callers drive it through
- * prepare, start, pause, stop, reset and release.
+ * What the player view asks of the player: the surface, pause, seek and volume, switching episode
+ * or level, the retry popup and casting.
  */
 public interface PlayerControl {
     /**
-     * Start playing
+     * The view's surface is gone; playback restarts on the next one
      */
-    void start();
+    void onSurfaceDestroyed();
 
     /**
-     * Pause playing
+     * Pause playing, or go on when paused
      */
     void pause();
 
     /**
-     * Release player resource
+     * A seek drag began: the bottom bar shows
      */
-    void release();
+    void onSeekDrag();
 
     /**
-     * Stop playing
+     * Load the current episode again
      */
-    void stop();
+    void reloadEpisode();
 
     /**
-     * Reset player
+     * Show the retry popup
      */
-    void reset();
+    void showRetryPopup();
 
     /**
-     * Prepare to play
+     * Start or stop casting
      */
-    void prepare();
+    void toggleDlna();
 
     /**
      * Set surfaceTexture
@@ -43,24 +43,24 @@ public interface PlayerControl {
     void setSurfaceTexture(SurfaceTexture surfaceTexture);
 
     /**
-     * Set video size
+     * Play the episode at position, or switch to level unless it is -1
      */
-    void setVideoSize(int videoWidth, int videoHeight);
+    void playEpisode(int position, int level);
 
     /**
-     * Seek to position
+     * Seek to a percentage
      */
-    void seekTo(int pos);
+    void seekTo(int percent);
 
     /**
-     * Get track info
+     * The serial number of the episode at position
      */
-    int getTrackInfo(int trackType);
+    int getSerialNo(int position);
 
     /**
-     * Select a track
+     * The playable position from position on, forward or back; -1 past the end
      */
-    int selectTrack(int trackId, boolean subTitle);
+    int findPlayablePosition(int position, boolean forward);
 
     void setVolume(float volume);
 }
