@@ -386,7 +386,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void pause2() {
+	public void onRendererPaused() {
 		view.hideCenterPlay();
 		view.setDLNAHint("暂停");
 		handler.removeCallbacks(progressUpdater);
@@ -398,7 +398,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void resume() {
+	public void onRendererResumed() {
 		view.showCenterPlay();
 		view.setDLNAHint("播放中");
 		handler.post(progressUpdater);

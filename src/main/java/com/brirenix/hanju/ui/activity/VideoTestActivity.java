@@ -147,7 +147,7 @@ public class VideoTestActivity extends BaseActivity
         // onStop pauses the player; here it is resumed only when the player itself asks for it.
         if(playerController != null && playerController.shouldResume())
         {
-            playerController.resume();
+            playerController.onRendererResumed();
         }
 		// Counted only when the series has a name, so a SeriesView holding just a sid is not
 		// counted.

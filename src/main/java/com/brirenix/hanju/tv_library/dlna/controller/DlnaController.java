@@ -62,10 +62,10 @@ public class DlnaController {
         void onCompleted();
 
         /** The TV paused. */
-        void pause2();
+        void onRendererPaused();
 
         /** The TV resumed. */
-        void resume();
+        void onRendererResumed();
     }
 
     private static final String TAG = "DlnaController";
@@ -243,8 +243,8 @@ public class DlnaController {
                 case STARTED: listener.onStarted(); break;
                 case PROGRESS: listener.onProgressUpdate(a, b); break;
                 case VOLUME: listener.onVolumeMaxChanged(a); listener.onVolumeChanged(b); break;
-                case PAUSED: listener.pause2(); break;
-                case RESUMED: listener.resume(); break;
+                case PAUSED: listener.onRendererPaused(); break;
+                case RESUMED: listener.onRendererResumed(); break;
             }
         });
     }
