@@ -197,9 +197,9 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 	
 	@Override
-	public void adjustVideoSize(int mwidth, int mheight) {		
+	public void adjustVideoSize(int width, int height) {		
 		if(!dlnaActive){
-			super.adjustVideoSize(mwidth, mheight);
+			super.adjustVideoSize(width, height);
 		}
 	}
 
@@ -209,8 +209,8 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 			if(volumeMax != -1){
 				// Scales the 0..1 volume to the device range. For example, 0.5 with volumeMax 60
 				// gives 30.
-				int vom = (int)(volumeMax * volume);
-				dlnaController.setVolume(vom);
+				int deviceVolume = (int)(volumeMax * volume);
+				dlnaController.setVolume(deviceVolume);
 			}
 		}else{
 			super.setVolume(volume);

@@ -283,7 +283,7 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     }
     
     @Override
-    public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sar_num, int sar_den){
+    public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen){
         if(null != playerListener) playerListener.adjustVideoSize(width, height);
     }
     
@@ -674,14 +674,14 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
                 if(dataSource.isBaiduYun()) {
                     try{
                         JSONObject json = new JSONObject(dataSource.getExtra());
-                        String sobar3PanUrl = json.optString("filePath");  
-                        String cookie_str = json.optString("cookie");
+                        String panPath = json.optString("filePath");  
+                        String cookie = json.optString("cookie");
                         
                         // The random value makes every request URL differ.
-                        String random1234 = String.valueOf(Math.random());
-                        downloader.setUrl("http://pcs.baidu.com/rest/2.0/pcs/file?method=streaming&path=" + URLEncoder.encode(sobar3PanUrl, "utf-8")
-                                   + "&type=M3U8_AUTO_480&app_id=YOUR_APP_ID&t=" + random1234);
-                        downloader.setCookie(cookie_str);
+                        String random = String.valueOf(Math.random());
+                        downloader.setUrl("http://pcs.baidu.com/rest/2.0/pcs/file?method=streaming&path=" + URLEncoder.encode(panPath, "utf-8")
+                                   + "&type=M3U8_AUTO_480&app_id=YOUR_APP_ID&t=" + random);
+                        downloader.setCookie(cookie);
                     } catch (Exception e) {
                         // Bad extra JSON or a failed encode is reported as what=1, extra=0, and
                         // nothing is downloaded.

@@ -89,9 +89,9 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public void onParsed(boolean lev) {
+    public void onParsed(boolean cached) {
         // Both parser callbacks are re-posted so that view work runs on handler's looper.
-        handler.post(new LevelUpdateTask(this, lev));
+        handler.post(new LevelUpdateTask(this, cached));
     }
 
     @Override

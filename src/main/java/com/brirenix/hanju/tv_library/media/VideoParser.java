@@ -370,6 +370,6 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
 		/**
 		 * The argument is true only when load() found a cached record.
 		 */
-		void onParsed(boolean success);
+		void onParsed(boolean cached);
 	}
 }
