@@ -193,18 +193,18 @@ public class PlaylistDataProvider implements PlayRecordStore {
 
     @Override
     public boolean[] getLevelFlags(int which, int count, int level) {
-        PlayItemSource label = items.get(which).getSource(count);
+        PlayItemSource source = items.get(which).getSource(count);
         boolean flags[] = {
                 false, false, false
         };
-        if(label != null && label.getLevels() != null) {
-            boolean flag = false;
-            for(int j = 0; j < label.getLevels().size(); j++) {
-                int curt = label .getLevels().get(j).getLevel();
-                if(curt == level) {
-                    flag = true;
+        if(source != null && source.getLevels() != null) {
+            boolean found = false;
+            for(int j = 0; j < source.getLevels().size(); j++) {
+                int sourceLevel = source .getLevels().get(j).getLevel();
+                if(sourceLevel == level) {
+                    found = true;
                 }
-                switch (curt) {
+                switch (sourceLevel) {
                     case 3:
                         flags[0] = true;
                         break;
@@ -216,8 +216,8 @@ public class PlaylistDataProvider implements PlayRecordStore {
                         break;
                 }
             }
-            if(!flag && !label.getLevels().isEmpty()) {
-                currentLevel = label.getLevels().get(0).getLevel();
+            if(!found && !source.getLevels().isEmpty()) {
+                currentLevel = source.getLevels().get(0).getLevel();
             } else {
                 currentLevel = level;
             }
@@ -384,10 +384,10 @@ public class PlaylistDataProvider implements PlayRecordStore {
                     String.valueOf(view.getSid()))
                     .find(PlayHistoryView.class);
             if (history != null && history.size() > 0) {
-                PlayHistoryView temp = history.get(0);
+                PlayHistoryView first = history.get(0);
                 // Only the first history row of the sid is checked. Once pursued, the series stays
                 // pursued; a newly pursued series gets the flag on all its rows.
-                if(temp.getPursuit() == 1) {
+                if(first.getPursuit() == 1) {
                     isPursuit = true;
                 } else {
                     if (isPursuit) {
@@ -400,7 +400,7 @@ public class PlaylistDataProvider implements PlayRecordStore {
             }
 
             // The episode row is keyed by the serial number at index, not by the position.
-            List<PlayHistoryView> findRsult = DataSupport.where("sid = ? and seriesItemId = ?",
+            List<PlayHistoryView> episodeRows = DataSupport.where("sid = ? and seriesItemId = ?",
                     String.valueOf(view.getSid()),
                     String.valueOf(getSerialNo(index)))
                     .find(PlayHistoryView.class);
@@ -408,25 +408,25 @@ public class PlaylistDataProvider implements PlayRecordStore {
                     find(SeriesView.class);
             if (series != null && series.size() > 0) {
                 SeriesView target = series.get(0);
-                if (findRsult == null || findRsult.size() == 0) {
-                    PlayHistoryView history2 = new PlayHistoryView();
-                    history2.setSid(view.getSid());
-                    history2.setName(target.getName());
-                    history2.setThumb(target.getThumb());
-                    history2.setCount(target.getCount());
-                    history2.setSeriesItemId(view.getSerialNo());
-                    history2.setLastPlayTime(playTime);
-                    history2.setLastPlayEndTime(System.currentTimeMillis());
-                    history2.setPursuit(isPursuit ? 1 : 0);
-                    history2.save();
+                if (episodeRows == null || episodeRows.size() == 0) {
+                    PlayHistoryView newRow = new PlayHistoryView();
+                    newRow.setSid(view.getSid());
+                    newRow.setName(target.getName());
+                    newRow.setThumb(target.getThumb());
+                    newRow.setCount(target.getCount());
+                    newRow.setSeriesItemId(view.getSerialNo());
+                    newRow.setLastPlayTime(playTime);
+                    newRow.setLastPlayEndTime(System.currentTimeMillis());
+                    newRow.setPursuit(isPursuit ? 1 : 0);
+                    newRow.save();
                 } else {
                     // Only play time, end time and pursuit are set on this instance before
                     // updateAll.
-                    PlayHistoryView history1 = new PlayHistoryView();
-                    history1.setLastPlayEndTime (System.currentTimeMillis ());
-                    history1.setLastPlayTime (playTime);
-                    history1.setPursuit (isPursuit?1:0);
-                    history1.updateAll ("sid = ? and seriesItemId = ?",
+                    PlayHistoryView changes = new PlayHistoryView();
+                    changes.setLastPlayEndTime (System.currentTimeMillis ());
+                    changes.setLastPlayTime (playTime);
+                    changes.setPursuit (isPursuit?1:0);
+                    changes.updateAll ("sid = ? and seriesItemId = ?",
                             String.valueOf (items.get (index).getSid ()),
                             String.valueOf (view.getSerialNo ()));
                 }

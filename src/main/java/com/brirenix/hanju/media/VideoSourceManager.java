@@ -92,10 +92,10 @@ public class VideoSourceManager extends BaseRequestManager {
             // The reply comes back through SourceResponseListener or SourceErrorListener, which
             // deliver to the callback stored just above.
             String url = AppConfig.getInstance().getServerUrl() + "/api/series/itemRefV3?pid=" + pid;
-            ApiStringRequest pihRequest = new ApiStringRequest(url, new SourceResponseListener(
+            ApiStringRequest request = new ApiStringRequest(url, new SourceResponseListener(
                     VideoSourceManager.this, pid, extra), new SourceErrorListener(
                     VideoSourceManager.this, extra));
-            MyApplication.getInstance().getRequestQueue().add(pihRequest);
+            MyApplication.getInstance().getRequestQueue().add(request);
         }
     }
 

@@ -35,11 +35,11 @@ public class VideoLauncher {
         } else {
             switch (videoSource.getMode()) {
                 case 0:
-                    Intent playIntent2 = new Intent();
-                    playIntent2.putExtra("sid", params.getString("sid"));
-                    playIntent2.putExtra("seriesNo", params.getInt("seriesNo"));
-                    playIntent2.setClass(activity, VideoTestActivity.class);
-                    activity.startActivity(playIntent2);
+                    Intent playerIntent = new Intent();
+                    playerIntent.putExtra("sid", params.getString("sid"));
+                    playerIntent.putExtra("seriesNo", params.getInt("seriesNo"));
+                    playerIntent.setClass(activity, VideoTestActivity.class);
+                    activity.startActivity(playerIntent);
                     break;
                 case 1:
                     Intent intent = new Intent();

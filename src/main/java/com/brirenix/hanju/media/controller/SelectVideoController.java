@@ -44,15 +44,15 @@ public class SelectVideoController extends EpisodePanel {
         initRecycler(4);
     }
 
-    private void initRecycler(int numPer) {
+    private void initRecycler(int columns) {
         recyclerView = (RecyclerView) findViewById(R.id.video_select_recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), numPer));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns));
         SelectVideoAdapter adapter = new SelectVideoAdapter();
         recyclerView.setAdapter(adapter);
         if (recyclerView.getItemDecorationCount() > 0) {
             recyclerView.removeItemDecorationAt(0);
         }
-        recyclerView.addItemDecoration(new DividerDecoration(numPer));
+        recyclerView.addItemDecoration(new DividerDecoration(columns));
     }
 
 
@@ -86,8 +86,8 @@ public class SelectVideoController extends EpisodePanel {
         }
 
         @Override
-        public SelectViewHolder onCreateViewHolder(ViewGroup group, int pos) {
-            return inflateHolder(group, pos);
+        public SelectViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+            return inflateHolder(group, viewType);
         }
 
         @Override
@@ -95,7 +95,7 @@ public class SelectVideoController extends EpisodePanel {
             bindHolder(holder, pos);
         }
 
-        public SelectViewHolder inflateHolder(ViewGroup viewGroup, int i) {
+        public SelectViewHolder inflateHolder(ViewGroup viewGroup, int viewType) {
             View view = View.inflate(viewGroup.getContext(), R.layout.video_download_view_holder, null);
             return new SelectViewHolder(view);
         }

@@ -470,19 +470,19 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
 
     public void setEpisodeTitle(int episode, int totalCount) {
         currentEpisode = episode;
-        String market = "集";
+        String unit = "集";
         // Totals of 10000 or more switch the suffix.
         if (totalCount >= 10000) {
-            market = "期";
+            unit = "期";
         }
         if (!StringUtils.isEmpty(title)) {
-            topBar.setTitle(title + "第" + totalCount + market);
+            topBar.setTitle(title + "第" + totalCount + unit);
         }
     }
 
-    public void setVideoLength(int videolength) {
+    public void setVideoLength(int seconds) {
         // Seconds in, milliseconds stored.
-        videoLength = videolength * 1000;
+        videoLength = seconds * 1000;
         bottomBar.setVideoLength(videoLength);
     }
 
@@ -542,8 +542,8 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         }
     }
 
-    public void showError(int errorHintReso) {
-        statePanel.setErrorHintRes(errorHintReso);
+    public void showError(int code) {
+        statePanel.setErrorHintRes(code);
         statePanel.setErrorStr(R.string.reload);
         statePanel.setState(1);
     }

@@ -76,17 +76,17 @@ public class VideoStatManager {
 		if(pauseSecond <= 0){
 			resetCounters();
 		} else{
-			boolean cancel = false;
+			boolean report = false;
 			// Whole minutes are used, so 150 seconds counts as 2 minutes and needs 2 pauses.
 			int elapsedMinute = pauseSecond / 60;
 			// The event is sent when the pause count meets the threshold for the paused duration,
 			// or when more than 5 seconds were played.
 			if(isCountThresholdMet(elapsedMinute) || elapsedSeconds > 5) {
-				cancel = true;
+				report = true;
 			} else {
-				cancel = false;
+				report = false;
 			}
-			if(cancel){
+			if(report){
 				EventTracker.onEvent(AppConfig.getInstance().getContext(), "play_pausal_count");
 			}
 			resetCounters();

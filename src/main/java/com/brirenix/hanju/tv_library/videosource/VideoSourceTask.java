@@ -14,23 +14,23 @@ public class VideoSourceTask {
     
     private Context context;
 
-    private String sid;
+    private String page;
     private String pid;
-    private String src;
+    private String vid;
     private int level;
-    private String fid;
+    private String src;
     private String extra;
     private BaoyunWebView webView;
     
-    public  VideoSourceTask(Context context, String sid, String pid,
-            String src, int level, String fid, String extra) {
+    public  VideoSourceTask(Context context, String page, String pid,
+            String vid, int level, String src, String extra) {
         super();
         this.context = context;
-        this.sid = sid;
+        this.page = page;
         this.pid = pid;
-        this.src = src;
+        this.vid = vid;
         this.level = level;
-        this.fid = fid;
+        this.src = src;
         this.extra = extra;
     }
 
@@ -44,7 +44,7 @@ public class VideoSourceTask {
 
         // Start web view
         new VideoSourceLoader().loadVideoSource(new WeakReference<>(webView),
-                sid, pid, src, level, fid, extra, callback);
+                page, pid, vid, level, src, extra, callback);
     }
     
     /**

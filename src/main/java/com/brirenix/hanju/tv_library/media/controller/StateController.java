@@ -131,14 +131,14 @@ public class StateController extends RelativeLayout {
         return state == 1;
     }
 
-    public void showSeek(boolean forward, String offsetbar) {
+    public void showSeek(boolean forward, String text) {
         seekIcon.setImageResource(forward ? R.drawable.play_gesture_forward : R.drawable.play_gesture_rewind);
-        seekText.setText(offsetbar);
+        seekText.setText(text);
     }
 
-    public void showVolume(boolean zenable, String offsetbar) {
-        soundIcon.setImageResource(zenable ? R.drawable.play_gesture_volume : R.drawable.play_gesture_volume_no);
-        soundText.setText(offsetbar);
+    public void showVolume(boolean up, String text) {
+        soundIcon.setImageResource(up ? R.drawable.play_gesture_volume : R.drawable.play_gesture_volume_no);
+        soundText.setText(text);
     }
 
 
