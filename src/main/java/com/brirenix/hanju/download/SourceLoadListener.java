@@ -26,8 +26,8 @@ class SourceLoadListener implements FileDownloader.FileDownloadListener {
     }
 
     @Override
-    public void onDownloadError(boolean pending, int errorCode) {
-        // pending and errorCode are not used. Every error is one failed attempt, and
+    public void onDownloadError(boolean baiduYun, int errorCode) {
+        // baiduYun and errorCode are not used. Every error is one failed attempt, and
         // onDownloadFailed checks state itself.
         downloader.onDownloadFailed();
     }

@@ -53,7 +53,7 @@ public class ApkUpdateHandler {
             }
 
             @Override
-            public void onDownloadError(boolean pending, int errorCode) {
+            public void onDownloadError(boolean baiduYun, int errorCode) {
             }
         });
         downloader.start();

@@ -11,17 +11,17 @@ public class FileDownloader {
     public interface FileDownloadListener {
         void onFileReady(String path);
 
-        void onDownloadError(boolean pending, int errorCode);
+        void onDownloadError(boolean baiduYun, int errorCode);
     }
 
-    private final boolean pending;
+    private final boolean baiduYun;
     private String url;
     private String savePath;
     private String cookie;
     private FileDownloadListener listener;
 
-    public FileDownloader(Context context, boolean pending) {
-        this.pending = pending;
+    public FileDownloader(Context context, boolean baiduYun) {
+        this.baiduYun = baiduYun;
     }
 
     public static void download(String url, String path, DownloadTask.Listener listener) {
@@ -65,7 +65,7 @@ public class FileDownloader {
             @Override
             public void onError(String reason) {
                 if (listener != null) {
-                    listener.onDownloadError(pending, 0);
+                    listener.onDownloadError(baiduYun, 0);
                 }
             }
         })).start();

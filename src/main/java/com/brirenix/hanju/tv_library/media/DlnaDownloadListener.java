@@ -29,7 +29,7 @@ class DlnaDownloadListener implements FileDownloader.FileDownloadListener {
     }
 
     @Override
-    public void onDownloadError(boolean pending, int errorCode) {
+    public void onDownloadError(boolean baiduYun, int errorCode) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -37,7 +37,7 @@ class DownloadCallback implements FileDownloader.FileDownloadListener {
     }
 
     @Override
-    public void onDownloadError(boolean pending, int errorCode) {
+    public void onDownloadError(boolean baiduYun, int errorCode) {
         handler.post(new Runnable() {
             @Override
             public void run() {
