@@ -105,12 +105,12 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     @Override
     public boolean onInfo(IMediaPlayer mp, int info, int extra) {
         switch (info) {
-        case tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_BUFFERING_START:
+        case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
             if (playerListener != null) {
                 playerListener.onBufferingStart();
             }
             break;
-        case tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_BUFFERING_END:
+        case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
             if (playerListener != null) {
                 playerListener.onBufferingEnd();
             }

@@ -197,7 +197,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             PlayRecord record = playlist.getCurrentSource();
             // autoPlay is off only for a youku source, so the position then comes from
             // seekPosition.
-            playerManager.setAutoPlay(playlist.isYoukuSource() ? false : true);
+            playerManager.setAutoPlay(!playlist.isYoukuSource());
             // && binds tighter than ||. A null record, or an empty URL on a non-pan record,
             // reports 10003 and skips prepare.
             if (record == null || StringUtils.isEmpty(record.getPlayUrl()) && !record.isBaiduYun()) {
