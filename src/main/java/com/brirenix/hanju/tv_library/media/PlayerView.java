@@ -778,17 +778,17 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
 
     protected abstract void bindViews();
 
-    public void setEpisodeData(String title, int[] visibility) {
-        episodePanel.setData(title, visibility);
+    public void setEpisodeData(String sid, int[] flags) {
+        episodePanel.setData(sid, flags);
     }
 
     public void setSeriesNoList(int[] seriesList) {
         episodePanel.setSeriesNoList(seriesList);
     }
 
-    public void setSourceData(String title, int[] visibility) {
+    public void setSourceData(String sid, int[] serialNos) {
         if (seriesPanel != null) {
-            seriesPanel.setData(title, visibility);
+            seriesPanel.setData(sid, serialNos);
         }
     }
 
@@ -816,7 +816,7 @@ public abstract class PlayerView extends FrameLayout implements TextureView.Surf
         return webView;
     }
 
-    public void hideOverlay(boolean show) {
+    public void showOverlay(boolean show) {
         if (overlayView != null) {
             overlayView.setVisibility(show ? VISIBLE : GONE);
         }

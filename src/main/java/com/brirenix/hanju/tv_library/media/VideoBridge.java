@@ -363,7 +363,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             // position, the seek target is reset to 0.
             int showCount = Prefs.getInt("skip_ad_hint_show_count", 0);
             if (showCount < 3) {
-                view.hideOverlay(true);
+                view.showOverlay(true);
                 Prefs.putInt("skip_ad_hint_show_count", ++showCount);
             }
             playerManager.setSeekPosition(0);

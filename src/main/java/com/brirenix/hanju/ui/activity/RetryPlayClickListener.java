@@ -25,10 +25,10 @@ class RetryPlayClickListener implements SweetAlertDialog.OnSweetClickListener {
         controller.setPosition(activity.playPosition);
         controller.setSid(activity.series.getSid());
 
-        // Releases and replaces playerController and reuses the existing event handler.
-        activity.playerController.releasePlayer();
-        activity.playerController = DlnaPlayer.create(activity.smallVideoView, new PlaylistDataProvider(), controller);
-        activity.playerController.setEventHandler(activity.eventHandler);
+        // Releases and replaces player and reuses the existing event handler.
+        activity.player.releasePlayer();
+        activity.player = DlnaPlayer.create(activity.smallVideoView, new PlaylistDataProvider(), controller);
+        activity.player.setEventHandler(activity.eventHandler);
 
         sweetAlertDialog.dismiss();
     }

@@ -43,7 +43,7 @@ public class VideoTestActivity extends BaseActivity
 	SeriesView series;
 	private int seriesNo;
 	SmallVideoView smallVideoView;
-	DlnaPlayer playerController;
+	DlnaPlayer player;
     int playPosition;
 	PlayerEventHandler eventHandler;
 	@Override
@@ -111,21 +111,21 @@ public class VideoTestActivity extends BaseActivity
 		eventHandler = new PlayerEventHandler(this, false);
 
 		// 创建播放器
-        if(playerController != null)
+        if(player != null)
         {
-            playerController.releasePlayer();
+            player.releasePlayer();
         }
-		playerController = DlnaPlayer.create(smallVideoView, playlist, controller);
-        playerController.setEventHandler(eventHandler);
+		player = DlnaPlayer.create(smallVideoView, playlist, controller);
+        player.setEventHandler(eventHandler);
     }
 
     @Override
 	public void onStop()
 	{
 		super.onStop();
-        if(playerController != null && playerController.isPlaying())
+        if(player != null && player.isPlaying())
         {
-            playerController.pause();
+            player.pause();
         }
 	}
 
@@ -134,9 +134,9 @@ public class VideoTestActivity extends BaseActivity
 	{
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-        if(playerController != null)
+        if(player != null)
         {
-            playerController.releasePlayer();
+            player.releasePlayer();
         }
 	}
 
@@ -145,9 +145,9 @@ public class VideoTestActivity extends BaseActivity
 	{
 		super.onResume();
         // onStop pauses the player; here it is resumed only when the player itself asks for it.
-        if(playerController != null && playerController.shouldResume())
+        if(player != null && player.shouldResume())
         {
-            playerController.onRendererResumed();
+            player.onRendererResumed();
         }
 		// Counted only when the series has a name, so a SeriesView holding just a sid is not
 		// counted.
@@ -173,9 +173,9 @@ public class VideoTestActivity extends BaseActivity
     {
         // Both prompts are skipped while a local file plays. The player stops and saves its position
         // before the dialog, so continuing starts a new one from it.
-        if(event.netType == 3 && !playerController.isPlayingLocalFile())
+        if(event.netType == 3 && !player.isPlayingLocalFile())
         {
-			playPosition = playerController.stopAndGetIndex();
+			playPosition = player.stopAndGetIndex();
 			// The confirm button ("取消播放") finishes the activity; the cancel button ("继续播放")
 			// rebuilds the player.
 			new SweetAlertDialog(this)
@@ -187,7 +187,7 @@ public class VideoTestActivity extends BaseActivity
             .setConfirmClickListener(new ExitDialogClickListener(this))
             .show();
         }
-        else if(event.netType == 1 && !playerController.isPlayingLocalFile())
+        else if(event.netType == 1 && !player.isPlayingLocalFile())
         {
             new SweetAlertDialog(this)
                     .setTitleText("连接异常")
