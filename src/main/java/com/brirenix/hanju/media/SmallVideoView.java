@@ -85,7 +85,7 @@ public class SmallVideoView extends PlayerView {
       return;
     }
     for (int i = 0; i < choices.length; i++) {
-      // Same order in which PlaylistDataProvider.getFlags fills its array: flags[0] for level 3
+      // Same order in which PlaylistDataProvider.getLevelFlags fills its array: flags[0] for level 3
       // and flags[2] for level 1.
       int type = 3;
       switch (i) {
