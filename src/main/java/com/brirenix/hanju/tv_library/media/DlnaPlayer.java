@@ -30,7 +30,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	private int position;
 	private int duration;
 	
-	private boolean seekPending = false; //下次进度回调时保存播放位置
+	private boolean savePositionPending = false; //下次进度回调时保存播放位置
 	
 	private boolean resumePending = false; //ready 到重新 start之间  要设置seek加载用户之前播放的时间点
 	
@@ -122,7 +122,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 			view.setDLNAHint("正在停止");
 			if(dlnaController != null){
 				// Makes the next progress callback save the reached position to the play record.
-				seekPending = true;
+				savePositionPending = true;
 				dlnaController.stop();
 			}
 			view.setDLNAHint("");
@@ -235,7 +235,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	@Override
 	protected void stopPlayback() {
 		if(dlnaActive){
-			seekPending = true;
+			savePositionPending = true;
 			dlnaController.stop();
 		}else{
 			super.stopPlayback();
@@ -349,9 +349,9 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 		view.setVideoLength(duration);
 		// The device reports seconds, and the view expects milliseconds.
 		view.updateProgress(position * 1000, duration * 1000);
-		if(seekPending){
+		if(savePositionPending){
 			playlist.savePlayPosition(position*1000, progressTracker.getSessionTime());
-			seekPending = false;
+			savePositionPending = false;
 		}
 	}
 

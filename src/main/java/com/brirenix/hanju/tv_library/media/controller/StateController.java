@@ -168,23 +168,23 @@ public class StateController extends RelativeLayout {
 
     private void setLayerVisible(int state, boolean visible) {
        // INVISIBLE rather than GONE, so hidden panels keep their place in the layout.
-       int vValue = (visible? View.VISIBLE: View.INVISIBLE);
+       int visibility = (visible? View.VISIBLE: View.INVISIBLE);
 
         switch (state) {
             case 0:
-                loadingLayout.setVisibility(vValue);
+                loadingLayout.setVisibility(visibility);
                 break;
             case 1:
-                errorLayout.setVisibility(vValue);
+                errorLayout.setVisibility(visibility);
                 break;
             case 2:
-                soundLayout.setVisibility(vValue);
+                soundLayout.setVisibility(visibility);
                 break;
             case 4:
-                seekLayout.setVisibility(vValue);
+                seekLayout.setVisibility(visibility);
                 break;
             case 5:
-                sliderText.setVisibility(vValue);
+                sliderText.setVisibility(visibility);
                 break;
             default:
                 break;
