@@ -339,7 +339,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 		if(resumePending){
 			resumePending = false;
 			int time = playlist.getDataSource().getLastPlayTime(playlist
-					.getVideoId(), playlist.getPosition());
+					.getSid(), playlist.getPosition());
 			if(time != -1){
 				dlnaController.seekTo(time/1000);
 			}

@@ -82,7 +82,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         if (view.getTexture() != null) {
             surfaceTexture = view.getTexture();
         }
-        progressTracker.setVideoId(playlist.getSourceName());
+        progressTracker.setVideoId(playlist.getPid());
 
         // Success posts LevelUpdateTask and failure posts ParseFailTask.
         playlist.load(false);
@@ -264,13 +264,13 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     public void showRetryPopup() {
         final OptionsPopup dialog = new OptionsPopup((Activity) view
                 .getContext());
-        final String videoId = playlist.getVideoId();
+        final String sid = playlist.getSid();
         final String pid = playlist.getDataSource().getPid(playlist.getPosition());
-        dialog.setOptionListeners(new NoPlayOptionClickListener(this,videoId,pid,dialog),
-                new StutterOptionClickListener(this,videoId,pid,dialog),
-                new BlurryOptionClickListener(this,videoId,pid,dialog),
-                new SoundOptionClickListener(this,videoId,pid,dialog),
-                new RetryOptionClickListener(this,videoId,pid,dialog));
+        dialog.setOptionListeners(new NoPlayOptionClickListener(this,sid,pid,dialog),
+                new StutterOptionClickListener(this,sid,pid,dialog),
+                new BlurryOptionClickListener(this,sid,pid,dialog),
+                new SoundOptionClickListener(this,sid,pid,dialog),
+                new RetryOptionClickListener(this,sid,pid,dialog));
         dialog.setOnDismissListener(new PopupDismissListener(this,dialog));
         dialog.showAtLocation(view.getRootView(), Gravity.CENTER, 0, 0);
     }
@@ -281,7 +281,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         if (position >= playlist.getSourceCount()) {
             return -1;
         }
-        return playlist.getDataSource().findPlayablePosition(playlist.getVideoId(), position, forward);
+        return playlist.getDataSource().findPlayablePosition(playlist.getSid(), position, forward);
     }
 
     public void refresh() {
@@ -318,7 +318,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
                                 .getSessionTime());
                 progressTracker
                         .setVideoId(playlist
-                                .getSourceName());
+                                .getPid());
                 view.setEpisodeTitle(position, serialNo);
                 statistics.commitPlayCount();
             } else {
@@ -352,7 +352,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     @Override
     public void onPreroll() {
         int playPos = playlist.getDataSource().getLastPlayTime(
-                playlist.getVideoId(),
+                playlist.getSid(),
                 playlist.getPosition());
         // A stored position resumes playback there.
         if (playPos != -1) {

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class VideoParser implements VideoSourceLoader.LoaderCallback {
 	
-	private String videoId;
+	private String sid;
 	
     private VideoSourceLoader sourceLoader;
 	
@@ -50,28 +50,28 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     
     private ParseCallback callback;
     
-    public VideoParser(String videoId, int position,
+    public VideoParser(String sid, int position,
 			WeakReference<BaoyunWebView> ref, 
 			PlayRecordStore dataSource, ParseCallback callback) {
-		this.videoId = videoId;
+		this.sid = sid;
 		this.position = position;
 		this.webViewRef = ref;
 		this.callback = callback;
 		this.dataSource = dataSource;
-		level = dataSource.getDefaultLevel(videoId);
+		level = dataSource.getDefaultLevel(sid);
 		// Store results come back through ParserCallbackAdapter into retryLoad, notifyCallback or
 		// the error path.
 		dataSource.setListener(new ParserCallbackAdapter(this));
 		
-		dataSource.loadSeries(videoId);
+		dataSource.loadSeries(sid);
 	}
 
     public boolean hasSourceAt() {
     	return dataSource.hasItem(position);
     }
 	
-	public String getVideoId() {
-		return videoId;
+	public String getSid() {
+		return sid;
 	}
 
 	public int getPosition() {
@@ -90,7 +90,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
 		return dataSource.getRecord(position, sourceIndex, level);
 	}
 	
-	public String getSourceName(){
+	public String getPid(){
 		return dataSource.getPid(position);
 	}
 	
@@ -107,7 +107,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     		// A cached record wins. Otherwise records are re-requested when the video is not
     		// cached and either the call is unforced or the episode is deleted. Every other case
     		// goes to the loader.
-    		if(!PlayCacheChecker.isCached(videoId) && (!force || dataSource.hasBaiduyunSource(position))){
+    		if(!PlayCacheChecker.isCached(sid) && (!force || dataSource.hasBaiduyunSource(position))){
     			reloadSource();
     		} else {
     			retryLoad();
@@ -131,7 +131,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     public void reloadEpisode(){
     	int realPosition = dataSource.getSerialNo(position);
     	MyLog.log("VideoParser", "seriesNo = " + realPosition + ", position = " + position);
-    	dataSource.loadSeries(videoId);//移除当前source
+    	dataSource.loadSeries(sid);//移除当前source
     	// The next position is whatever getPositionBySerialNo returns for the current series number.
     	this.position = dataSource.getPositionBySerialNo(realPosition);
     	
@@ -313,7 +313,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     }
 
     private void reloadSource() {
-    	dataSource.requestSource(videoId, position, true);
+    	dataSource.requestSource(sid, position, true);
     }  
 
     public void reportPlay(boolean success, String source){
@@ -321,7 +321,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	// With no record, the stat is sent with a null accountId and fid 0.
     	String accountId = record != null? record.getAccountId() : null;
     	int fid = record != null? record.getFid() : 0;
-    	StatReporter.reportStat(getVideoId(), 
+    	StatReporter.reportStat(getSid(), 
     			getDataSource().getPid(position),
     			getDataSource().getSrc(position,sourceIndex), 
     			getLevel(), success ?1:0, 
