@@ -237,10 +237,10 @@ public class StateController extends RelativeLayout {
         loadingIcon.setImageResource(res);
     }
 
-    public void setLoadingHintTV(int count) {
-        // A negative count shows the plain loading text. Otherwise the count goes between
-        // "playing_video_no" and "video_unit", as for count 3.
-        String text = ((count < 0) ? getResources().getString(R.string.loading) : getResources().getString(R.string.playing_video_no) + count + getResources().getString(R.string.video_unit));
+    public void setLoadingHintTV(int serialNo) {
+        // A negative serialNo shows the plain loading text. Otherwise the serialNo goes between
+        // "playing_video_no" and "video_unit", as for serialNo 3.
+        String text = ((serialNo < 0) ? getResources().getString(R.string.loading) : getResources().getString(R.string.playing_video_no) + serialNo + getResources().getString(R.string.video_unit));
         loadingHint.setText(text);
     }
 }
