@@ -30,19 +30,19 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	private int position;
 	private int duration;
 	
-	private boolean seekPending = false; //下次进度回调时保存播放位置
+	private boolean savePositionPending = false; //下次进度回调时保存播放位置
 	
 	private boolean resumePending = false; //ready 到重新 start之间  要设置seek加载用户之前播放的时间点
 	
 	private boolean paused = false; //当前是否是暂停状态
 	
-	public DlnaPlayer(PlayerView playerView, PlayRecordStore dataSource, PlaybackController playerCallback){
-		super(playerView, dataSource, playerCallback);
+	public DlnaPlayer(PlayerView playerView, PlayRecordStore store, PlaybackController playback){
+		super(playerView, store, playback);
 	}
 	
 	public static DlnaPlayer create(PlayerView playerView, 
-			PlayRecordStore dataSource, PlaybackController playerCallback){
-		return new DlnaPlayer(playerView, dataSource, playerCallback);
+			PlayRecordStore store, PlaybackController playback){
+		return new DlnaPlayer(playerView, store, playback);
 	}
 
 	@Override
@@ -93,10 +93,10 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void prepare() {
-		super.prepare();
-		// Each prepare() call flips between casting and local playback, so calls must alternate.
-		// super.prepare() runs in both directions.
+	public void toggleDlna() {
+		super.toggleDlna();
+		// Each toggleDlna() call flips between casting and local playback, so calls must alternate.
+		// super.toggleDlna() runs in both directions.
 		dlnaActive = !dlnaActive;
 		if(dlnaActive){
 			view.setDLNAHint("准备中");
@@ -122,7 +122,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 			view.setDLNAHint("正在停止");
 			if(dlnaController != null){
 				// Makes the next progress callback save the reached position to the play record.
-				seekPending = true;
+				savePositionPending = true;
 				dlnaController.stop();
 			}
 			view.setDLNAHint("");
@@ -146,9 +146,9 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void start() {
+	public void onSurfaceDestroyed() {
 		if(!dlnaActive){
-			super.start();
+			super.onSurfaceDestroyed();
 		}
 	}
 
@@ -167,18 +167,18 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void seekTo(int position) {
+	public void seekTo(int percent) {
 		if(dlnaActive){
 			overlayShown = false;
-			// position is a percentage of duration, which is in seconds. For example, 25 of 3600
+			// percent is a percentage of duration, which is in seconds. For example, 25 of 3600
 			// gives 900. Multiplying first keeps 25% from truncating to 0.
-			int time = duration * position / 100;
+			int time = duration * percent / 100;
 			dlnaController.seekTo(time);
 			// Removing before posting leaves a single pending progressUpdater.
 			handler.removeCallbacks(progressUpdater);
 			handler.post(progressUpdater);
 		}else{
-			super.seekTo(position);
+			super.seekTo(percent);
 		}
 	}
 
@@ -197,9 +197,9 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 	
 	@Override
-	public void adjustVideoSize(int mwidth, int mheight) {		
+	public void adjustVideoSize(int width, int height) {		
 		if(!dlnaActive){
-			super.adjustVideoSize(mwidth, mheight);
+			super.adjustVideoSize(width, height);
 		}
 	}
 
@@ -209,8 +209,8 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 			if(volumeMax != -1){
 				// Scales the 0..1 volume to the device range. For example, 0.5 with volumeMax 60
 				// gives 30.
-				int vom = (int)(volumeMax * volume);
-				dlnaController.setVolume(vom);
+				int deviceVolume = (int)(volumeMax * volume);
+				dlnaController.setVolume(deviceVolume);
 			}
 		}else{
 			super.setVolume(volume);
@@ -235,7 +235,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	@Override
 	protected void stopPlayback() {
 		if(dlnaActive){
-			seekPending = true;
+			savePositionPending = true;
 			dlnaController.stop();
 		}else{
 			super.stopPlayback();
@@ -260,17 +260,17 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	public void restartPlayer() {
 		if(dlnaActive){
 			PlayRecord info = playlist.getCurrentSource();
-			// Uploaded files are fetched as a playlist into a timestamped .m3u8 in the download
+			// An m3u8 source is fetched as a playlist into a timestamped .m3u8 in the download
 			// dir. Nothing is played when that dir is null.
-			if(info.isUploaded()){ //当前播放的是上传文件
+			if(info.isM3U8()){ //当前播放的是上传文件
 				//[获得地址]
-				FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(),info.isPending());
+				FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(),info.isBaiduYun());
 				File dir = StorageDirs.getDownloadDir();
 				if(dir != null){
 					downloader.setSavePath(dir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".m3u8");
-					if(info.isPending()){
+					if(info.isBaiduYun()){
 						try{
-							JSONObject json = new JSONObject(info.getJson());
+							JSONObject json = new JSONObject(info.getExtra());
 							String path = json.optString("filePath"); //百度云地址
 							String cookie = json.optString("cookie");
 							// A random t makes each request URL differ.
@@ -284,18 +284,18 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 							return;
 						}
 					}else{
-						downloader.setUrl(info.getTitle());
+						downloader.setUrl(info.getPlayUrl());
 					}
 					downloader.setListener(new DlnaDownloadListener(this, info));
 					downloader.start();
 				}
 			}else{
-				// A title that names an existing file plays as local. Anything else is sent as a
+				// A play URL that names an existing file plays as local. Anything else is sent as a
 				// remote URL.
-				if(new File(info.getTitle()).exists()){
-					dlnaController.playLocal(info.getTitle());
+				if(new File(info.getPlayUrl()).exists()){
+					dlnaController.playLocal(info.getPlayUrl());
 				}else{
-					dlnaController.playRemote(info.getTitle());
+					dlnaController.playRemote(info.getPlayUrl());
 				}
 			}
 		}else{
@@ -338,8 +338,8 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 		// becomes 90. -1 means no saved point.
 		if(resumePending){
 			resumePending = false;
-			int time = playlist.getDataSource().findId(playlist
-					.getVideoId(), playlist.getPosition());
+			int time = playlist.getDataSource().getLastPlayTime(playlist
+					.getSid(), playlist.getPosition());
 			if(time != -1){
 				dlnaController.seekTo(time/1000);
 			}
@@ -349,9 +349,9 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 		view.setVideoLength(duration);
 		// The device reports seconds, and the view expects milliseconds.
 		view.updateProgress(position * 1000, duration * 1000);
-		if(seekPending){
-			playlist.updateSourceSpeed(position*1000, progressTracker.getSessionTime());
-			seekPending = false;
+		if(savePositionPending){
+			playlist.savePlayPosition(position*1000, progressTracker.getSessionTime());
+			savePositionPending = false;
 		}
 	}
 
@@ -386,7 +386,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void pause2() {
+	public void onRendererPaused() {
 		view.hideCenterPlay();
 		view.setDLNAHint("暂停");
 		handler.removeCallbacks(progressUpdater);
@@ -398,7 +398,7 @@ public class DlnaPlayer extends VideoBridge implements DlnaController.DlnaListen
 	}
 
 	@Override
-	public void resume() {
+	public void onRendererResumed() {
 		view.showCenterPlay();
 		view.setDLNAHint("播放中");
 		handler.post(progressUpdater);

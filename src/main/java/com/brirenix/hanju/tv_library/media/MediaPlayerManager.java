@@ -105,12 +105,12 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     @Override
     public boolean onInfo(IMediaPlayer mp, int info, int extra) {
         switch (info) {
-        case tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_BUFFERING_START:
+        case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
             if (playerListener != null) {
                 playerListener.onBufferingStart();
             }
             break;
-        case tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_BUFFERING_END:
+        case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
             if (playerListener != null) {
                 playerListener.onBufferingEnd();
             }
@@ -283,7 +283,7 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
     }
     
     @Override
-    public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sar_num, int sar_den){
+    public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen){
         if(null != playerListener) playerListener.adjustVideoSize(width, height);
     }
     
@@ -664,24 +664,24 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
      * nothing starts and no callback follows.
      */
     public void openDataSource() throws IOException {
-        if(dataSource.isUploaded()){ 
+        if(dataSource.isM3U8()){ 
             // the stream is first saved as a local m3u8 file
-            FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(), dataSource.isPending());
+            FileDownloader downloader = new FileDownloader(AppConfig.getInstance().getContext(), dataSource.isBaiduYun());
             File file = StorageDirs.getCacheDir();
             if(file != null) {
                 // The millisecond timestamp gives each download its own file name.
                 downloader.setSavePath(file.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".m3u8");
-                if(dataSource.isPending()) {
+                if(dataSource.isBaiduYun()) {
                     try{
-                        JSONObject json = new JSONObject(dataSource.getJson());
-                        String sobar3PanUrl = json.optString("filePath");  
-                        String cookie_str = json.optString("cookie");
+                        JSONObject json = new JSONObject(dataSource.getExtra());
+                        String panPath = json.optString("filePath");  
+                        String cookie = json.optString("cookie");
                         
                         // The random value makes every request URL differ.
-                        String random1234 = String.valueOf(Math.random());
-                        downloader.setUrl("http://pcs.baidu.com/rest/2.0/pcs/file?method=streaming&path=" + URLEncoder.encode(sobar3PanUrl, "utf-8")
-                                   + "&type=M3U8_AUTO_480&app_id=YOUR_APP_ID&t=" + random1234);
-                        downloader.setCookie(cookie_str);
+                        String random = String.valueOf(Math.random());
+                        downloader.setUrl("http://pcs.baidu.com/rest/2.0/pcs/file?method=streaming&path=" + URLEncoder.encode(panPath, "utf-8")
+                                   + "&type=M3U8_AUTO_480&app_id=YOUR_APP_ID&t=" + random);
+                        downloader.setCookie(cookie);
                     } catch (Exception e) {
                         // Bad extra JSON or a failed encode is reported as what=1, extra=0, and
                         // nothing is downloaded.
@@ -689,14 +689,14 @@ public class MediaPlayerManager implements IMediaPlayer.OnBufferingUpdateListene
                         return;
                     }
                 } else {
-                    downloader.setUrl(dataSource.getTitle());
+                    downloader.setUrl(dataSource.getPlayUrl());
                 } 
 
                 downloader.setCallback(new DownloadCallback(this));
                 downloader.start();
             }
         } else {
-            player.setDataSource(dataSource.getTitle());            
+            player.setDataSource(dataSource.getPlayUrl());            
             player.prepareAsync(); 
         }        
     }

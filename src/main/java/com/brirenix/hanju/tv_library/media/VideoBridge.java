@@ -51,7 +51,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     protected WatchTracker progressTracker = new WatchTracker();
 
     VideoStatManager statistics = new VideoStatManager();
-    PlayerEventHandler helper;
+    PlayerEventHandler eventHandler;
 
     /**
      * A null playback, or no source at the current index, reports 10002 and returns early.
@@ -67,7 +67,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
 
         statistics.setSeriesName(playback.getSeriesName());
-        playlist = new VideoParser(playback.getSeriesData(), playback.getEpisodeIndex(),
+        playlist = new VideoParser(playback.getSid(), playback.getEpisodeIndex(),
                 new WeakReference<>(view.getWebView()), store,this);
 
         if (!playlist.hasSourceAt()) {
@@ -77,21 +77,21 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
         // The manager must exist before load(), because a successful parse ends in restartPlayer.
         playerManager = new MediaPlayerManager();
-        view.setVideoViewListener(this);
+        view.setPlayerControl(this);
         bindSeries(playback);
         if (view.getTexture() != null) {
             surfaceTexture = view.getTexture();
         }
-        progressTracker.setVideoId(playlist.getSourceName());
+        progressTracker.setVideoId(playlist.getPid());
 
         // Success posts LevelUpdateTask and failure posts ParseFailTask.
         playlist.load(false);
     }
 
     @Override
-    public void onParsed(boolean lev) {
+    public void onParsed(boolean cached) {
         // Both parser callbacks are re-posted so that view work runs on handler's looper.
-        handler.post(new LevelUpdateTask(this, lev));
+        handler.post(new LevelUpdateTask(this, cached));
     }
 
     @Override
@@ -125,30 +125,30 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             return;
         }
         view.setVideoInfo(data.getSeriesName(), data.getEpisodeIndex(),
-                playlist.getDataSource().getPosition(data.getEpisodeIndex()));
-        view.setEpisodeData(data.getSeriesData(), playlist.getEpisodeNumbers());
+                playlist.getDataSource().getSerialNo(data.getEpisodeIndex()));
+        view.setEpisodeData(data.getSid(), playlist.getNewFlags());
 
-        int[] levelList = playlist.getQualityLevels();
-        view.setSeriesNoList(levelList);
-        view.setSourceData(data.getSeriesData(), levelList);
+        int[] serialNos = playlist.getSerialNos();
+        view.setSeriesNoList(serialNos);
+        view.setSourceData(data.getSid(), serialNos);
 
-        Map<String, String> map = playlist.getDataSource().getExtras(
-                data.getSeriesData());
-        view.selectSource(map, data.getSeriesData());
+        Map<String, String> map = playlist.getDataSource().getSources(
+                data.getSid());
+        view.selectSource(map, data.getSid());
     }
 
     public void reloadVideo() {
         if (playerManager != null) {
 
-            playlist.updateSourceSpeed(playerManager
+            playlist.savePlayPosition(playerManager
                     .getCurrentPosition(), progressTracker.getSessionTime());
 
             view.restoreSurface();
         }
     }
 
-    public void setHelper(PlayerEventHandler helper) {
-        this.helper = helper;
+    public void setEventHandler(PlayerEventHandler eventHandler) {
+        this.eventHandler = eventHandler;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public void start() {
+    public void onSurfaceDestroyed() {
         // Dropping the texture makes the restart below wait for a fresh one. Teardown happens only
         // if a surface was attached.
         surfaceTexture = null;
@@ -175,7 +175,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         if(surfaceReady){
             playerManager.destroy();
 
-            playlist.updateSourceSpeed(playerManager
+            playlist.savePlayPosition(playerManager
                     .getCurrentPosition(), progressTracker.getSessionTime());
 
             view.dismissError();
@@ -195,12 +195,12 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             playerManager.init();
 
             PlayRecord record = playlist.getCurrentSource();
-            // autoPlay is off only for the last source, so the position then comes from
+            // autoPlay is off only for a youku source, so the position then comes from
             // seekPosition.
-            playerManager.setAutoPlay(playlist.isLastSource() ? false : true);
+            playerManager.setAutoPlay(!playlist.isYoukuSource());
             // && binds tighter than ||. A null record, or an empty URL on a non-pan record,
             // reports 10003 and skips prepare.
-            if (record == null || StringUtils.isEmpty(record.getTitle()) && !record.isPending()) {
+            if (record == null || StringUtils.isEmpty(record.getPlayUrl()) && !record.isBaiduYun()) {
                 showError("", 10003);
                 MyLog.log("VideoBridge", "play item or" +
                         " its playUrl is null !");
@@ -230,11 +230,11 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public void prepare() {
+    public void toggleDlna() {
     }
 
     @Override
-    public void release() {
+    public void onSeekDrag() {
         overlayShown = true;
         view.setBottomLLVisibility(View.VISIBLE);
         view.setCenterRLVisibility(View.INVISIBLE);
@@ -251,37 +251,37 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public void stop() {
+    public void reloadEpisode() {
         view.dismissError();
         view.setLoadingVisibility(View.VISIBLE);
-        playlist.nextEpisode();
+        playlist.reloadEpisode();
         statistics.commitPlayCount();
     }
     
     private Callback restartCallback;
 
     @Override
-    public void reset() {
+    public void showRetryPopup() {
         final OptionsPopup dialog = new OptionsPopup((Activity) view
                 .getContext());
-        final String videoId = playlist.getVideoId();
-        final String url = playlist.getDataSource().getJson(playlist.getPosition());
-        dialog.setOptionListeners(new FirstOptionClickListener(this,videoId,url,dialog),
-                new SecondOptionClickListener(this,videoId,url,dialog),
-                new ThirdOptionClickListener(this,videoId,url,dialog),
-                new FourthOptionClickListener(this,videoId,url,dialog),
-                new FifthOptionClickListener(this,videoId,url,dialog));
+        final String sid = playlist.getSid();
+        final String pid = playlist.getDataSource().getPid(playlist.getPosition());
+        dialog.setOptionListeners(new NoPlayOptionClickListener(this,sid,pid,dialog),
+                new StutterOptionClickListener(this,sid,pid,dialog),
+                new BlurryOptionClickListener(this,sid,pid,dialog),
+                new SoundOptionClickListener(this,sid,pid,dialog),
+                new RetryOptionClickListener(this,sid,pid,dialog));
         dialog.setOnDismissListener(new PopupDismissListener(this,dialog));
         dialog.showAtLocation(view.getRootView(), Gravity.CENTER, 0, 0);
     }
 
     @Override
-    public int selectTrack(int index, boolean manual) {
-        // An index past the source count returns -1 without touching the data source.
-        if (index >= playlist.getSourceCount()) {
+    public int findPlayablePosition(int position, boolean forward) {
+        // A position past the source count returns -1 without touching the data source.
+        if (position >= playlist.getSourceCount()) {
             return -1;
         }
-        return playlist.getDataSource().insert(playlist.getVideoId(), index, manual);
+        return playlist.getDataSource().findPlayablePosition(playlist.getSid(), position, forward);
     }
 
     public void refresh() {
@@ -294,32 +294,32 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     @Override
-    public void setVideoSize(int serNum, int sourceNum) {
-        // serNum at or past the source count closes the activity. Otherwise sourceNum other than
-        // -1 switches level. With -1, the episode is switched if its position is known, else 10002
+    public void playEpisode(int position, int level) {
+        // position at or past the source count closes the activity. Otherwise level other than
+        // -1 switches level. With -1, the episode is switched if its serial number is known, else 10002
         // is reported.
-        if (serNum >= playlist.getSourceCount()) {
+        if (position >= playlist.getSourceCount()) {
             Toast.makeText(view.getContext(),"已经是最后一集", Toast.LENGTH_SHORT).show();
             ((Activity)view.getContext()).finish();
-        } else if (sourceNum != -1) {
+        } else if (level != -1) {
             stopPlayback();
             statistics.commitPauseStat(progressTracker
                     .getSessionTime());
-            playlist.selectLevel(sourceNum);
+            playlist.selectLevel(level);
         } else {
-            int lev = playlist.getDataSource().getPosition(
-                    serNum);
-            if (lev != -1) {
+            int serialNo = playlist.getDataSource().getSerialNo(
+                    position);
+            if (serialNo != -1) {
                 stopPlayback();
-                playlist.selectEpisode(serNum);
+                playlist.selectEpisode(position);
                 progressTracker.saveSession();
                 statistics
                         .commitPauseStat(progressTracker
                                 .getSessionTime());
                 progressTracker
                         .setVideoId(playlist
-                                .getSourceName());
-                view.setEpisodeTitle(serNum, lev);
+                                .getPid());
+                view.setEpisodeTitle(position, serialNo);
                 statistics.commitPlayCount();
             } else {
                 showError("", 10002);
@@ -327,8 +327,8 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         }
     }
     @Override
-    public int getTrackInfo(int index) {
-        return playlist.getDataSource().getPosition(index);
+    public int getSerialNo(int position) {
+        return playlist.getDataSource().getSerialNo(position);
     }
 
     /**
@@ -351,8 +351,8 @@ public class VideoBridge implements PlayerListener, PlayerControl,
 
     @Override
     public void onPreroll() {
-        int playPos = playlist.getDataSource().findId(
-                playlist.getVideoId(),
+        int playPos = playlist.getDataSource().getLastPlayTime(
+                playlist.getSid(),
                 playlist.getPosition());
         // A stored position resumes playback there.
         if (playPos != -1) {
@@ -363,7 +363,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
             // position, the seek target is reset to 0.
             int showCount = Prefs.getInt("skip_ad_hint_show_count", 0);
             if (showCount < 3) {
-                view.hideOverlay(true);
+                view.showOverlay(true);
                 Prefs.putInt("skip_ad_hint_show_count", ++showCount);
             }
             playerManager.setSeekPosition(0);
@@ -478,7 +478,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
         if(playerManager!=null){
             released = true;
             handler.removeCallbacks(progressUpdater);
-            view.setVideoViewListener(null);
+            view.setPlayerControl(null);
             playerManager.setPlayerListener(null);
             playerManager.reset();
             progressTracker.saveSession();
@@ -491,7 +491,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
     }
 
     public int stopAndGetIndex() {
-        playlist.updateSourceSpeed(
+        playlist.savePlayPosition(
                 playerManager.getCurrentPosition(),
                 progressTracker.getSessionTime());
         handler.removeCallbacks(progressUpdater);
@@ -535,7 +535,7 @@ public class VideoBridge implements PlayerListener, PlayerControl,
 
     protected void stopPlayback() {
         // Progress is recorded before destroy queues the teardown.
-        playlist.updateSourceSpeed(playerManager
+        playlist.savePlayPosition(playerManager
                 .getCurrentPosition(), progressTracker.getSessionTime());
         handler.removeCallbacks(progressUpdater);
         playerManager.destroy();

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class VideoParser implements VideoSourceLoader.LoaderCallback {
 	
-	private String videoId;
+	private String sid;
 	
     private VideoSourceLoader sourceLoader;
 	
@@ -50,28 +50,28 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     
     private ParseCallback callback;
     
-    public VideoParser(String videoId, int position,
+    public VideoParser(String sid, int position,
 			WeakReference<BaoyunWebView> ref, 
 			PlayRecordStore dataSource, ParseCallback callback) {
-		this.videoId = videoId;
+		this.sid = sid;
 		this.position = position;
 		this.webViewRef = ref;
 		this.callback = callback;
 		this.dataSource = dataSource;
-		level = dataSource.getIndexByKey(videoId);
+		level = dataSource.getDefaultLevel(sid);
 		// Store results come back through ParserCallbackAdapter into retryLoad, notifyCallback or
 		// the error path.
 		dataSource.setListener(new ParserCallbackAdapter(this));
 		
-		dataSource.removeRecord(videoId);
+		dataSource.loadSeries(sid);
 	}
 
     public boolean hasSourceAt() {
-    	return dataSource.isSynced(position);
+    	return dataSource.hasItem(position);
     }
 	
-	public String getVideoId() {
-		return videoId;
+	public String getSid() {
+		return sid;
 	}
 
 	public int getPosition() {
@@ -90,8 +90,8 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
 		return dataSource.getRecord(position, sourceIndex, level);
 	}
 	
-	public String getSourceName(){
-		return dataSource.getJson(position);
+	public String getPid(){
+		return dataSource.getPid(position);
 	}
 	
 	/***
@@ -107,7 +107,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     		// A cached record wins. Otherwise records are re-requested when the video is not
     		// cached and either the call is unforced or the episode is deleted. Every other case
     		// goes to the loader.
-    		if(!PlayCacheChecker.isCached(videoId) && (!force || dataSource.isDeleted(position))){
+    		if(!PlayCacheChecker.isCached(sid) && (!force || dataSource.hasBaiduyunSource(position))){
     			reloadSource();
     		} else {
     			retryLoad();
@@ -126,14 +126,14 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     }
     
     /**
-     * 播放下一集
+     * Reloads the series and plays the current episode again.
      */
-    public void nextEpisode(){
-    	int realPosition = dataSource.getPosition(position);
+    public void reloadEpisode(){
+    	int realPosition = dataSource.getSerialNo(position);
     	MyLog.log("VideoParser", "seriesNo = " + realPosition + ", position = " + position);
-    	dataSource.removeRecord(videoId);//移除当前source
-    	// The next position is whatever getDuration returns for the current series number.
-    	this.position = dataSource.getDuration(realPosition);
+    	dataSource.loadSeries(sid);//移除当前source
+    	// The next position is whatever getPositionBySerialNo returns for the current series number.
+    	this.position = dataSource.getPositionBySerialNo(realPosition);
     	
     	this.sourceIndex = 0;
     	this.lastFailedUrl = null;
@@ -160,7 +160,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     				sourceIndex++;
     				// True means another source slot may exist, so it is tried. Otherwise every
     				// source failed.
-    				if(dataSource.isFinished(position, sourceIndex)){
+    				if(dataSource.hasSource(position, sourceIndex)){
     					Log.d("VideoParser", "切换到下一个源");
     					// The next source gets its own retries.
     					resetFlags();
@@ -262,10 +262,10 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     		sourceLoader.cancelLoading();
     	}
     	sourceLoader = new VideoSourceLoader();
-    	sourceLoader.loadVideoSource(webViewRef, dataSource.getTitle(position, sourceIndex),
-    			dataSource.getJson(position), dataSource.getDescription(position, sourceIndex), level,
-    			dataSource.getSummary(position, sourceIndex), dataSource.getRecord(position,sourceIndex, level) != null ? 
-    					dataSource.getRecord(position,sourceIndex, level).getJson() : "", this);
+    	sourceLoader.loadVideoSource(webViewRef, dataSource.getPage(position, sourceIndex),
+    			dataSource.getPid(position), dataSource.getVid(position, sourceIndex), level,
+    			dataSource.getSrc(position, sourceIndex), dataSource.getRecord(position,sourceIndex, level) != null ? 
+    					dataSource.getRecord(position,sourceIndex, level).getExtra() : "", this);
     }
     
     @Override
@@ -273,7 +273,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	// Set before notifying, so an error arriving afterwards takes the reload path.
     	loaderDone = true;
     	MyLog.log("VideoParser", "onVideoSourceLoaded");
-    	dataSource.loadRecords(position, sourceIndex, sources);
+    	dataSource.setSourceLevels(position, sourceIndex, sources);
     	notifyCallback(false);
     }
     
@@ -285,35 +285,35 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	onParseError(error, 10003, new Bundle());
     }
     
-    public int[] getEpisodeNumbers(){
-    	return dataSource.getIds();
+    public int[] getNewFlags(){
+    	return dataSource.getNewFlags();
     }
     
-    public int[] getQualityLevels() {
-    	return dataSource.getAllIds();
+    public int[] getSerialNos() {
+    	return dataSource.getSerialNos();
     }
     
     public boolean[] getLevelAvailability(){
-    	boolean[] ret = dataSource.getFlags(position, sourceIndex, level);
+    	boolean[] ret = dataSource.getLevelFlags(position, sourceIndex, level);
     	// This also replaces level with the store's current level.
     	level = dataSource.getCurrentLevel();//new level
     	return ret;
     }
     
     public boolean hasCachedSource() {
-    	return dataSource.hasRecord(position, level);
+    	return dataSource.loadCachedFile(position, level);
     }
     
     public boolean isBaiduSource(){
-    	return dataSource.isComplete(position,sourceIndex);
+    	return dataSource.isBaiduyunSource(position,sourceIndex);
     }
     
-    public boolean isLastSource() {
-    	return dataSource.contains(position, sourceIndex);
+    public boolean isYoukuSource() {
+    	return dataSource.isYoukuSource(position, sourceIndex);
     }
 
     private void reloadSource() {
-    	dataSource.saveRecord(videoId, position, true);
+    	dataSource.requestSource(sid, position, true);
     }  
 
     public void reportPlay(boolean success, String source){
@@ -321,9 +321,9 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
     	// With no record, the stat is sent with a null accountId and fid 0.
     	String accountId = record != null? record.getAccountId() : null;
     	int fid = record != null? record.getFid() : 0;
-    	StatReporter.reportStat(getVideoId(), 
-    			getDataSource().getJson(position),
-    			getDataSource().getSummary(position,sourceIndex), 
+    	StatReporter.reportStat(getSid(), 
+    			getDataSource().getPid(position),
+    			getDataSource().getSrc(position,sourceIndex), 
     			getLevel(), success ?1:0, 
     			source,
     			accountId, fid);
@@ -340,7 +340,7 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
      * Saves the play position (ms) of the current episode; the store keeps its third argument as
      * the resume point.
      */
-    public void updateSourceSpeed(int playPosition, int sessionTime){
+    public void savePlayPosition(int playPosition, int sessionTime){
     	dataSource.updateProgress(position, sessionTime, playPosition);
     }
 
@@ -350,8 +350,8 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
 		}
 	}
 	
-    public int getTotalCount(){
-    	return dataSource.getProgress(position);
+    public int getCachedLevel(){
+    	return dataSource.getCachedLevel(position);
     }
     
 	void notifyParseFailed(int errorCode, Bundle data) {
@@ -370,6 +370,6 @@ public class VideoParser implements VideoSourceLoader.LoaderCallback {
 		/**
 		 * The argument is true only when load() found a cached record.
 		 */
-		void onParsed(boolean success);
+		void onParsed(boolean cached);
 	}
 }

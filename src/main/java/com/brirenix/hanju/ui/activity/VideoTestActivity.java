@@ -43,9 +43,9 @@ public class VideoTestActivity extends BaseActivity
 	SeriesView series;
 	private int seriesNo;
 	SmallVideoView smallVideoView;
-	DlnaPlayer playerController;
+	DlnaPlayer player;
     int playPosition;
-	PlayerEventHandler playerListener;
+	PlayerEventHandler eventHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -96,11 +96,11 @@ public class VideoTestActivity extends BaseActivity
      */
     private void startPlayer()
     {
-		PlaylistDataProvider list = new PlaylistDataProvider();
-		list.removeRecord(series.getSid());
+		PlaylistDataProvider playlist = new PlaylistDataProvider();
+		playlist.loadSeries(series.getSid());
         // Kept in a field. The cellular-network prompt overwrites it and RetryPlayClickListener
         // reads it.
-        playPosition = list.getDuration(seriesNo);
+        playPosition = playlist.getPositionBySerialNo(seriesNo);
 
 		PlaybackController controller = new PlaybackController();
 		controller.setCount(series.getCount());
@@ -108,24 +108,24 @@ public class VideoTestActivity extends BaseActivity
 		controller.setPosition(playPosition);
 		controller.setSid(series.getSid());
 		//设置播放监听
-		playerListener = new PlayerEventHandler(this, false);
+		eventHandler = new PlayerEventHandler(this, false);
 
 		// 创建播放器
-        if(playerController != null)
+        if(player != null)
         {
-            playerController.releasePlayer();
+            player.releasePlayer();
         }
-		playerController = DlnaPlayer.create(smallVideoView, list, controller);
-        playerController.setHelper(playerListener);
+		player = DlnaPlayer.create(smallVideoView, playlist, controller);
+        player.setEventHandler(eventHandler);
     }
 
     @Override
 	public void onStop()
 	{
 		super.onStop();
-        if(playerController != null && playerController.isPlaying())
+        if(player != null && player.isPlaying())
         {
-            playerController.pause();
+            player.pause();
         }
 	}
 
@@ -134,9 +134,9 @@ public class VideoTestActivity extends BaseActivity
 	{
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-        if(playerController != null)
+        if(player != null)
         {
-            playerController.releasePlayer();
+            player.releasePlayer();
         }
 	}
 
@@ -145,9 +145,9 @@ public class VideoTestActivity extends BaseActivity
 	{
 		super.onResume();
         // onStop pauses the player; here it is resumed only when the player itself asks for it.
-        if(playerController != null && playerController.shouldResume())
+        if(player != null && player.shouldResume())
         {
-            playerController.resume();
+            player.onRendererResumed();
         }
 		// Counted only when the series has a name, so a SeriesView holding just a sid is not
 		// counted.
@@ -173,9 +173,9 @@ public class VideoTestActivity extends BaseActivity
     {
         // Both prompts are skipped while a local file plays. The player stops and saves its position
         // before the dialog, so continuing starts a new one from it.
-        if(event.netType == 3 && !playerController.isPlayingLocalFile())
+        if(event.netType == 3 && !player.isPlayingLocalFile())
         {
-			playPosition = playerController.stopAndGetIndex();
+			playPosition = player.stopAndGetIndex();
 			// The confirm button ("取消播放") finishes the activity; the cancel button ("继续播放")
 			// rebuilds the player.
 			new SweetAlertDialog(this)
@@ -187,7 +187,7 @@ public class VideoTestActivity extends BaseActivity
             .setConfirmClickListener(new ExitDialogClickListener(this))
             .show();
         }
-        else if(event.netType == 1 && !playerController.isPlayingLocalFile())
+        else if(event.netType == 1 && !player.isPlayingLocalFile())
         {
             new SweetAlertDialog(this)
                     .setTitleText("连接异常")

@@ -131,14 +131,14 @@ public class StateController extends RelativeLayout {
         return state == 1;
     }
 
-    public void showSeek(boolean forward, String offsetbar) {
+    public void showSeek(boolean forward, String text) {
         seekIcon.setImageResource(forward ? R.drawable.play_gesture_forward : R.drawable.play_gesture_rewind);
-        seekText.setText(offsetbar);
+        seekText.setText(text);
     }
 
-    public void showVolume(boolean zenable, String offsetbar) {
-        soundIcon.setImageResource(zenable ? R.drawable.play_gesture_volume : R.drawable.play_gesture_volume_no);
-        soundText.setText(offsetbar);
+    public void showVolume(boolean up, String text) {
+        soundIcon.setImageResource(up ? R.drawable.play_gesture_volume : R.drawable.play_gesture_volume_no);
+        soundText.setText(text);
     }
 
 
@@ -168,23 +168,23 @@ public class StateController extends RelativeLayout {
 
     private void setLayerVisible(int state, boolean visible) {
        // INVISIBLE rather than GONE, so hidden panels keep their place in the layout.
-       int vValue = (visible? View.VISIBLE: View.INVISIBLE);
+       int visibility = (visible? View.VISIBLE: View.INVISIBLE);
 
         switch (state) {
             case 0:
-                loadingLayout.setVisibility(vValue);
+                loadingLayout.setVisibility(visibility);
                 break;
             case 1:
-                errorLayout.setVisibility(vValue);
+                errorLayout.setVisibility(visibility);
                 break;
             case 2:
-                soundLayout.setVisibility(vValue);
+                soundLayout.setVisibility(visibility);
                 break;
             case 4:
-                seekLayout.setVisibility(vValue);
+                seekLayout.setVisibility(visibility);
                 break;
             case 5:
-                sliderText.setVisibility(vValue);
+                sliderText.setVisibility(visibility);
                 break;
             default:
                 break;
@@ -237,10 +237,10 @@ public class StateController extends RelativeLayout {
         loadingIcon.setImageResource(res);
     }
 
-    public void setLoadingHintTV(int count) {
-        // A negative count shows the plain loading text. Otherwise the count goes between
-        // "playing_video_no" and "video_unit", as for count 3.
-        String text = ((count < 0) ? getResources().getString(R.string.loading) : getResources().getString(R.string.playing_video_no) + count + getResources().getString(R.string.video_unit));
+    public void setLoadingHintTV(int serialNo) {
+        // A negative serialNo shows the plain loading text. Otherwise the serialNo goes between
+        // "playing_video_no" and "video_unit", as for serialNo 3.
+        String text = ((serialNo < 0) ? getResources().getString(R.string.loading) : getResources().getString(R.string.playing_video_no) + serialNo + getResources().getString(R.string.video_unit));
         loadingHint.setText(text);
     }
 }
